@@ -1,0 +1,16 @@
+package com.aldeza.action.entity.login;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * The annotations hold the JSON keys, so renaming a field won't change the wire format.
+ */
+public class WXLoginRequestEntity {
+
+    @SerializedName("access_token")
+    public String access_token;
+    @SerializedName("openid")
+    public String openid;
+
+
+}

@@ -1,0 +1,62 @@
+package com.aldeza.action.util;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.aldeza.action.App;
+import com.aldeza.action.R;
+
+public class ToastUtil {
+    private static Toast mToast;
+
+    /**
+     * R.layout.toast_view must contain a TextView with id message. Otherwise findViewById returns
+     * null and setText throws.
+     */
+    public static Toast makeText(Context context,CharSequence text,int duration){//用作创建自定义的Toast
+        Toast toast = new Toast(context);
+        LayoutInflater inflate = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View v = inflate.inflate(R.layout.toast_view,null);
+        TextView tv = (TextView) v.findViewById(R.id.message);
+        tv.setText(text);
+        toast.setView(v);
+        toast.setGravity(Gravity.BOTTOM, 0, 100);
+        toast.setDuration(duration);
+        return toast;
+    }
+
+
+    public static void showShort(String content) {
+        // Off the main thread the text is only logged and never shown.
+        if(Looper.myLooper() != Looper.getMainLooper()){
+            LogUtil.d("HTTP_TAG","不在主线程,无法显示 Toast ");
+        }else {
+            mToast = makeText(App.getContext(),content, Toast.LENGTH_SHORT);
+            mToast.show();
+        }
+
+    }
+
+    public static void showShort(int stringId) {
+        showShort(ValueUtil.getString(stringId));
+    }
+
+
+    public static void showShortInSubThread(String content) {
+        boolean isMainThread = Looper.myLooper() == Looper.getMainLooper();
+        // Toast needs a Looper on the calling thread. Looper.prepare throws if this thread already
+        // has one.
+        if (!isMainThread)
+            Looper.prepare();
+
+        Toast.makeText(App.getContext(),content, Toast.LENGTH_SHORT).show();
+
+        if (!isMainThread)
+            Looper.loop();
+    }
+}
