@@ -49,4 +49,12 @@ public class DcaConstants {
 
     public static String APP_SERVER_BASE_URL = "https://pdca.duiopen.com";
 
+    // -Ddca.server=http://host:port sends all four prefixes to that one server (e.g. a local one).
+    static {
+        String server = System.getProperty("dca.server");
+        if (server != null && !server.isEmpty()) {
+            API_PREFIX = BA_API_PREFIX = H5_API_PREFIX = APP_SERVER_BASE_URL = server;
+        }
+    }
+
 }

@@ -26,6 +26,10 @@ public class Switcher {
         base_url = http_protocol + servers[serverIndex];
         mqtt_url = "iot-app.alpha.example";
         mqtt_url = mqtt_protocol + mqtt_url + ":8883";
+        // 设置：系统属性可把服务器地址指向本机（启动命令与测试使用）
+        base_url = System.getProperty("aldeza.base_url", base_url);
+        mqtt_url = System.getProperty("aldeza.mqtt_url", mqtt_url);
+        shop_base_url = System.getProperty("aldeza.shop_base_url", shop_base_url);
 	}
 	
 }

@@ -92,7 +92,7 @@ public class QRCodeResultEntity extends ResponseCodeEntity {
             @SerializedName("uuid")
             public String uuid;
             @SerializedName("id")
-            public int id;
+            public long id;
             @SerializedName("image")
             public String image;
             @SerializedName("networkDesc")

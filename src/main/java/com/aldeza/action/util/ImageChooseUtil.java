@@ -210,7 +210,7 @@ public class ImageChooseUtil {
     /**
      * 功能：通过Uri读取Bitmap，并可对图片进行压缩和缩放
      */
-    private static Bitmap getBitmapFormUri(Context ac, Uri uri) {
+    static Bitmap getBitmapFormUri(Context ac, Uri uri) {
         // Decodes the image downsampled toward screen size, then re-encodes it through
         // compressImage. Returns null for a null context or Uri, or when the bounds cannot be
         // read.

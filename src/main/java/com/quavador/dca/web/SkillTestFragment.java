@@ -136,7 +136,7 @@ public class SkillTestFragment extends WebViewFragment {
         if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(productId)) {
             Toast.makeText(getActivity(), "请先登录", Toast.LENGTH_LONG).show();
         } else {
-            requestPage(param.getWebType());
+            loadUrlForType(param.getWebType());
         }
         return view;
     }
@@ -149,7 +149,7 @@ public class SkillTestFragment extends WebViewFragment {
         }
     }
 
-    class SkillTestWebClient extends PageLoadWebViewClient {
+    class SkillTestWebClient extends CustomWebview.PageLoadWebViewClient {
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             Log.e(TAG, "页面加载ssl onReceivedSslError = " + error.toString());

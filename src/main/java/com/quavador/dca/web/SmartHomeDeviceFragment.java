@@ -125,7 +125,7 @@ public class SmartHomeDeviceFragment extends WebViewFragment {
         if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(productId)) {
             Toast.makeText(getActivity(), "请先登录", Toast.LENGTH_LONG).show();
         } else {
-            requestPage(param.getWebType());
+            loadUrlForType(param.getWebType());
         }
         return view;
     }
@@ -138,7 +138,7 @@ public class SmartHomeDeviceFragment extends WebViewFragment {
         }
     }
 
-    class SmartHomeDeviceWebClient extends PageLoadWebViewClient {
+    class SmartHomeDeviceWebClient extends CustomWebview.PageLoadWebViewClient {
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             Log.e(TAG, "页面加载ssl onReceivedSslError = " + error.toString());

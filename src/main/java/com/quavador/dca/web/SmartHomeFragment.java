@@ -126,7 +126,7 @@ public class SmartHomeFragment extends WebViewFragment {
         if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(productId)) {
             Toast.makeText(getActivity(), "请先登录", Toast.LENGTH_LONG).show();
         } else {
-            requestPage(param.getWebType());
+            loadUrlForType(param.getWebType());
         }
         return view;
     }
@@ -139,7 +139,7 @@ public class SmartHomeFragment extends WebViewFragment {
         }
     }
 
-    class SmartHomeWebClient extends PageLoadWebViewClient {
+    class SmartHomeWebClient extends CustomWebview.PageLoadWebViewClient {
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             Log.e(TAG, "页面加载ssl onReceivedSslError = " + error.toString());

@@ -36,7 +36,7 @@ public class NetworkTypeEntity extends ResponseCodeEntity {
         @SerializedName("introduceMessage")
         public String introduceMessage;
         @SerializedName("id")
-        public int id;
+        public long id;
 
 
     }

@@ -1,0 +1,70 @@
+package com.aldeza.action;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+
+import com.aldeza.action.ui.activity.login.AgreementActivity;
+import com.aldeza.action.ui.activity.login.SplashActivity;
+import com.aldeza.action.ui.fragment.HomeFragment;
+import com.aldeza.action.ui.fragment.ReportFragment;
+import com.aldeza.action.ui.fragment.SelfFragment;
+import com.aldeza.action.ui.fragment.ShopFragment;
+import com.aldeza.action.ui.fragment.SleepFragment;
+import com.aldeza.action.ui.widget.FragmentWithTabView;
+import com.aldeza.action.util.SPUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartChainTest {
+
+    @Test
+    public void firstLaunchAgreesThenLaterLaunchGoesStraightToMain() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Activity agreement = AppHost.follow(5000);
+        assertTrue(agreement instanceof AgreementActivity);
+
+        agreement.findViewById(R.id.agreeGo).performClick();
+        Activity main = AppHost.follow(3000);
+        assertTrue(main instanceof MainActivity);
+        assertTrue(agreement.isFinishing());
+        assertEquals(false, SPUtil.get("IS_FIRST_OPEN_APP", true));
+
+        FragmentWithTabView tabs = main.findViewById(R.id.tabView);
+        List<Fragment> fragments = ((MainActivity) main).getSupportFragmentManager().getFragments();
+        assertEquals(5, fragments.size());
+        Class<?>[] order = {HomeFragment.class, SleepFragment.class, ReportFragment.class, ShopFragment.class, SelfFragment.class};
+        for (int i = 0; i < order.length; i++) {
+            tabs.setCurrentItem(i);
+            AppHost.run(200);
+            assertEquals(i, tabs.getCurrentItemIndex());
+            for (Fragment fragment : fragments) {
+                assertEquals(fragment.getClass() != order[i], fragment.isHidden());
+            }
+        }
+
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Activity again = AppHost.follow(5000);
+        assertTrue(again instanceof MainActivity);
+    }
+
+    @Test
+    public void exitOnTheAgreementLeavesAndAsksAgainNextTime() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Activity agreement = AppHost.follow(5000);
+        agreement.findViewById(R.id.appExit).performClick();
+        AppHost.run(200);
+        assertTrue(agreement.isFinishing());
+        assertFalse(AppHost.nextStarted() != null);
+        assertEquals(true, SPUtil.get("IS_FIRST_OPEN_APP", true));
+    }
+}
