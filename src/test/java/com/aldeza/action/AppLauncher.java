@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -18,19 +16,20 @@ import java.util.Deque;
 
 /**
  * The app's start command (see README): plays the Android host under Robolectric. It starts the
+ * local server (AppTest) and points the server settings at it, then the
  * manifest's launcher activity, runs the main looper, starts each activity that the app asks for,
  * prints each screen's visible texts and writes a PNG of each screen into the folder it names.
  * -Dlaunch.clicks=id1,id2 taps those views (by resource name) as they appear, one per screen step.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppLauncher {
+public class AppLauncher extends AppTest {
 
     @Test
     public void start() throws Exception {
         File dir = new File(System.getProperty("launch.out", "screens"));
         dir.mkdirs();
         System.out.println("Screens are written to " + dir.getAbsolutePath());
+        System.out.println("Local server at " + server.url());
         Deque<String> clicks = new ArrayDeque<>();
         String given = System.getProperty("launch.clicks", "");
         if (!given.isEmpty()) {

@@ -14,9 +14,7 @@ import com.aldeza.action.ui.widget.FragmentWithTabView;
 import com.aldeza.action.util.SPUtil;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
@@ -24,8 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartChainTest {
+public class StartChainTest extends AppTest {
 
     @Test
     public void firstLaunchAgreesThenLaterLaunchGoesStraightToMain() throws Exception {
