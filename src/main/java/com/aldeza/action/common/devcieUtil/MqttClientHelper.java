@@ -24,8 +24,8 @@ import org.eclipse.paho.client.mqttv3.MqttTopic;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 /**
- * Process-wide singleton around one Paho MqttClient. start only records the token and topic;
- * startConnect builds the client id and connects on a pool thread.
+ * Process-wide singleton around one Paho MqttClient. start records the token and topic and calls
+ * startConnect, which builds the client id and connects on a pool thread.
  */
 public class MqttClientHelper {
 
@@ -60,8 +60,8 @@ public class MqttClientHelper {
     }
 
     /**
-     * Records the values only and does not connect. When either value is blank, the same values
-     * are assigned 1500 ms later on a Timer thread instead of immediately.
+     * Records the values and connects. When either value is blank, the same values are assigned
+     * and the connect started 1500 ms later on a Timer thread instead of immediately.
      */
     public void start(@NonNull final String tokenForClientId, @NonNull final String topic) {
 
@@ -72,6 +72,7 @@ public class MqttClientHelper {
         if (StringUtil.isNotBlank(tokenForClientId, topic)) {
             this.token = tokenForClientId;
             this.topic = topic;
+            startConnect();
         } else {
             Timer timer = new Timer();
             timer.schedule(new TimerTask() {
@@ -79,6 +80,7 @@ public class MqttClientHelper {
                 public void run() {
                     MqttClientHelper.this.token = tokenForClientId;
                     MqttClientHelper.this.topic = topic;
+                    startConnect();
                 }
             }, 1500);
         }
