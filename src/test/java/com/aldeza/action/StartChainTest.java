@@ -1,8 +1,12 @@
 package com.aldeza.action;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.webkit.WebView;
 import android.support.v4.app.Fragment;
 
+import com.aldeza.action.common.Constant;
 import com.aldeza.action.ui.activity.login.AgreementActivity;
 import com.aldeza.action.ui.activity.login.SplashActivity;
 import com.aldeza.action.ui.fragment.HomeFragment;
@@ -15,6 +19,9 @@ import com.aldeza.action.util.SPUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -29,6 +36,10 @@ public class StartChainTest extends AppTest {
         Robolectric.buildActivity(SplashActivity.class).setup();
         Activity agreement = AppHost.follow(5000);
         assertTrue(agreement instanceof AgreementActivity);
+        agreement.findViewById(R.id.tvAgreement).performClick();
+        AppHost.run(200);
+        assertTrue(AppHost.texts(AppHost.dialog().getWindow().getDecorView()).contains(agreement.getString(R.string.service_agreement)));
+        AppHost.dialog().dismiss();
 
         agreement.findViewById(R.id.agreeGo).performClick();
         Activity main = AppHost.follow(3000);
@@ -52,6 +63,21 @@ public class StartChainTest extends AppTest {
         Robolectric.buildActivity(SplashActivity.class).setup();
         Activity again = AppHost.follow(5000);
         assertTrue(again instanceof MainActivity);
+    }
+
+    @Test
+    public void mainOpensTheTabNamedByTheIntentAndHandsVolumeKeysToHome() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra(Constant.EXTRA_KEY.MAIN_TAB_INDEX, "3");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        FragmentWithTabView tabs = controller.get().findViewById(R.id.tabView);
+        assertEquals(3, tabs.getCurrentItemIndex());
+        controller.newIntent(new Intent(intent).putExtra(Constant.EXTRA_KEY.MAIN_TAB_INDEX, "0"));
+        AppHost.run(200);
+        assertEquals(0, tabs.getCurrentItemIndex());
+
+        controller.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        WebView home = controller.get().getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.webView);
+        assertTrue(Shadows.shadowOf(home).getLastLoadedUrl().startsWith("javascript:putVolumeValue"));
     }
 
     @Test

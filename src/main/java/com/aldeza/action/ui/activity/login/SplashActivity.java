@@ -60,5 +60,6 @@ public class SplashActivity extends Activity {
      */
     private void goAgreementPage() {
         startActivity(isFirst ? new Intent(SplashActivity.this, AgreementActivity.class) : new Intent(SplashActivity.this, MainActivity.class));
+        finish();
     }
 }
