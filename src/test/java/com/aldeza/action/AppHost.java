@@ -27,13 +27,17 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppHost {
 
-    /** Runs the main looper for the given time, in steps, so posted and delayed work runs. */
+    /**
+     * Runs the main looper for the given time, in steps of 100 ms of looper time, so posted and
+     * delayed work runs; at least that long in real time too, so background HTTP can answer.
+     */
     public static void run(long millis) {
         long end = System.currentTimeMillis() + millis;
+        long steps = millis / 100;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             sleep(20);
-        } while (System.currentTimeMillis() < end);
+        } while (--steps > 0 || System.currentTimeMillis() < end);
     }
 
     /** The next activity that the app asked the system to start, or null. */
@@ -51,7 +55,8 @@ public class AppHost {
     /** Runs the looper until the app starts another activity (up to the given time); starts and returns it. */
     public static Activity follow(long millis) throws ClassNotFoundException {
         long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
+        long steps = millis / 100;
+        while (steps-- > 0 || System.currentTimeMillis() < end) {
             Intent intent = nextStarted();
             if (intent != null) {
                 return start(intent);

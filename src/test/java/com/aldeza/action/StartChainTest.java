@@ -37,7 +37,7 @@ public class StartChainTest extends AppTest {
         Activity agreement = AppHost.follow(5000);
         assertTrue(agreement instanceof AgreementActivity);
         agreement.findViewById(R.id.tvAgreement).performClick();
-        AppHost.run(200);
+        AppHost.run(1100); // past the screen's 1000 ms double-click guard
         assertTrue(AppHost.texts(AppHost.dialog().getWindow().getDecorView()).contains(agreement.getString(R.string.service_agreement)));
         AppHost.dialog().dismiss();
 
