@@ -8,6 +8,7 @@ import com.aldeza.action.entity.H5toNativeEntity;
 import com.aldeza.action.entity.QRCodeResultEntity;
 import com.aldeza.action.entity.device.MyDeviceEntity;
 import com.aldeza.action.entity.user.UserInfoEntity;
+import com.aldeza.action.util.SPUtil;
 import com.quavador.dca.DcaSdk;
 
 import java.util.ArrayList;
@@ -37,6 +38,9 @@ public class App extends Application {
         height = metrics.heightPixels;
         Intent_data.service_agreement = getString(R.string.service_agreement);
         Intent_data.privacy_agreement = getString(R.string.privacy_agreement);
+        // 恢复登录时保存的token（退出登录/下线时已删除），之后的请求继续使用
+        Intent_data.token = (String) SPUtil.get("token", null);
+        Intent_data.isTan = Intent_data.token != null;
         // 语音云SDK：必须在主线程、在第一次get*Manager()之前初始化
         DcaSdk.initialize(this, getPackageName());
     }

@@ -11,6 +11,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.File;
@@ -91,7 +92,7 @@ public class BitmapUtil {
     }
 
     /**
-     * 把文字内容编码成二维码图片（黑码白底），编码失败返回 null
+     * 把文字内容编码成二维码图片（黑码白底），编码失败返回 null；最高纠错级别，中间盖上 logo 后仍能识别
      */
     public static Bitmap url2Bitmap(String content) {
         if (StringUtil.isEmpty(content)) {
@@ -100,6 +101,7 @@ public class BitmapUtil {
         Map<EncodeHintType, Object> hints = new HashMap<>();
         hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
         hints.put(EncodeHintType.MARGIN, 1);
+        hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
         try {
             BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, QR_CODE_SIZE, QR_CODE_SIZE, hints);
             int width = matrix.getWidth();

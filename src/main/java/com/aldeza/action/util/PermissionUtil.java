@@ -7,19 +7,25 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 运行时权限。requestCode 同时决定申请哪些权限，并作为 onRequestPermissionsResult 的请求码：
  * 0 拨打电话，2 相机，3 存储（读写），4 定位（蓝牙扫描需要）。
- * 权限已全部授予时立即回调 onPermissionGranted()；否则弹出系统申请框，本次不回调，
- * 用户授权后再次操作时才会回调。
+ * 权限已全部授予时立即回调 onPermissionGranted()；否则弹出系统申请框，用户全部授权后
+ * 由 BaseActivity.onRequestPermissionsResult 转到 onRequestPermissionsResult 再回调。
  */
 public class PermissionUtil {
     private static final int CODE_CALL_PHONE = 0;
     private static final int CODE_CAMERA = 2;
     private static final int CODE_STORAGE = 3;
     private static final int CODE_LOCATION = 4;
+    /**
+     * 等待系统申请框结果的回调，按 requestCode 保存
+     */
+    private static final Map<Integer, OnPermissionListener> pending = new HashMap<>();
 
     public static void requestPermissions(Activity activity, int requestCode) {
         requestPermissions(activity, requestCode, new OnPermissionListener.Null());
@@ -38,8 +44,25 @@ public class PermissionUtil {
             }
         } else {
             LogUtil.d("HTTP_TAG", "申请权限 requestCode=" + requestCode + " " + denied);
+            pending.put(requestCode, listener);
             ActivityCompat.requestPermissions(activity, denied.toArray(new String[0]), requestCode);
         }
+    }
+
+    /**
+     * 系统申请框的结果：本次申请的权限全部授予时回调等待中的 onPermissionGranted()，否则不回调
+     */
+    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        OnPermissionListener listener = pending.remove(requestCode);
+        if (listener == null || grantResults.length == 0) {
+            return;
+        }
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return;
+            }
+        }
+        listener.onPermissionGranted();
     }
 
     private static String[] getPermissions(int requestCode) {

@@ -346,7 +346,6 @@ public class WebViewUtil {
             }
             else {
                 mWebView.loadUrl(url,header);//添加header信息
-                rs = super.shouldOverrideUrlLoading(mWebView, url);
             }
             return rs;
         }
@@ -543,7 +542,7 @@ public class WebViewUtil {
         public void userData1(String funName) {
             LogUtil.d("HTTP_TAG", "------ 调试是否调用此接口 ");
             LogUtil.d("HTTP_TAG","funName\n"+funName);
-            String params = StringUtil.strings2Json(
+            String params = App.Intent_data.currentLoginUser == null ? "" : StringUtil.strings2Json(
                     "phone",App.Intent_data.currentLoginUser.userName,
                     "uicon",App.Intent_data.currentLoginUser.photo,
                     "uid",App.Intent_data.currentLoginUser.id,
@@ -551,9 +550,13 @@ public class WebViewUtil {
                     "nickname",App.Intent_data.currentLoginUser.nick,
                     "type","2"
             );
-            String jsUrl = StringUtil.buildJsUrl(funName, params);
-
-            mWebView.loadUrl(jsUrl);
+            final String jsUrl = StringUtil.buildJsUrl(funName, params);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mWebView.loadUrl(jsUrl);
+                }
+            });
         }
 
         /***
@@ -847,7 +850,7 @@ public class WebViewUtil {
                                         LogUtil.d("HTTP_TAG", "思必驰返技能列表详情 -----------onSuccess");
                                         LogUtil.e("HTTP_TAG", "返回的数据技能列表详情==" + result);
                                         SkillDetailsResultEntity entity1 = JsonUtil.fromJson(result,SkillDetailsResultEntity.class);
-                                        for (SkillDetailsResultEntity.DataBean ds : entity1.data) {
+                                        if (entity1 != null && entity1.data != null) for (SkillDetailsResultEntity.DataBean ds : entity1.data) {
                                             result = StringUtil.strings2Json(
                                                     "errcode",entity1.errcode,
                                                     "errmsg",entity1.errmsg,

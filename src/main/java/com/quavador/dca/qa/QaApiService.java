@@ -44,7 +44,7 @@ public interface QaApiService {
             @Header("Authorization") String Authorization);
 
 
-    @GET("")
+    @GET("/api/v2/topic/{kId}/qaInfo")
     Call<HttpResult<QaInfo>> queryQaInfoDetail(
             @Path("kId") String kId,
             @Header("Authorization") String Authorization);

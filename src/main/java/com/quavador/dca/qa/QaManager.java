@@ -130,7 +130,7 @@ public class QaManager {
 
     public Call queryQaInfo(String productId, final Callback<List<QaInfo>> callback) {
         String accessToken = AccountManager.getInstance().getAccessToken();
-        Call<HttpResult<List<QaInfo>>> call = apiService.queryQaInfo(productId,"",accessToken);
+        Call<HttpResult<List<QaInfo>>> call = apiService.queryQaInfo(productId,"1",accessToken);
         call.enqueue(new retrofit2.Callback<HttpResult<List<QaInfo>>>() {
             @Override
             public void onFailure(Call<HttpResult<List<QaInfo>>> call, Throwable t) {

@@ -21,8 +21,6 @@ import com.quavador.dca.resource.bean.news.News;
 import com.quavador.dca.resource.bean.radio.Radio;
 import com.quavador.dca.resource.bean.radio.RadioCategory;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.List;
 
 import retrofit2.Call;
@@ -58,14 +56,7 @@ public class ResourceManager {
         String source = null;
         if (resType == ResCommType.STORY || resType == ResCommType.CHILD_SONG) {
             source = "[\"breeze\"]";
-            // The JSON array is sent percent-encoded, so ["breeze"] becomes %5B%22breeze%22%5D.
-            // Every Java runtime must support "utf-8", so the catch should not run. If it did, the
-            // raw literal set just above would be sent.
-            try {
-                source = URLEncoder.encode("[\"breeze\"]", "utf-8");
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
+            // Retrofit percent-encodes the query value once, so ["breeze"] goes out as %5B%22breeze%22%5D.
         }
 
         // Only XIANG_SHENG, XIAO_PIN and PING_SHU get a category name. All other types send null.
@@ -565,14 +556,9 @@ public class ResourceManager {
      * @return 可用于取消HTTP请求
      */
     public Call searchStory(String title, String tags, int page, int pageSize, final Callback<List<Track>> callback) {
-        // Encoded the same way as in getCommResAlbums, but here the source is always sent,
+        // Sent the same way as in getCommResAlbums, but here the source is always sent,
         // whatever the tags.
         String source = "[\"breeze\"]";
-        try {
-            source = URLEncoder.encode("[\"breeze\"]", "utf-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
         Call<HttpResult<TrackResult>> call = apiService.getStoryTracks(title, page, pageSize, tags, DcaSdk.getAppId(),
                 source);
         call.enqueue(new retrofit2.Callback<HttpResult<TrackResult>>() {

@@ -126,9 +126,7 @@ public class WebViewFragment extends Fragment {
         if (!TextUtils.isEmpty(productId)) {
             url = url.replace("%productId%", productId);
         }
-        if (!TextUtils.isEmpty(param.getDeviceId())) {
-            url = url.replace("%deviceId%", param.getDeviceId());
-        }
+        url = url.replace("%deviceId%", TextUtils.isEmpty(param.getDeviceId()) ? "" : param.getDeviceId());
         url = url.replace("%productVersion%", productVersion);
         url = url.replace("%aliasKey%", aliasKey);
         Log.d("WebViewFragment", "load url : " + url);

@@ -12,10 +12,6 @@ public class MyDeviceEntity extends ResponseCodeEntity {
     public List<DataBean> data;
 
 
-    /**
-     * Java serialization needs state to be null, because StateBean does not implement
-     * Serializable.
-     */
     public static class DataBean implements Serializable {
 
         @SerializedName("did")
@@ -48,7 +44,7 @@ public class MyDeviceEntity extends ResponseCodeEntity {
         /**
          * Every field arrives as text, including latidoTime and updatetime.
          */
-        public static class StateBean {
+        public static class StateBean implements Serializable {
 
             @SerializedName("did")
             public String did;

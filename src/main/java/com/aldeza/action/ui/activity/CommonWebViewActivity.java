@@ -276,7 +276,7 @@ public class CommonWebViewActivity extends BaseActivity {
 
                     String params = "";
                     //用户凭证不存在时，跳转到登录页面
-                    if (App.Intent_data.token == null) {
+                    if (StringUtil.isBlank(App.Intent_data.token)) {
                         LogUtil.d("HTTP_TAG", "------ 用户未登陆...");
                         startActivity(LoginActivity.class);
                     } else {

@@ -184,7 +184,7 @@ public class CommonWebViewActivity1 extends BaseActivity {
                     String tmpName = JsonUtil.getStringValue(json, "funName");
                     LogUtil.d("HTTP_TAG", "funName\n" + tmpName);
                     String params = "";
-                    if (App.Intent_data.token == null) {
+                    if (StringUtil.isBlank(App.Intent_data.token)) {
                         LogUtil.d("HTTP_TAG", "------ 用户未登陆...");
                         CommonWebViewActivity1.this.startActivity(LoginActivity.class);
                     }else{
@@ -357,7 +357,7 @@ public class CommonWebViewActivity1 extends BaseActivity {
                                         LogUtil.d("HTTP_TAG", "思必驰返技能列表详情 -----------onSuccess");
                                         LogUtil.e("HTTP_TAG", "返回的数据技能列表详情==" +jsonresult );
                                         SkillDetailsResultEntity skillDetailsResultEntity=JsonUtil.fromJson(jsonresult, SkillDetailsResultEntity.class);
-                                        for (SkillDetailsResultEntity.DataBean data : skillDetailsResultEntity.data) {
+                                        if (skillDetailsResultEntity != null && skillDetailsResultEntity.data != null) for (SkillDetailsResultEntity.DataBean data : skillDetailsResultEntity.data) {
                                             jsonresult = (StringUtil.strings2Json("errcode", skillDetailsResultEntity.errcode, "errmsg", skillDetailsResultEntity.errmsg
                                                     , "skillName", data.skillName, "image", data.image
                                                     , "skillId", data.skillId, "utterances", data.utterances.replace("\"", "\\\"").replace("\"", "\\\"")

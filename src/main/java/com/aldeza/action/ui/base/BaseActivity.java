@@ -24,6 +24,7 @@ import com.aldeza.action.ui.activity.login.LoginActivity;
 import com.aldeza.action.util.JsonUtil;
 import com.aldeza.action.util.LogUtil;
 import com.aldeza.action.util.NetUtil;
+import com.aldeza.action.util.PermissionUtil;
 import com.aldeza.action.util.SPUtil;
 import com.aldeza.action.util.StringUtil;
 import com.aldeza.action.util.ToastUtil;
@@ -84,6 +85,7 @@ public abstract class BaseActivity extends FragmentActivity{
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionUtil.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

@@ -267,7 +267,7 @@ public class HomeFragment extends BaseFragment {
                     String tmpName = JsonUtil.getStringValue(json, "funName");
                     LogUtil.d("HTTP_TAG", "funName" + "\n" + tmpName);
                     String params = "";
-                    if (App.Intent_data.token == null) {
+                    if (StringUtil.isBlank(App.Intent_data.token)) {
                         LogUtil.d("HTTP_TAG", "------ 用户未登陆...");
                         HomeFragment.this.startActivity(LoginActivity.class);
                     }else{
@@ -475,7 +475,7 @@ public class HomeFragment extends BaseFragment {
                                 LogUtil.d("HTTP_TAG", "思必驰返技能列表详情 -----------onSuccess");
                                 LogUtil.e("HTTP_TAG", "返回的数据技能列表详情==" + s);
                                 SkillDetailsResultEntity entity1 = JsonUtil.fromJson(s,SkillDetailsResultEntity.class);
-                                for(  SkillDetailsResultEntity.DataBean datum : entity1.data){
+                                if (entity1 != null && entity1.data != null) for(  SkillDetailsResultEntity.DataBean datum : entity1.data){
                                     s = StringUtil.strings2Json("errcode",entity1.errcode,"errmsg",entity1.errmsg,"skillName",datum.skillName,"image",datum.image,"skillId",
                                             datum.skillId,"utterances",datum.utterances.replace("\"","\\\"").replace("\"","\\\""),"versionDesc",
                                             datum.versionDesc,"skillDesc",datum.skillDesc,"changeLog",datum.changeLog,"defaultLogo",datum.defaultLogo+"","version",

@@ -222,7 +222,7 @@ public class ShopFragment extends BaseFragment {
         public void userData(String funName) {
             LogUtil.d("HTTP_TAG", "------ 调试是否调用此接口 ");
             LogUtil.d("HTTP_TAG", "funName\n" + funName);
-            String params = StringUtil.strings2Json(
+            String params = App.Intent_data.currentLoginUser == null ? "" : StringUtil.strings2Json(
                     "phone", App.Intent_data.currentLoginUser.userName,
                     "uicon", App.Intent_data.currentLoginUser.photo,
                     "uid", App.Intent_data.currentLoginUser.id,
@@ -230,9 +230,14 @@ public class ShopFragment extends BaseFragment {
                     "nickname", App.Intent_data.currentLoginUser.nick,
                     "type", "2");
             LogUtil.d("HTTP_TAG", "params\n" + params);
-            String jsUrl = StringUtil.buildJsUrl(funName, params);
+            final String jsUrl = StringUtil.buildJsUrl(funName, params);
             LogUtil.d("HTTP_TAG", "jsUrl\n" + jsUrl);
-            ShopFragment.this.mWebView.loadUrl(jsUrl);
+            ShopFragment.this.getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ShopFragment.this.mWebView.loadUrl(jsUrl);
+                }
+            });
         }
 
         /**
@@ -248,7 +253,6 @@ public class ShopFragment extends BaseFragment {
                 public void run() {
                     String callBackNative = StringUtil.nullIfEmpty(JsonUtil.getStringValue(json, "callBackNative", ""));
                     if ("1".equals(callBackNative)) {
-                        ShopFragment.this.getActivity().finish();
                         if (ShopFragment.this.getActivity() instanceof MainActivity) {
                             LogUtil.d("HTTP_TAG", "已经退到mainactivity，防止退出APP");
                         } else {
@@ -292,7 +296,7 @@ public class ShopFragment extends BaseFragment {
                 @Override
                 public void run() {
                     ShopFragment.this.getActivity().finish();
-                    ShopFragment.this.startActivity(MainActivity.class, "MAIN_TAB_INDEX", "2");
+                    ShopFragment.this.startActivity(MainActivity.class, "MAIN_TAB_INDEX", "4");
                 }
             });
         }
@@ -308,7 +312,7 @@ public class ShopFragment extends BaseFragment {
                 @Override
                 public void run() {
                     ShopFragment.this.getActivity().finish();
-                    ShopFragment.this.startActivity(MainActivity.class, "MAIN_TAB_INDEX", "1");
+                    ShopFragment.this.startActivity(MainActivity.class, "MAIN_TAB_INDEX", "3");
                 }
             });
         }

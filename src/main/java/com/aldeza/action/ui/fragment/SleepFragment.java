@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.aldeza.action.R;
+import com.aldeza.action.common.Constant;
 import com.aldeza.action.ui.base.BaseActivity;
 import com.aldeza.action.ui.base.BaseFragment;
 import com.aldeza.action.ui.widget.TopBar;
@@ -18,7 +19,7 @@ public class SleepFragment extends BaseFragment {
 
     private String sleepUrl ="";
     private WebView mWebView;
-    private String mUrl="" ;
+    private String mUrl=Constant.Url.Sleep ;
 
     @Override
     protected int layoutId() {

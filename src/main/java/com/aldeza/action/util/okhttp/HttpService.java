@@ -138,7 +138,7 @@ public class HttpService {
      */
     public static void bindPhone(String phone,String code,final HttpUtil.ResponseCallBack callBack){
         String url = Constant.Url.bindPhone;
-        HttpUtil.getInstance().request("POST",buildAbsolutelyUrl(url,"phone",phone,"code",code,"isOnly","true"), callBack, "Authorization",App.Intent_data.tokenPhone);
+        HttpUtil.getInstance().request("POST",buildAbsolutelyUrl(url,"phone",phone,"code",code,"isOnly","true"), callBack, "Authorization",StringUtil.isBlank(App.Intent_data.tokenPhone) ? App.Intent_data.token : App.Intent_data.tokenPhone);
     }
     /**
      * 更新绑定手机号

@@ -208,6 +208,7 @@ public class HttpUtil {
                         ThreadPoolUtil.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                callBack.onResponseCallBackError(e.getMessage());
                             }
                         });
                     }

@@ -342,21 +342,20 @@ public class BleHelper {
 
             @Override
             public void uiNewValueForCharacteristic(final BluetoothGatt gatt, final BluetoothDevice device, final BluetoothGattService service, final BluetoothGattCharacteristic ch, final String strValue, final int intValue, final byte[] rawValue, final String timestamp) {
-                LogUtil.w("BLE_TAG", "==========================" + BleHelper.this.ch.getUuid().toString());
+                LogUtil.w("BLE_TAG", "==========================" + ch.getUuid().toString());
 
 
                 LogUtil.d("收到数据  strValue ==>" + strValue + "<==intValue ==>" + intValue + "<==intValue ==>" + Arrays.toString(rawValue) + "<==timestamp ==>" + timestamp + "<==");
                 LogUtil.d("收到数据1  ----------------" + BinaryUtil.byteArray2HexStr(rawValue) + "---");
                 LogUtil.d("收到数据2  ----------------" + BinaryUtil.byteArray2IntString(rawValue) + "---");
 
-                // Reads index 3, so rawValue must hold at least four bytes. Both checks only log;
-                // the broadcast below is sent for every value.
-                if (BinaryUtil.byte2int(rawValue[3]) == 0x20) {
+                // Both checks only log; the broadcast below is sent for every value, short ones too.
+                if (rawValue.length > 3 && BinaryUtil.byte2int(rawValue[3]) == 0x20) {
                     LogUtil.v("BLE_TAG", "收到数据 -----" + BinaryUtil.binArray2HexStr(ch.getValue()));
 
 
                 }
-                if (BinaryUtil.byte2int(rawValue[3]) == 0x21) {
+                if (rawValue.length > 3 && BinaryUtil.byte2int(rawValue[3]) == 0x21) {
                     LogUtil.v("BLE_TAG", "---------" + ch.getUuid() + "------" + BinaryUtil.binArray2HexStr(ch.getValue()));
                 }
 

@@ -184,12 +184,12 @@ public class UartProtocolManger {
     }
 
     /**
-     * Success is a first body byte (frame index 9) equal to 0x00.
+     * Success is a first body byte (frame index 9) equal to 0x00; a frame without a body is no success.
      */
     public static boolean routeInfoReceive(byte[] data) {
         LogUtil.w("BLE_TAG", "++++++++++++++data[]" + Arrays.toString(UartProtocol.getBodyData(data)));
 
-        return UartProtocol.getBodyData(data)[0] == 0x00;
+        return UartProtocol.getBodyData(data) != null && UartProtocol.getBodyData(data)[0] == 0x00;
     }
 
     /**
@@ -206,22 +206,22 @@ public class UartProtocolManger {
      */
     public static String didReceive(byte[] data) {
 
-        int sum = 0;
+        long sum = 0;
         LogUtil.w("BLE_TAG", "截取的did字节数======" + BinaryUtil.binArray2HexStr(data));
         // 长度为17时取 index 10~15, 更长时取 index 10~17
         if (data.length == 17) {
             for (int i = 15; i >= 10; i--) {
-                sum |= ((data[i] & 0xFF) << ((i - 10) * 8));
+                sum |= ((data[i] & 0xFFL) << ((i - 10) * 8));
                 LogUtil.w("BLE_TAG", "data[i] ======" + data[i]);
             }
         } else if (data.length > 17) {
             for (int i = 17; i >= 10; i--) {
-                sum |= ((data[i] & 0xFF) << ((i - 10) * 8));
+                sum |= ((data[i] & 0xFFL) << ((i - 10) * 8));
                 LogUtil.w("BLE_TAG", "data[i] ======" + data[i]);
             }
         }
         LogUtil.d("BLE_TAG", "高低位置换的did的值结果为=====" + "sum：" + sum);
-        // Math.abs removes the sign when the top bit is set, but Integer.MIN_VALUE stays negative.
+        // Math.abs removes the sign when the top bit of an 8-byte id is set, but Long.MIN_VALUE stays negative.
         return "" + Math.abs(sum);
     }
 

@@ -118,6 +118,7 @@ public class BindDeviceMemberActivity extends BaseActivity {
     private void request() {
         showDialog();
         dataList.clear();
+        adapter.notifyDataSetChanged();
         deviceId = App.Intent_data.deviceInfo.did;
         HttpService.getBindedUserList(deviceId, new HttpUtil.ResponseCallBack() {
             @Override
@@ -126,7 +127,7 @@ public class BindDeviceMemberActivity extends BaseActivity {
                 mPullRefreshScrollView.onRefreshComplete();
                 LogUtil.d("HTTP_TAG", "请求设备绑定成员列表返回数据json===：" + json);
                 BindDeviceMemberEntity entity = JsonUtil.fromJson(json, BindDeviceMemberEntity.class);
-                if (entity != null && entity.isSuccess()) {
+                if (entity != null && entity.isSuccess() && entity.data != null) {
                     dataList = entity.data;
                 } else {
                     dataList.clear();

@@ -101,8 +101,7 @@ public class DeviceListActivity extends BaseActivity {
                         for (DevceListEntity.DataBean bean : entity.data){
                             if (bean != null && CollectionUtil.isNotEmpty(bean.dataListBeanList)) {
                                 dataList.addAll(bean.dataListBeanList);
-                            } else
-                                dataList.clear();
+                            }
                             adapter.setDataList(dataList);
                         }
                     }

@@ -100,7 +100,7 @@ public class FirmwareUpgradeActivity extends BaseActivity {
                 FirmwareInfoEntity entity = JsonUtil.fromJson(json, FirmwareInfoEntity.class);
                 // upgradeFlag is compared by its string form, so any field type works. Every flag
                 // except 1, unknown values included, shows the version and hides the circle (0 is
-                // View.VISIBLE). With 1 the checking animation keeps running.
+                // View.VISIBLE). With 1 the upgrade is confirmed and its state polled.
                 if (entity != null && entity.isSuccess()) {
                     //1表示有新的固件版本，0表示没有新的版本；
                     if ("0".equals(entity.data.upgradeFlag + "")) {
@@ -109,7 +109,7 @@ public class FirmwareUpgradeActivity extends BaseActivity {
                         circleProgress.setVisibility(View.GONE);
                         softwareVersion.setText("当前版本：V" + entity.data.currentSoftwareVersion);
                     } else if ("1".equals(entity.data.upgradeFlag + "")) {
-                        //有新的版本时不做处理
+                        getFirmwareConfirm();
                     } else {
                         ViewUtil.setVisibility(FirmwareUpgradeActivity.this.mActivity, R.id.ll_root, 0);
                         circleProgress.setVisibility(View.GONE);

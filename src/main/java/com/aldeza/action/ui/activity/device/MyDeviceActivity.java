@@ -120,9 +120,9 @@ public class MyDeviceActivity extends BaseActivity {
 
     private void request() {
         showDialog();
-        // Empties the list the adapter still shows before the response arrives; the adapter is
-        // refreshed only once a callback runs.
+        // Empties the list the adapter shows before the response arrives, and tells the adapter.
         dataList.clear();
+        adapter.notifyDataSetChanged();
         HttpService.getListByUser("true", "", new HttpUtil.ResponseCallBack() {
             @Override
             public void onResponseCallBackSuccess(String json) {

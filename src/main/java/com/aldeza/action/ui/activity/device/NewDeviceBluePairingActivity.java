@@ -110,6 +110,7 @@ public class NewDeviceBluePairingActivity extends BaseActivity {
                                 startActivity(NewDeviceBluePairingActivity.class);
                             }
                         });
+                        App.Intent_data.device_address = dataListing.get(position).deviceAddress;
                         BleHelper.getInstance().connectDevice(dataListing.get(position).deviceAddress);
                         sendTimer();
                         isReConnect=true;
@@ -151,8 +152,8 @@ public class NewDeviceBluePairingActivity extends BaseActivity {
                 {
                     LogUtil.d("蓝牙连接状态：===","已断开");
 
-                    // Reconnects use App.Intent_data.device_address, not the address of the row
-                    // that was clicked.
+                    // Reconnects use App.Intent_data.device_address, the address of the row that
+                    // was clicked.
                     if (isReConnect){
                         if (!BleHelper.getInstance().isConnected()) {
                             BleHelper.getInstance().connectDevice(App.Intent_data.device_address);
@@ -287,9 +288,6 @@ public class NewDeviceBluePairingActivity extends BaseActivity {
     @Override
     protected void init(Bundle savedInstanceState) {
         App.Intent_data.newDeviceBluePairingActivity = this;
-        // Registered only here. onStop unregisters it, and onStart does not register it again, so
-        // broadcasts stop after the first onStop.
-        BroadcastUtil.registerReceiver(receiver);
         PermissionUtil.requestPermissions(mActivity, 4);
 
         // Drops any earlier connection before BleHelper is set up again, so a stale link cannot
@@ -430,6 +428,8 @@ public class NewDeviceBluePairingActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
+        // Registered on every start, as onStop unregisters it.
+        BroadcastUtil.registerReceiver(receiver);
     }
 
     @Override

@@ -85,7 +85,7 @@ public class NewFirmwareUpgradeActivity extends BaseActivity {
                     DialogUtil.warning(mActivity, "更新过程中设备暂时无法使用，更新时间大约10分钟，确定现在更新吗？", new DialogUtil.ConfirmCancelInterface() {
                         @Override
                         public void confirm() {
-
+                            getFirmwareConfirm();
                         }
 
                         @Override

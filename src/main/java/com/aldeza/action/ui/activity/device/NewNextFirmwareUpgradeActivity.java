@@ -38,8 +38,8 @@ public class NewNextFirmwareUpgradeActivity extends BaseActivity {
 
     private String deviceDid, deviceState, deviceUuid, isNew;
     /**
-     * One Timer serves the whole activity; cancelTimer sets it to null, and a cancelled
-     * java.util.Timer cannot take new tasks.
+     * cancelTimer sets it to null, because a cancelled java.util.Timer cannot take new tasks;
+     * getStateTimer makes a new one.
      */
     private Timer timer = new Timer();
     private LinearLayout newLayout;
@@ -254,7 +254,7 @@ public class NewNextFirmwareUpgradeActivity extends BaseActivity {
                     } else {
                         // Any other state stops polling before the failure dialog is shown.
                         cancelTimer();
-                        DialogUtil.warning(mActivity, "提示", "固件升级失败", "重试", "取消", new DialogUtil.ConfirmCancelInterface() {
+                        DialogUtil.warning(mActivity, "提示", "固件升级失败", "取消", "重试", new DialogUtil.ConfirmCancelInterface() {
                             @Override
                             public void confirm() {
                                 getFirmwareConfirm();
@@ -290,31 +290,31 @@ public class NewNextFirmwareUpgradeActivity extends BaseActivity {
 
     /**
      * Each call adds one more repeating task to the same timer: the first run is immediate, then
-     * one every 3000 ms. Calls are not deduplicated, so two calls give two polls per period. Once
-     * the timer is null, nothing is scheduled.
+     * one every 3000 ms. Calls are not deduplicated, so two calls give two polls per period. After
+     * cancelTimer (a failed upgrade, then "重试") a new timer is made.
      */
     private void getStateTimer() {
-        if (timer != null) {
-            timer.schedule(new TimerTask() {
-                @Override
-                public void run() {
-                    // TimerTask runs on the timer's own thread, so the request and the view
-                    // changes it leads to are started from the main thread.
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            getFirmwareState();
-                        }
-                    });
-
-                }
-            }, 0, 3 * 1000);
+        if (timer == null) {
+            timer = new Timer();
         }
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                // TimerTask runs on the timer's own thread, so the request and the view
+                // changes it leads to are started from the main thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        getFirmwareState();
+                    }
+                });
+
+            }
+        }, 0, 3 * 1000);
     }
 
     /**
-     * Drops every scheduled poll. Nulling the field makes later cancel and schedule calls do
-     * nothing.
+     * Drops every scheduled poll. Nulling the field makes later cancel calls do nothing.
      */
     private void cancelTimer() {
         if (timer != null) {

@@ -190,13 +190,10 @@ public class WifiConfigActivity extends BaseActivity {
         super.onWindowFocusChanged(hasFocus);
         LogUtil.d("HTTP_TAG", "------------onWindowFocusChanged = " + hasFocus);
         // Runs on every focus gain, including the return from system Wi-Fi settings, so the SSID
-        // is re-read each time. The button state set here follows Bluetooth alone until the next
-        // password edit calls setBtnNext.
+        // is re-read each time. With Bluetooth on, the SSID and password rules decide the button.
         if (hasFocus) {
             if (BleHelper.getInstance().isBtEnabled()) {
-                btnNext.setBackgroundResource(R.drawable.shape_corner_blue_fill);
-                btnNext.setTextColor(getResources().getColor(R.color.white));
-                btnNext.setClickable(true);
+                setBtnNext();
             } else {
                 btnNext.setBackgroundResource(R.drawable.shape_corner_gray_fill);
                 btnNext.setTextColor(getResources().getColor(R.color.colorGaryBg));

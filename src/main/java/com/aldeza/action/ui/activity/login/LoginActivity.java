@@ -62,6 +62,7 @@ public class LoginActivity extends BaseActivity {
      * 当前登录方式  短信：true   密码：false
      */
     private boolean isCodeOrPassword ;
+    private String qqAppid; // QQ授权返回的appid
 
     /**
      * 倒计时60s的计时器对象
@@ -101,6 +102,7 @@ public class LoginActivity extends BaseActivity {
                     QQLoginRequestEntity QQentity =  JsonUtil.fromJson((String) msg.obj, QQLoginRequestEntity.class);
                     if (QQentity!=null)
                     {
+                        qqAppid = QQentity.appid;
                         thirdLogin("QQ",QQentity.access_token,QQentity.openid);
                     }
                     else
@@ -169,6 +171,7 @@ public class LoginActivity extends BaseActivity {
                 ,R.id.noReceiveCode);
         shortMessageOrUserPassword(true);
         intEvenListener();
+        ViewUtil.setOnFocusChangeListener(onFocusChangeListener, etInput_user.etInput, etInput_password.etInput);
         LogUtil.d("logincheckbnt",checkBox.isChecked());
         setCheckBox();
     }
@@ -592,7 +595,7 @@ public class LoginActivity extends BaseActivity {
         showDialog("正在登录....");
         if ("QQ".equals(thridType)) {
             HttpService.qqLoginApp(token, id,
-                    "YOUR_QQ_APP_ID",
+                    qqAppid,
                     thirdResponseCallBack);
         }else if ("WX".equals(thridType)) {
             HttpService.wxLoginApp(token, id,thirdResponseCallBack);

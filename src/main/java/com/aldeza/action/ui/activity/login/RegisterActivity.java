@@ -95,6 +95,7 @@ public class RegisterActivity extends BaseActivity {
     LinearLayout ll_tvRegister;
     private CheckBox checkBox;
     private int intentFlag;
+    private String qqAppid;//QQ授权返回的appid
     TextView hintAuthor;
     InputView userName;
 
@@ -176,6 +177,7 @@ public class RegisterActivity extends BaseActivity {
 
         showUi();
         intEvenListener();
+        ViewUtil.setOnFocusChangeListener(onFocusChangeListener, userName.etInput, passwordOne.etInput, passwordTwo.etInput, authCode.etInput);
 
         // 设置透明沉浸状态栏
         StauBarUtil.setRootViewFitsSystemWindows(this, true);
@@ -597,6 +599,7 @@ public class RegisterActivity extends BaseActivity {
                     case 7://QQ
                         QQLoginRequestEntity QQentity = JsonUtil.fromJson((String) msg.obj, QQLoginRequestEntity.class);
                         if (QQentity != null) {
+                            qqAppid = QQentity.appid;
                             thirdLogin("QQ", QQentity.access_token, QQentity.openid);//openid
                         } else {
                             ToastUtil.showShort("QQentity == null");
@@ -637,7 +640,7 @@ public class RegisterActivity extends BaseActivity {
     private void thirdLogin(String thridType, String token, String id) {
         showDialog("正在登录....");
         if ("QQ".equals(thridType)) {
-            HttpService.qqLoginApp(token, id, "YOUR_QQ_APP_ID", thirdResponseCallBack);
+            HttpService.qqLoginApp(token, id, qqAppid, thirdResponseCallBack);
         } else if ("WX".equals(thridType)) {
             HttpService.wxLoginApp(token, id, thirdResponseCallBack);
         } else if ("WB".equals(thridType)) {

@@ -495,7 +495,7 @@ public class FeedbackActivity extends BaseActivity {
             delete.setVisibility(View.GONE);
 
             if (imageList!=null&&imageList.size()>0){
-                imageList.remove(i);
+                for (int k = imageList.size() - 1; k >= 0; k--) if (imageList.get(k).endsWith(FileUtil.PATH.FEEDBACK_IMAGE[i])) imageList.remove(k);
             }
 
             if (ivAdd.getVisibility() != View.VISIBLE) {

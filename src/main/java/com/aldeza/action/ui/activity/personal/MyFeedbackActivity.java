@@ -87,7 +87,8 @@ public class MyFeedbackActivity extends BaseActivity {
             v.setLayoutParams(lp);
             ((TextView) ViewUtil.$(v, R.id.tv_question)).setText(data1.get(i).description);
             ((TextView) ViewUtil.$(v, R.id.question_time)).setText(formatStrUTCToDateStr(data1.get(i).createTime));
-            for (int j = i; j < data2.size(); j++) {
+            for (int j = 0; j < data2.size(); j++) {
+                if (data2.get(j).issuesId != data1.get(i).id) continue;
                 ((TextView) ViewUtil.$(v, R.id.tv_answer)).setText(data2.get(j).recontent);
                 ((TextView) ViewUtil.$(v, R.id.answer_time)).setText(formatStrUTCToDateStr(data2.get(j).createTime));
             }

@@ -10,7 +10,6 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -103,19 +102,15 @@ public class PersonalDataActivity extends BaseActivity {
                     final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
                     DatePickerView datePickerView = (DatePickerView) window.findViewById(R.id.datePickerView);
                     datePickerView.setDate(birthdayArray[0], birthdayArray[1], birthdayArray[2]);
-                    final int[] old = new int[3];
-                    // Each change stores the new date in birthdayArray and the previous one in
-                    // old. Cancel then copies old back into birthdayArray.
+                    final int[] old = birthdayArray.clone();
+                    // Each change stores the new date in birthdayArray; old keeps the date the
+                    // dialog opened with. Cancel then copies old back into birthdayArray.
                     datePickerView.addOnSelectedChangingListener(new DatePickerView.OnSelectedChangedListener() {
                         @Override
                         public void OnSelectedChanged(int[] oldValue, int[] newValue) {
                             birthdayArray[0] = newValue[0];
                             birthdayArray[1] = newValue[1];
                             birthdayArray[2] = newValue[2];
-
-                            old[0] = oldValue[0];
-                            old[1] = oldValue[1];
-                            old[2] = oldValue[2];
                         }
                     });
 
@@ -210,10 +205,10 @@ public class PersonalDataActivity extends BaseActivity {
     };
     private static final String IMAGE_FILE_NAME = "user_avatar.png";
     /**
-     * This is the public DCIM directory with a trailing separator, resolved once when the class
-     * loads.
+     * This is the app's image cache directory with a trailing separator, the place uploadAvatar
+     * reads the avatar from, resolved once when the class loads.
      */
-    private static final String IMAGE_FILE_PATH = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + File.separator;
+    private static final String IMAGE_FILE_PATH = FileUtil.PATH.CACHE_DIRECTORY + File.separator;
     File avatarFile = new File(IMAGE_FILE_PATH);
 
     private List<String> imageList = new ArrayList<>();

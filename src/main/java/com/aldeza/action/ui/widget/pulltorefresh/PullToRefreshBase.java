@@ -108,11 +108,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     /**
-     * Shows the refreshing header and calls the listener, unless a refresh is already running.
+     * Shows the refreshing header without calling the listener: callers call it from inside their
+     * own refresh action (DeviceShareActivity.request()).
      */
     public void setRefreshing() {
         if (!mRefreshing) {
-            startRefreshing(PULL_START);
+            startRefreshing(PULL_START, false);
         }
     }
 
@@ -191,7 +192,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 if (mPulling != 0) {
                     float distance = (ev.getY() - mInitialY) * mPulling;
                     if (ev.getActionMasked() == MotionEvent.ACTION_UP && distance >= mThreshold) {
-                        startRefreshing(mPulling);
+                        startRefreshing(mPulling, true);
                     } else {
                         onRefreshComplete();
                     }
@@ -219,7 +220,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         label.setVisibility(VISIBLE);
     }
 
-    private void startRefreshing(int direction) {
+    private void startRefreshing(int direction, boolean callListener) {
         mRefreshing = true;
         TextView label = direction == PULL_START ? mHeader : mFooter;
         label.setText(direction == PULL_START ? "正在刷新..." : "正在加载...");
@@ -227,6 +228,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         lp.height = mThreshold / 2;
         label.setLayoutParams(lp);
         label.setVisibility(VISIBLE);
+        if (!callListener) {
+            return;
+        }
         if (mOnRefreshListener != null) {
             mOnRefreshListener.onRefresh(this);
         } else if (mOnRefreshListener2 != null) {
