@@ -8,6 +8,7 @@ import com.aldeza.action.entity.H5toNativeEntity;
 import com.aldeza.action.entity.QRCodeResultEntity;
 import com.aldeza.action.entity.device.MyDeviceEntity;
 import com.aldeza.action.entity.user.UserInfoEntity;
+import com.aldeza.action.ui.activity.login.LoginActivity;
 import com.aldeza.action.util.SPUtil;
 import com.quavador.dca.DcaSdk;
 
@@ -41,6 +42,10 @@ public class App extends Application {
         // 恢复登录时保存的token（退出登录/下线时已删除），之后的请求继续使用
         Intent_data.token = (String) SPUtil.get("token", null);
         Intent_data.isTan = Intent_data.token != null;
+        if (Intent_data.isTan) {
+            // 商城cookie与uid不保存，按恢复的token重新获取
+            LoginActivity.getTokenByUid();
+        }
         // 语音云SDK：必须在主线程、在第一次get*Manager()之前初始化
         DcaSdk.initialize(this, getPackageName());
     }

@@ -15,6 +15,7 @@ import com.aldeza.action.ui.activity.login.SplashActivity;
 import com.aldeza.action.ui.widget.FragmentWithTabView;
 import com.aldeza.action.ui.widget.InputView;
 import com.aldeza.action.util.SPUtil;
+import com.aldeza.action.util.StringUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -143,8 +144,11 @@ public class AccountTest extends AppTest {
         assertEquals(token, SPUtil.get("token", ""));
 
         App.Intent_data.token = null;          // the app is started again
+        App.Intent_data.cookie = null;
         ((App) RuntimeEnvironment.getApplication()).onCreate();
         assertEquals(token, App.Intent_data.token);
+        AppHost.run(1000);
+        assertTrue(StringUtil.isNotBlank(App.Intent_data.cookie, App.Intent_data.uid));
         assertShows(self(main()), "13760001001");
     }
 

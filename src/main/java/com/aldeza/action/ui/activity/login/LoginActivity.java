@@ -622,7 +622,7 @@ public class LoginActivity extends BaseActivity {
     /**
      * 通过用户token获取商铺token UID
      */
-    private void getTokenByUid() {
+    public static void getTokenByUid() {
         HttpService.getTokenByUid(new HttpUtil.ResponseCallBack() {
             @Override
             public void onResponseCallBackSuccess(String json) {
