@@ -1,5 +1,12 @@
 package com.aldeza.action.stubs;
 
+import static com.aldeza.action.stubs.LocalServer.map;
+import static com.aldeza.action.stubs.LocalServer.newToken;
+import static com.aldeza.action.stubs.LocalServer.num;
+import static com.aldeza.action.stubs.LocalServer.query;
+import static com.aldeza.action.stubs.LocalServer.readAll;
+import static com.aldeza.action.stubs.LocalServer.str;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
@@ -8,13 +15,11 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -429,7 +434,7 @@ public class VoiceCloud {
             if (error != null) {
                 h.location = redirect + "?error=" + error + "&error_description=" + error + "_" + (error.equals("access_denied") ? "unknown_user" : "bad_parameters");
             } else {
-                String code = token();
+                String code = newToken();
                 authCodes.put(code, r.headers.get("openid"));
                 h.location = redirect + "?code=" + code + "&state=" + r.q("state");
             }
@@ -459,7 +464,7 @@ public class VoiceCloud {
     private Map<String, Object> tokens(Account a) {
         accessTokens.values().removeIf(a.userId::equals);
         refreshTokens.values().removeIf(a.userId::equals);
-        String access = token(), refresh = token();
+        String access = newToken(), refresh = newToken();
         accessTokens.put(access, a.userId);
         refreshTokens.put(refresh, a.userId);
         return map("userId", a.userId, "accessToken", access, "refreshToken", refresh);
@@ -790,11 +795,7 @@ public class VoiceCloud {
             r.body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
             for (Map.Entry<String, List<String>> e : ex.getRequestHeaders().entrySet())
                 r.headers.put(e.getKey().toLowerCase(), e.getValue().get(0));
-            String raw = ex.getRequestURI().getRawQuery();
-            if (raw != null) for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) r.query.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
-            }
+            query(ex.getRequestURI().getRawQuery(), r.query);
             Object answer = null;
             boolean pathKnown = false;
             for (Object[] route : routes) {
@@ -838,47 +839,5 @@ public class VoiceCloud {
         List<JsonObject> out = new ArrayList<>();
         for (JsonElement e : catalog.getAsJsonArray(key)) out.add(e.getAsJsonObject());
         return out;
-    }
-
-    private static String decode(String s) {
-        try {
-            return URLDecoder.decode(s.replace("+", "%2B"), "UTF-8");   // some SDK calls do not encode values; '+' is literal
-        } catch (Exception e) {
-            return s;
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
-    }
-
-    private static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-        return m;
-    }
-
-    private static String str(JsonElement o, String k) {
-        JsonElement e = o.isJsonObject() ? o.getAsJsonObject().get(k) : null;
-        return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
-    }
-
-    private static int num(String s, int fallback) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (RuntimeException e) {
-            return fallback;
-        }
-    }
-
-    private static String token() {
-        byte[] b = new byte[16];
-        RANDOM.nextBytes(b);
-        StringBuilder s = new StringBuilder();
-        for (byte x : b) s.append(String.format("%02x", x));
-        return s.toString();
     }
 }
