@@ -4,11 +4,16 @@ import com.aldeza.action.stubs.LocalServer;
 
 import io.moquette.broker.Server;
 
+import android.support.v4.content.FileProvider;
+
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
+import java.util.Map;
 import java.util.Properties;
 
 /**
@@ -41,5 +46,11 @@ public abstract class AppTest {
             System.setProperty("aldeza.shop_base_url", server.url());
             System.setProperty("dca.server", server.url());
         }
+    }
+
+    /** Each test gets its own data folders from the host, while FileProvider keeps the roots it found first. */
+    @Before
+    public void forgetFileProviderRoots() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 }

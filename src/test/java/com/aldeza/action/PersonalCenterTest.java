@@ -2,6 +2,8 @@ package com.aldeza.action;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -24,6 +26,7 @@ import com.aldeza.action.ui.activity.personal.*;
 import com.aldeza.action.ui.widget.DateSelectWidget.wheelview.WheelView;
 import com.aldeza.action.ui.widget.FragmentWithTabView;
 import com.aldeza.action.ui.widget.SwitchButton;
+import com.aldeza.action.util.ImageChooseUtil;
 import com.aldeza.action.util.JsonUtil;
 import com.aldeza.action.util.SPUtil;
 import com.aldeza.action.util.okhttp.HttpService;
@@ -36,17 +39,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
-import java.io.UncheckedIOException;
+import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.util.function.BooleanSupplier;
@@ -149,12 +151,18 @@ public class PersonalCenterTest extends AppTest {
         return AppHost.dialog().getWindow().getDecorView();
     }
 
+    /** The next screen the activity asked for with this request code. */
+    static Intent asked(Activity a, int code) {
+        ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
+        while (next.requestCode != code) next = shadowOf(a).getNextStartedActivityForResult();
+        return next.intent;
+    }
+
     /** Answers the permission prompt the screen raised, as the user does on the system dialog. */
     static void answer(Activity a, int code, String permission, boolean grant) {
-        ShadowActivity.IntentForResult prompt = shadowOf(a).getNextStartedActivityForResult();
-        while (prompt.requestCode != code) prompt = shadowOf(a).getNextStartedActivityForResult();
+        Intent prompt = asked(a, code);
         if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
-        shadowOf(a).receiveResult(prompt.intent, Activity.RESULT_OK, new Intent()
+        shadowOf(a).receiveResult(prompt, Activity.RESULT_OK, new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{permission})
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
                         new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED}));
@@ -167,18 +175,21 @@ public class PersonalCenterTest extends AppTest {
         return call;
     }
 
-    /** Writes a side x side PNG, which the host's content resolver serves under the Uri. */
-    static Uri picture(Uri uri, File file, int side) throws Exception {
-        try (FileOutputStream o = new FileOutputStream(file)) {
+    /** Writes a side x side PNG and closes the stream. */
+    static void png(OutputStream out, int side) throws Exception {
+        try (OutputStream o = out) {
             Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
         }
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
-            try {
-                return new FileInputStream(file);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        });
+    }
+
+    /** A side x side picture saved into the album, as a gallery app does through the system's media store. */
+    static Uri album(int side) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, side + ".png");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        ContentResolver media = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri uri = media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        png(media.openOutputStream(uri), side);
         return uri;
     }
 
@@ -278,20 +289,40 @@ public class PersonalCenterTest extends AppTest {
     }
 
     @Test
-    public void avatarFromTheCameraIsUploadedAndShown() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void avatarFromTheCameraAndTheAlbumIsUploadedAndShown() throws Exception {
         PersonalDataActivity data = open(selfTab(), R.id.ivHead);
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());   // a phone with a back and a front camera
+        ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
         tap(data, R.id.rlHead);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         answer(data, 2, Manifest.permission.CAMERA, true);
         Intent camera = shadowOf(data).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        picture(out, new File(data.getExternalCacheDir(), out.getLastPathSegment()), 40);
+        assertEquals("com.aldeza.action.fileprovider", out.getAuthority());
+        png(new FileOutputStream(new File(data.getExternalCacheDir(), out.getLastPathSegment())), 40);   // the camera app
         shadowOf(data).receiveResult(camera, Activity.RESULT_OK, null);
         until(() -> serverUser().photo != null);
         assertEquals(40, side(serverUser().photo));
         until(() -> ((ImageView) data.findViewById(R.id.ivHead)).getDrawable().getIntrinsicWidth() == 40);
+        assertEquals(40, ((ImageView) data.findViewById(R.id.ivHead)).getDrawable().getIntrinsicWidth());
+
+        String first = serverUser().photo;
+        answer(data, 3, Manifest.permission.READ_EXTERNAL_STORAGE, true);   // asked for after the picture
+        tap(data, R.id.rlHead);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        answer(data, 3, Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        Intent pick = asked(data, ImageChooseUtil.ALBUM);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(data).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(album(50)));
+        until(() -> !first.equals(serverUser().photo));
+        assertEquals(50, side(serverUser().photo));
+        until(() -> ((ImageView) data.findViewById(R.id.ivHead)).getDrawable().getIntrinsicWidth() == 50);
+        assertEquals(50, ((ImageView) data.findViewById(R.id.ivHead)).getDrawable().getIntrinsicWidth());
+        ImageView self = selfTab().findViewById(R.id.ivHead);
+        until(() -> self.getDrawable().getIntrinsicWidth() == 50);
+        assertEquals(50, self.getDrawable().getIntrinsicWidth());
     }
 
     @Test
@@ -369,25 +400,26 @@ public class PersonalCenterTest extends AppTest {
         assertTrue(AppHost.texts(dialog()).contains("隐私政策"));
     }
 
-    /** Picks a side x side picture from the album into the first free slot. */
-    static void addPicture(FeedbackActivity feedback, int side) throws Exception {
+    /** Adds a side x side picture into the first free slot: from the camera, which writes the file the app's Uri names, or from the album. */
+    static void addPicture(FeedbackActivity feedback, int side, boolean camera) throws Exception {
         tap(feedback, R.id.ivAdd);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Intent pick = shadowOf(feedback).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        Uri uri = Uri.parse("content://media/external/images/media/" + side);
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), side + ".png");
-        shadowOf(feedback).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture(uri, file, side)));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(camera ? 0 : 1);
+        Intent asked = shadowOf(feedback).getNextStartedActivityForResult().intent;
+        assertEquals(camera ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_PICK, asked.getAction());
+        Uri picture = camera ? asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT) : album(side);
+        if (camera) png(new FileOutputStream(new File(feedback.getExternalCacheDir(), picture.getLastPathSegment())), side);
+        shadowOf(feedback).receiveResult(asked, Activity.RESULT_OK, camera ? null : new Intent().setData(picture));
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void feedbackWithImagesThenMyFeedbackShowsEachQuestionsOwnReply() throws Exception {
         FeedbackActivity feedback = open(selfTab(), R.id.rlFeedback);
-        addPicture(feedback, 30);
-        addPicture(feedback, 40);
-        addPicture(feedback, 50);
+        addPicture(feedback, 30, false);
+        addPicture(feedback, 40, true);
+        addPicture(feedback, 50, false);
         tap(feedback, R.id.delete0);
-        addPicture(feedback, 60);   // into the free slot 0
+        addPicture(feedback, 60, false);   // into the free slot 0
         tap(feedback, R.id.delete2);
         assertEquals(View.GONE, feedback.findViewById(R.id.iv2).getVisibility());
         ((EditText) feedback.findViewById(R.id.etText)).setText("连不上网");
