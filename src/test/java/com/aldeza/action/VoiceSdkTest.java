@@ -1,7 +1,9 @@
 package com.aldeza.action;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.aldeza.action.stubs.VoiceCloud;
 import com.google.gson.JsonArray;
@@ -31,6 +33,7 @@ import com.quavador.dca.resource.bean.radio.Radio;
 import com.quavador.dca.resource.bean.radio.RadioCategory;
 import com.quavador.dca.smartHome.SmartHomeManager;
 import com.quavador.dca.smartHome.bean.SmartHomeTokenRequest;
+import com.quavador.dca.web.CustomWebview;
 import com.quavador.dca.web.WebType;
 import com.quavador.dca.web.WebViewFragment;
 import com.quavador.dca.web.WebViewParam;
@@ -47,6 +50,7 @@ import com.quavador.dui.account.api.bean.UserVerifyBean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -56,6 +60,7 @@ import java.util.function.Consumer;
 import java.util.function.Function;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -334,5 +339,25 @@ public class VoiceSdkTest extends AppTest {
             host.getFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
             assertEquals(e[0], h5 + e[1], shadowOf((WebView) f.getView()).getLastLoadedUrl());
         }
+    }
+
+    @Test
+    public void webFragmentsLinkAccountsOnlyOnTheCloudAndKeepTheirOwnLoadingDialogs() {
+        link("voice-web2");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        WebViewFragment home = DcaSdk.getDcaWebViewFragment(new WebViewParam.Builder().webType(WebType.SMARTHOME).productId(PID).build());
+        WebViewFragment empty = DcaSdk.getDcaWebViewFragment(new WebViewParam.Builder().webType(WebType.SMARTHOME).build());
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, home).add(android.R.id.content, empty).commitNow();
+        assertFalse(empty.goBack());                     // no product: no page yet, nothing to go back to
+        WebView web = (WebView) home.getView();
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, server.url() + "/account-link/v1/callback?skillId=s2001&code=c1"));
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://vendor.example/account-link/v1/callback?code=c1"));   // loaded as a page, no token
+        client.onPageStarted(web, server.url() + "/dca/index.html", null);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        new CustomWebview(host);                         // another SDK web view keeps its own dialog
+        client.onPageFinished(web, server.url() + "/dca/index.html");
+        assertFalse(loading.isShowing());
     }
 }

@@ -218,6 +218,28 @@ public class WebBridgeTest extends AppTest {
     }
 
     @Test
+    public void pagesOfOtherSitesGetNoUserOrToken() throws Exception {
+        MainActivity main = login("13900000054");
+        String other = "https://news.example/a.html";
+        WebView common = web(page(CommonWebViewActivity.class, Url.commonQuestion, "HomeFragment"));
+        while (AppHost.nextStarted() != null) ;
+        shadowOf(common).getWebViewClient().shouldOverrideUrlLoading(common, other);   // a link the user follows opens a new page
+        WebView linked = web(AppHost.start(AppHost.nextStarted()));
+        js(() -> bridge(linked).userData1("{\"funName\":\"cb\"}"));
+        assertEquals("javascript:cb('')", last(linked));
+        WebView common1 = web(page(CommonWebViewActivity1.class, Url.SetUp_Currency, "HomeFragment"));
+        js(() -> bridge(common1).callBack("{\"callBackNative\":\"2\",\"urlAddr\":\"" + other + "\"}"));
+        js(() -> bridge(common1).userData1("{\"funName\":\"cb\"}"));
+        assertEquals("javascript:cb('')", last(common1));
+        WebView home = web(tab(main, 0)), sleep = web(tab(main, 1)), shop = web(tab(main, 3));
+        for (WebView w : new WebView[]{home, sleep, shop}) w.loadUrl(other);
+        js(() -> bridge(home).userData("{\"funName\":\"cb\"}"));
+        js(() -> bridge(sleep).userData1("cb"));
+        js(() -> bridge(shop).userData("cb"));
+        for (WebView w : new WebView[]{home, sleep, shop}) assertEquals("javascript:cb('')", last(w));
+    }
+
+    @Test
     public void signedOutPagesGetNothingAndOpenTheLogin() throws Exception {
         MainActivity main = main();
         WebView home = web(tab(main, 0)), shop = web(tab(main, 3));
@@ -407,6 +429,8 @@ public class WebBridgeTest extends AppTest {
         js(() -> page.querySkillListDetails("{\"funName\":\"skill\",\"skillId\":\"s1002\",\"skillVersion\":\"2.1\"}"));
         until(() -> last(home).startsWith("javascript:skill("));
         assertTrue(last(home).contains("\"skillName\":\"睡前故事\"") && last(home).contains("\"version\":\"2.1\""));
+        js(() -> page.querySkillListDetails("{\"funName\":\"alarm\",\"skillId\":\"s1003\",\"skillVersion\":\"1.2\"}"));   // no utterances
+        until(() -> last(home).startsWith("javascript:alarm(") && last(home).contains("\"skillName\":\"闹钟\""));
         js(() -> page.querySkillListDetails("{\"funName\":\"nothing\",\"skillId\":\"s9999\",\"skillVersion\":\"1.0\"}"));
         until(() -> last(home).startsWith("javascript:nothing(") && last(home).contains("10004"));     // the cloud's answer, no crash
     }

@@ -3,6 +3,7 @@ package com.aldeza.action.util;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -130,7 +131,7 @@ public class WebViewUtil {
         webSettings.setUserAgentString("ALDEZA"+mWebView.getSettings().getUserAgentString());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);//允许调试
+            WebView.setWebContentsDebuggingEnabled((mWebView.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);//调试版允许调试
             mWebView.getSettings().setLoadsImagesAutomatically(true);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // older android versions, disable hardware acceleration
@@ -421,6 +422,16 @@ public class WebViewUtil {
             this.url = url;
         }
 
+        /** 用户凭证只交给应用自己的页面：本地页面、应用服务器和商城的页面（在主线程调用） */
+        protected boolean isAppPage() {
+            Uri page = Uri.parse(String.valueOf(mWebView.getUrl()));
+            for (String server : new String[]{Switcher.base_url, Switcher.shop_base_url}) {
+                Uri app = Uri.parse(server);
+                if (page.getAuthority() != null && page.getAuthority().equalsIgnoreCase(app.getAuthority()) && String.valueOf(page.getScheme()).equalsIgnoreCase(app.getScheme())) return true;
+            }
+            return "file".equals(page.getScheme());
+        }
+
         @JavascriptInterface//定义接口api
         public void Reload() {
             LogUtil.d("HTTP_TAG", "------ 调试是否调用此接口\n");
@@ -554,7 +565,7 @@ public class WebViewUtil {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mWebView.loadUrl(jsUrl);
+                    mWebView.loadUrl(isAppPage() ? jsUrl : StringUtil.buildJsUrl(funName, ""));
                 }
             });
         }
@@ -573,7 +584,7 @@ public class WebViewUtil {
                     String params = "";
                     if(StringUtil.isBlank(App.Intent_data.token)) {
                         LogUtil.d("HTTP_TAG", "------ 用户未登陆...");
-                    }else{
+                    }else if (isAppPage()) {
                         LogUtil.d("HTTP_TAG", "------ App.Intent_data.SelectedDeviceID== \n"+App.Intent_data.SelectedDeviceID);
                         params = StringUtil.strings2Json(
                                 "token", App.Intent_data.token,
@@ -858,7 +869,7 @@ public class WebViewUtil {
                                                     "skillName",ds.skillName,
                                                     "image",ds.image,
                                                     "skillId",ds.skillId,
-                                                    "utterances",ds.utterances.replace("\"", "\\\"").replace("\"", "\\\""),
+                                                    "utterances",StringUtil.nullIfEmpty(ds.utterances).replace("\"", "\\\"").replace("\"", "\\\""),
                                                     "versionDesc",ds.versionDesc,
                                                     "skillDesc",ds.skillDesc,
                                                     "changeLog",ds.changeLog,

@@ -16,7 +16,7 @@ import android.webkit.WebViewClient;
 @SuppressLint("SetJavaScriptEnabled")
 public class CustomWebview extends WebView {
 
-    private static ProgressDialog loadingDialog;
+    private ProgressDialog loadingDialog;
 
     public CustomWebview(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -97,6 +97,7 @@ public class CustomWebview extends WebView {
         public void onPageFinished(WebView view, String url) {
             Log.d("CustomWebview", "onPageFinished : " + url);
             super.onPageFinished(view, url);
+            ProgressDialog loadingDialog = ((CustomWebview) view).loadingDialog;
 
             if (!url.equals("file:///android_asset/dca/noService.html")) {
                 if (loadingDialog.isShowing()) {
@@ -112,6 +113,7 @@ public class CustomWebview extends WebView {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             Log.d("CustomWebview", "onPageStarted : " + url);
             super.onPageStarted(view, url, favicon);
+            ProgressDialog loadingDialog = ((CustomWebview) view).loadingDialog;
 
             if (!url.equals("file:///android_asset/dca/noService.html")) {
                 if (!loadingDialog.isShowing()) {

@@ -2,6 +2,7 @@ package com.quavador.dca.web;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -20,7 +21,7 @@ public class SkillStoreFragment extends WebViewFragment {
 
 
     public static SkillStoreFragment newInstance(WebViewParam params) {
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((DcaSdk.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         SkillStoreFragment fragment = new SkillStoreFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("webViewParam", params);

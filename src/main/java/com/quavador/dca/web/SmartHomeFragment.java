@@ -13,6 +13,7 @@ import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import com.quavador.dca.DcaConstants;
 import com.quavador.dca.DcaSdk;
 import com.quavador.dui.account.AccountManager;
 
@@ -85,7 +86,7 @@ public class SmartHomeFragment extends WebViewFragment {
     public boolean goBack() {
         String currentUrl = webView.getUrl();
         Log.i(TAG, "goBack url : " + currentUrl);
-        if (currentUrl.equals("file:///android_asset/dca/noService.html")) {
+        if (currentUrl == null || currentUrl.equals("file:///android_asset/dca/noService.html")) {
             Log.i(TAG, "return false");
             return false;
         }
@@ -149,7 +150,7 @@ public class SmartHomeFragment extends WebViewFragment {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Log.d(TAG, "shouldOverrideUrlLoading : " + url);
-            if (url.contains("/account-link/v1")) {
+            if (url.startsWith(DcaConstants.API_PREFIX + "/account-link/v1")) {
                 requestPage(url);
             } else if (currentUrl.startsWith(url)) {
                 webView.loadUrl(currentUrl);

@@ -58,7 +58,7 @@ public class WebViewFragment extends Fragment {
         boolean isGoBack = false;
         String url = webView.getUrl();
         Log.i("WebViewFragment", "goBack url : " + url);
-        if (url.equals("file:///android_asset/dca/noService.html")) {
+        if ("file:///android_asset/dca/noService.html".equals(url)) {
             Log.i("WebViewFragment", "return false");
         } else {
             if (webView.canGoBack()) {

@@ -279,7 +279,7 @@ public class CommonWebViewActivity extends BaseActivity {
                     if (StringUtil.isBlank(App.Intent_data.token)) {
                         LogUtil.d("HTTP_TAG", "------ 用户未登陆...");
                         startActivity(LoginActivity.class);
-                    } else {
+                    } else if (isAppPage()) {
                         params = StringUtil.strings2Json("token", App.Intent_data.token);
                     }
 
@@ -489,7 +489,7 @@ public class CommonWebViewActivity extends BaseActivity {
                                                         , "skillId", datum.skillId
 
 
-                                                        , "utterances", datum.utterances.replace("\"", "\\\"").replace("\"", "\\\"")
+                                                        , "utterances", StringUtil.nullIfEmpty(datum.utterances).replace("\"", "\\\"").replace("\"", "\\\"")
                                                         , "versionDesc", datum.versionDesc
                                                         , "skillDesc", datum.skillDesc
                                                         , "changeLog", datum.changeLog

@@ -187,7 +187,7 @@ public class CommonWebViewActivity1 extends BaseActivity {
                     if (StringUtil.isBlank(App.Intent_data.token)) {
                         LogUtil.d("HTTP_TAG", "------ 用户未登陆...");
                         CommonWebViewActivity1.this.startActivity(LoginActivity.class);
-                    }else{
+                    }else if (isAppPage()) {
                         //把用户的登陆token传给js
                         params = StringUtil.strings2Json("token", App.Intent_data.token);
                     }
@@ -360,7 +360,7 @@ public class CommonWebViewActivity1 extends BaseActivity {
                                         if (skillDetailsResultEntity != null && skillDetailsResultEntity.data != null) for (SkillDetailsResultEntity.DataBean data : skillDetailsResultEntity.data) {
                                             jsonresult = (StringUtil.strings2Json("errcode", skillDetailsResultEntity.errcode, "errmsg", skillDetailsResultEntity.errmsg
                                                     , "skillName", data.skillName, "image", data.image
-                                                    , "skillId", data.skillId, "utterances", data.utterances.replace("\"", "\\\"").replace("\"", "\\\"")
+                                                    , "skillId", data.skillId, "utterances", StringUtil.nullIfEmpty(data.utterances).replace("\"", "\\\"").replace("\"", "\\\"")
                                                     , "versionDesc", data.versionDesc, "skillDesc", data.skillDesc, "changeLog", data.changeLog
                                                     , "defaultLogo", data.defaultLogo + "", "version", data.version
                                             ));

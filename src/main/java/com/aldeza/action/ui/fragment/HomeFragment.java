@@ -270,7 +270,7 @@ public class HomeFragment extends BaseFragment {
                     if (StringUtil.isBlank(App.Intent_data.token)) {
                         LogUtil.d("HTTP_TAG", "------ 用户未登陆...");
                         HomeFragment.this.startActivity(LoginActivity.class);
-                    }else{
+                    }else if (isAppPage()) {
                         LogUtil.d("HTTP_TAG", "------ App.Intent_data.SelectedDeviceID==" + "\n" + App.Intent_data.SelectedDeviceID);
                         params = StringUtil.strings2Json("token",App.Intent_data.token,"did",App.Intent_data.SelectedDeviceID);
                     }
@@ -477,7 +477,7 @@ public class HomeFragment extends BaseFragment {
                                 SkillDetailsResultEntity entity1 = JsonUtil.fromJson(s,SkillDetailsResultEntity.class);
                                 if (entity1 != null && entity1.data != null) for(  SkillDetailsResultEntity.DataBean datum : entity1.data){
                                     s = StringUtil.strings2Json("errcode",entity1.errcode,"errmsg",entity1.errmsg,"skillName",datum.skillName,"image",datum.image,"skillId",
-                                            datum.skillId,"utterances",datum.utterances.replace("\"","\\\"").replace("\"","\\\""),"versionDesc",
+                                            datum.skillId,"utterances",StringUtil.nullIfEmpty(datum.utterances).replace("\"","\\\"").replace("\"","\\\""),"versionDesc",
                                             datum.versionDesc,"skillDesc",datum.skillDesc,"changeLog",datum.changeLog,"defaultLogo",datum.defaultLogo+"","version",
                                             datum.version);
                                 }

@@ -235,7 +235,7 @@ public class ShopFragment extends BaseFragment {
             ShopFragment.this.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ShopFragment.this.mWebView.loadUrl(jsUrl);
+                    ShopFragment.this.mWebView.loadUrl(isAppPage() ? jsUrl : StringUtil.buildJsUrl(funName, ""));
                 }
             });
         }
