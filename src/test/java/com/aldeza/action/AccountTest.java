@@ -2,27 +2,43 @@ package com.aldeza.action;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.aldeza.action.entity.base.BaseResponseEntity;
 import com.aldeza.action.ui.activity.RegisterSuccessActivity;
 import com.aldeza.action.ui.activity.login.LoginActivity;
 import com.aldeza.action.ui.activity.login.RegisterActivity;
 import com.aldeza.action.ui.activity.login.SplashActivity;
 import com.aldeza.action.ui.widget.FragmentWithTabView;
 import com.aldeza.action.ui.widget.InputView;
+import com.aldeza.action.util.JsonUtil;
 import com.aldeza.action.util.SPUtil;
 import com.aldeza.action.util.StringUtil;
+import com.aldeza.action.util.ToastUtil;
+import com.aldeza.action.util.okhttp.HttpService;
+import com.aldeza.action.util.okhttp.HttpUtil;
 
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -121,6 +137,25 @@ public class AccountTest extends AppTest {
         return AppHost.texts(a.getWindow().getDecorView());
     }
 
+    private OkHttpClient client;
+
+    /** Puts the interceptor in front of the app's HTTP client until the test ends. */
+    void intercept(Interceptor interceptor) {
+        client = ReflectionHelpers.getField(HttpUtil.getInstance(), "okHttpClient");
+        ReflectionHelpers.setField(HttpUtil.getInstance(), "okHttpClient", client.newBuilder().addInterceptor(interceptor).build());
+    }
+
+    @After
+    public void restoreClient() {
+        if (client != null) ReflectionHelpers.setField(HttpUtil.getInstance(), "okHttpClient", client);
+    }
+
+    static String code(String phone) {
+        HttpService.sendPhoneCode(phone, new HttpUtil.ResponseCallBack.Null());
+        until(() -> server.lastSmsCode(phone) != null);
+        return server.lastSmsCode(phone);
+    }
+
     @Test
     public void smsLoginCountsDownAndKeepsTheTokenAfterARestart() throws Exception {
         Activity login = loginScreen();
@@ -186,6 +221,7 @@ public class AccountTest extends AppTest {
         tap(reg, R.id.tvRegister);
         assertToast("密码修改成功");
         assertTrue(reg.isFinishing());
+        assertNull(SPUtil.get("LOGON_PASSWORD", null));
 
         ((CheckBox) login.findViewById(R.id.checkbox_login)).setChecked(true);
         type(login, R.id.etInput_user, "13760003001");
@@ -195,6 +231,31 @@ public class AccountTest extends AppTest {
         type(login, R.id.etInput_password, "newpass12");
         login.findViewById(R.id.loginButton).performClick();
         assertTrue(next() instanceof MainActivity);
+        assertNull(SPUtil.get("LOGON_PASSWORD", null));
+    }
+
+    @Test
+    public void passwordsTravelInTheRequestBodyNotTheAddress() throws Exception {
+        List<Request> sent = new ArrayList<>();
+        intercept(chain -> { sent.add(chain.request()); return chain.proceed(chain.request()); });
+        List<String> answers = new ArrayList<>();
+        HttpUtil.ResponseCallBack keep = new HttpUtil.ResponseCallBack.Null() {
+            @Override
+            public void onResponseCallBackSuccess(String json) {
+                answers.add(JsonUtil.fromJson(json, BaseResponseEntity.class).msg);
+            }
+        };
+        String phone = "13760012001";
+        HttpService.registerPhone(phone, "abc12345", code(phone), keep);
+        until(() -> answers.size() == 1);
+        HttpService.editPasswordByCode(code(phone), "abc67890", phone, keep);
+        until(() -> answers.size() == 2);
+        HttpService.login(phone, "abc67890", keep);
+        until(() -> answers.size() == 3);
+        HttpService.editPassword("abc67890", "abc13579", keep);
+        until(() -> answers.size() == 4);
+        assertEquals(Arrays.asList("注册成功", "密码修改成功", "登录成功"), answers.subList(0, 3));
+        for (Request r : sent) assertFalse(r.url().toString(), String.valueOf(r.url().query()).contains("assword"));
     }
 
     @Test
@@ -287,6 +348,22 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void logoutOrDeleteFailingOnTheNetworkStaysAndSaysSo() throws Exception {
+        tap(self(smsLogin("13760007002")), R.id.ivSetting);
+        Activity setting = next();
+        String token = App.Intent_data.token;
+        intercept(chain -> { throw new IOException("网络不可用"); });
+        for (int id : new int[]{R.id.loginOut, R.id.rlDeleteUser}) {
+            ShadowToast.reset();
+            tap(setting, id);
+            dialogButton(R.id.tvOK);
+            assertToast("网络不可用");
+            assertFalse(setting.isFinishing());
+            assertEquals(token, App.Intent_data.token);
+        }
+    }
+
+    @Test
     public void deleteAccountFromSettingsRemovesIt() throws Exception {
         tap(self(smsLogin("13760008001")), R.id.ivSetting);
         tap(next(), R.id.rlDeleteUser);
@@ -309,6 +386,15 @@ public class AccountTest extends AppTest {
     public void forcedOfflineOffersToLogInAgain() throws Exception {
         Activity main = smsLogin("13760009001");
         server.forceOffline(App.Intent_data.token);
+        FragmentManager fm = ((MainActivity) main).getSupportFragmentManager();
+        ((FragmentWithTabView) main.findViewById(R.id.tabView)).setCurrentItem(1);   // the tab shown asks for the user
+        fm.executePendingTransactions();
+        fm.beginTransaction().remove(fm.getFragments().get(1)).commitNow();          // and is gone before the answer
+        Activity closed = AppHost.start(new Intent(main, LoginActivity.class));
+        closed.onWindowFocusChanged(true);                                            // so is this screen
+        closed.finish();
+        AppHost.run(500);
+        assertNull(AppHost.dialog());
         main.onWindowFocusChanged(true);
         until(() -> AppHost.dialog() != null);
         Dialog dialog = AppHost.dialog();
@@ -317,6 +403,17 @@ public class AccountTest extends AppTest {
         assertTrue(next() instanceof LoginActivity);
         assertEquals("", App.Intent_data.token);
         assertNull(SPUtil.get("token", null));
+    }
+
+    @Test
+    public void aToastFromAWorkerThreadLetsTheThreadGoOn() throws Exception {
+        Thread worker = new Thread(() -> ToastUtil.showShortInSubThread("已保存"));
+        worker.setDaemon(true);
+        worker.start();
+        worker.join(2000);
+        assertFalse(worker.isAlive());
+        AppHost.run(100);
+        assertEquals("已保存", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -263,6 +263,11 @@ public class WebBridgeTest extends AppTest {
         Intent pay = AppHost.nextStarted();
         assertEquals(RegisterActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(1004, pay.getIntExtra("INTENT_FLAG_INTO_REGISTER", 0));
+        Activity reg = AppHost.start(pay);                 // nothing to send there: no loading dialog is left up
+        AccountTest.type(reg, R.id.userName, "13900000052");
+        AccountTest.type(reg, R.id.authCode, "123456");
+        AccountTest.tap(reg, R.id.tvRegister);
+        assertNull(AppHost.dialog());
     }
 
     @Test

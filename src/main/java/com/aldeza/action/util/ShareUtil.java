@@ -134,10 +134,10 @@ public class ShareUtil
                     Bitmap bitmap = BitmapFactory.decodeStream(fis);
                     UMImage image1 = new UMImage(activity, bitmap);//本地文件://Bitmap类型
                     UMImage thumb1 = new UMImage(activity, bitmap);//缩略图，Bitmap类型的图片
-                    image.setThumb(thumb1);
-                    image.compressStyle = UMImage.CompressStyle.SCALE;//大小压缩，默认为大小压缩，适合普通很大的图
-                    image.compressStyle = UMImage.CompressStyle.QUALITY;//质量压缩，适合长图的分享
-                    image.compressFormat = Bitmap.CompressFormat.PNG;
+                    image1.setThumb(thumb1);
+                    image1.compressStyle = UMImage.CompressStyle.SCALE;//大小压缩，默认为大小压缩，适合普通很大的图
+                    image1.compressStyle = UMImage.CompressStyle.QUALITY;//质量压缩，适合长图的分享
+                    image1.compressFormat = Bitmap.CompressFormat.PNG;
                     new ShareAction(activity)
                             .setPlatform(the_media)
                             .withMedia(image1)

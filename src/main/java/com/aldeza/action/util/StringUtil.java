@@ -358,7 +358,7 @@ public class StringUtil
             return false;
         }
         String mUrl = url.toLowerCase();
-        if (mUrl.startsWith("http://") || url.startsWith("https://"))
+        if (mUrl.startsWith("http://") || mUrl.startsWith("https://"))
         {
             return true;
         }

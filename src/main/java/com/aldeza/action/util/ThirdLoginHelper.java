@@ -124,6 +124,7 @@ public class ThirdLoginHelper
             default:
                 break;
         }
+        if (type == null) return; // 客户端未安装（已提示）时不再请求授权
 
         mShareAPI.getPlatformInfo(acticity, type, new UMAuthListener()
         {

@@ -125,6 +125,7 @@ public class ThirdLoginHelper1 {
             default:
                 break;
         }
+        if (type == null) return; // 客户端未安装（已提示）时不再请求授权
 
         mShareAPI.getPlatformInfo(activity, type, new UMAuthListener() {
             @Override

@@ -47,16 +47,14 @@ public class ToastUtil {
     }
 
 
-    public static void showShortInSubThread(String content) {
-        boolean isMainThread = Looper.myLooper() == Looper.getMainLooper();
-        // Toast needs a Looper on the calling thread. Looper.prepare throws if this thread already
-        // has one.
-        if (!isMainThread)
-            Looper.prepare();
-
-        Toast.makeText(App.getContext(),content, Toast.LENGTH_SHORT).show();
-
-        if (!isMainThread)
-            Looper.loop();
+    public static void showShortInSubThread(final String content) {
+        // Toast needs a Looper, so it is shown on the main thread; the calling thread goes on at
+        // once.
+        ThreadPoolUtil.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(App.getContext(),content, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 }

@@ -239,8 +239,8 @@ public abstract class BaseActivity extends FragmentActivity{
                 // the field has. isToRefresh is set even when the prompt is not shown.
                 if(userInfoEntity!=null&&"20003".equals("" + userInfoEntity.code)){
                     App.Intent_data.isToRefresh = true;
-                    //先弹出dialog提示用户被迫下线了
-                    if(App.Intent_data.isTan){
+                    //先弹出dialog提示用户被迫下线了（页面已关闭时不弹，留给下一个获得焦点的页面）
+                    if(App.Intent_data.isTan && !isFinishing() && !isDestroyed()){
                         final AlertDialog dialog;
                         dialog = new AlertDialog.Builder(mActivity).create();
                         dialog.show();

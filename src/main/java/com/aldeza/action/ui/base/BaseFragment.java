@@ -124,8 +124,8 @@ public abstract class BaseFragment extends Fragment implements BackHandlerHelper
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // The check runs only when hidden is true, that is, when this fragment is being hidden.
-        if(hidden){
+        // The check runs only when hidden is false, that is, when this fragment is shown again.
+        if(!hidden){
             getUserBaseInfo();
             if(!NetUtil.isNetworkAvailable()){
                 LogUtil.w("HTTP_TAG", "网络异常，请检查网络后重试");
@@ -142,8 +142,8 @@ public abstract class BaseFragment extends Fragment implements BackHandlerHelper
                 // Same forced-offline check as BaseActivity: code 20003, compared as text.
                 if(userInfoEntity!=null&& "20003".equals("" + userInfoEntity.code)){
                     App.Intent_data.isToRefresh = true;
-                    //先弹出dialog提示用户被迫下线了
-                    if(App.Intent_data.isTan){
+                    //先弹出dialog提示用户被迫下线了（已离开或正在关闭页面时不弹）
+                    if(App.Intent_data.isTan && getActivity() != null && !getActivity().isFinishing()){
                         final AlertDialog dialog;
                         dialog = new AlertDialog.Builder(getActivity()).create();
                         dialog.show();

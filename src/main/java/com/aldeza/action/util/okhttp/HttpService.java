@@ -27,6 +27,13 @@ public class HttpService {
     }
 
     /**
+     * 构建表单请求体（与地址参数同样的写法，放在请求体中，密码等不进地址）
+     */
+    private static String buildFormBody(String... params) {
+        return StringUtil.linkedHashMapToHttpRequestParms(HttpRequestBaseMap.buildBaseMap(params)).substring(1);
+    }
+
+    /**
      * 根据用户id获取token（调用示例）
      */
     public static void getTokenByUid(final HttpUtil.ResponseCallBack callBack) {
@@ -49,7 +56,7 @@ public class HttpService {
      */
     public static void login(String account, String password,final HttpUtil.ResponseCallBack callBack){
         String url = Constant.Url.login;
-        HttpUtil.getInstance().request("GET",buildAbsolutelyUrl(url,"account",account,"password",password),callBack);
+        HttpUtil.getInstance().request("FORM",buildFormBody("account",account,"password",password),url,callBack);
     }
     /**
      * 发送手机验证码
@@ -124,14 +131,14 @@ public class HttpService {
      */
     public static void editPassword(String oldPassword,String password,final HttpUtil.ResponseCallBack callBack){
         String url = Constant.Url.editPassword;
-        HttpUtil.getInstance().request("POST",buildAbsolutelyUrl(url,"oldPassword",oldPassword,"password",password),callBack);
+        HttpUtil.getInstance().request("FORM",buildFormBody("oldPassword",oldPassword,"password",password),url,callBack);
     }
     /**
      * 验证码修改密码
      */
     public static void editPasswordByCode(String code,String password,String phone,final HttpUtil.ResponseCallBack callBack){
         String url = Constant.Url.editPasswordByCode;
-        HttpUtil.getInstance().request("POST",buildAbsolutelyUrl(url,"code",code,"password",password,"phone",phone),callBack);
+        HttpUtil.getInstance().request("FORM",buildFormBody("code",code,"password",password,"phone",phone),url,callBack);
     }
     /**
      * 绑定手机号/修改手机号
@@ -165,7 +172,7 @@ public class HttpService {
      */
     public static void registerPhone(String phone,String password,String code, final HttpUtil.ResponseCallBack callBack){
         String url = Constant.Url.registerPhone;
-        HttpUtil.getInstance().request("POST", buildAbsolutelyUrl(url,"phone",phone,"password",password,"code",code), callBack);
+        HttpUtil.getInstance().request("FORM", buildFormBody("phone",phone,"password",password,"code",code), url, callBack);
     }
     /**
      *  保存APP用户硬件信息

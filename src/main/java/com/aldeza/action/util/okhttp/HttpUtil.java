@@ -86,6 +86,11 @@ public class HttpUtil {
                     requestBuilder = new Request.Builder()
                             .url(absolutelyUrl)
                             .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json));
+                }else if("FORM".equals(METHOD)){
+                    // 表单POST：参数放在请求体中（与地址参数同样的写法），不出现在地址里
+                    requestBuilder = new Request.Builder()
+                            .url(absolutelyUrl)
+                            .post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"), json));
                 }else if("GET".equals(METHOD)){
                     requestBuilder = new Request.Builder()
                             .url(absolutelyUrl);

@@ -563,7 +563,7 @@ public class LoginActivity extends BaseActivity {
 
                 SPUtil.put("LOGON_USER_NAME",etInput_user.getTextString());
                 if (!isCodeOrPassword) {
-                    SPUtil.put("LOGON_PASSWORD",etInput_password.getTextString());
+                    SPUtil.remove("LOGON_PASSWORD"); // 密码不保存在本地（去掉以前保存的明文）
                     LogUtil.d("存储的账号为：=="+SPUtil.get("LOGON_USER_NAME",""));
                 }
                 SPUtil.put("token",""+entity.dataStr);

@@ -404,6 +404,8 @@ public class RegisterActivity extends BaseActivity {
             HttpService.registerPhone(userName.getTextString(), passwordOne.getTextString(), authCode.getTextString(), responseCallBack);
         } else if (registerType == INTENT_FLAG_UPDATA_BINDING_PHONE) {
             HttpService.updateBindPhone(userName.getTextString(), authCode.getTextString(), responseCallBack);
+        } else { // 没有请求要发（如重置支付密码），不留下加载框
+            dismissDialog();
         }
     }
 
@@ -430,7 +432,7 @@ public class RegisterActivity extends BaseActivity {
                         EventBusUtils.sendEvent(new UpdateEvent(1));
                         startActivity(RegisterSuccessActivity.class, "INTENT_FLAG_INTO_REGISTER_SUCCESS", "03", "phoneNumber", userName.getTextString());
                     } else {
-                        SPUtil.put("LOGON_PASSWORD", passwordOne.getTextString());
+                        SPUtil.remove("LOGON_PASSWORD"); // 密码不保存在本地（去掉以前保存的明文）
                         ToastUtil.showShort("密码修改成功");
                     }
 

@@ -208,10 +208,9 @@ public class SettingActivity extends BaseActivity {
                     DialogUtil.warning(mActivity, "确定要退出登录吗?", new DialogUtil.ConfirmCancelInterface.Null() {
                         @Override
                         public void confirm() {
-                            // finish() is called as soon as logOff() returns, without waiting for
-                            // the logout reply.
+                            // The screen closes only when the logout reply succeeds (logOff
+                            // finishes it then); on a failure it stays with the message.
                             logOff();
-                            finish();
                         }
                     });
                     break;
@@ -220,7 +219,6 @@ public class SettingActivity extends BaseActivity {
                         @Override
                         public void confirm() {
                             deleteUser();
-                            finish();
                         }
 
                         @Override
@@ -275,9 +273,10 @@ public class SettingActivity extends BaseActivity {
 
                 @Override
                 public void onResponseCallBackError(String error) {
-                    // On a request error only the dialog is closed. Token, user and cookie stay as
-                    // they were.
+                    // On a request error the dialog is closed and the error shown. Token, user and
+                    // cookie stay as they were.
                     dismissDialog();
+                    ToastUtil.showShort("" + error);
                 }
             });
         } else {
@@ -324,6 +323,7 @@ public class SettingActivity extends BaseActivity {
                 @Override
                 public void onResponseCallBackError(String error) {
                     dismissDialog();
+                    ToastUtil.showShort("" + error);
                 }
             });
         } else {
