@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Intent;
 import android.os.Parcel;
 import android.view.View;
@@ -11,6 +12,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.aldeza.action.common.devcieUtil.ble.BleHelper;
+import com.aldeza.action.common.devcieUtil.ble.UartProtocolManger;
 import com.aldeza.action.stubs.SleepAidDevice;
 import com.aldeza.action.ui.activity.DeviceBindFailureActivity;
 import com.aldeza.action.ui.activity.DeviceBindSuccessActivity;
@@ -120,6 +123,35 @@ public class AddDeviceTest extends AppTest {
         addDevice("HomeWiFi", "12345678");
         Activity failure = next(DeviceBindFailureActivity.class);
         assertTrue(AppHost.texts(failure.getWindow().getDecorView()).containsAll(Arrays.asList("睡眠辅助仪-ALD-SA01", "你已经绑定该设备，现在可去体验咯~")));
+    }
+
+    @Test
+    public void severalPacketsReachAWriteCharacteristicThatIsAlsoReadableWholeAndInOrder() {
+        SleepAidDevice device = new SleepAidDevice("ALD-SA01", "A4:C1:38:00:70:04", 70004,
+                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_READ);
+        ActivityController<DeviceGuideTwoActivity> screen = Robolectric.buildActivity(DeviceGuideTwoActivity.class).setup();
+        screens.add(screen);
+        BleHelper ble = BleHelper.getInstance();
+        ble.initBleOnCreate(screen.get());
+        ble.openBtOnCreate(screen.get(), null);
+        ble.connectDevice("A4:C1:38:00:70:04");
+        until(ble::isConnected);
+        AppHost.run(500);
+        byte[] route = UartProtocolManger.routeInfoSend("HomeWiFi", "12345678"), did = UartProtocolManger.didSend();
+        ble.sendData(route, did);   // 30 bytes go out in two writes, then the 10 of did
+        until(() -> device.frames().size() >= 2);
+        ble.disConnectDevice();
+        ble.close();
+        List<String> frames = new ArrayList<>();
+        for (byte[] f : device.frames()) frames.add(Arrays.toString(f));
+        assertEquals(Arrays.asList(Arrays.toString(route), Arrays.toString(did)), frames);
+    }
+
+    @Test
+    public void statusFramesGiveEveryFieldAndShortOnesNothing() {
+        assertTrue(UartProtocolManger.uart2JsonM(new byte[35]).endsWith(",\"keepwarmSign\":\"0\"}"));
+        assertTrue(UartProtocolManger.uart2JsonN(new byte[47]).endsWith(",\"downRemainTimeSecond\":\"0\"}"));
+        assertEquals("", UartProtocolManger.uart2JsonM(new byte[12]) + UartProtocolManger.uart2JsonN(new byte[9]));
     }
 
     /** From the app's start to the steps screen: kind, model, guide (tick), scan and tap, guide two, Wi-Fi. */

@@ -248,7 +248,7 @@ public class VoiceSdkTest extends AppTest {
     @Test
     public void devicesBindListUnbindAndTheirDialogue() {
         DeviceBean d = new DeviceBean();
-        d.setDeviceName("sleep-box-1");
+        d.setDeviceName("sleep-box #1&2");
         d.setDeviceType("speaker");
         d.setProductId(PID);
         link("voice-other");
@@ -256,19 +256,19 @@ public class VoiceSdkTest extends AppTest {
         link("voice-device");
         assertEquals(10006, call(l -> DcaSdk.getDeviceManager().bindDevice(d, l)).json().get("errId").getAsInt());
         call(l -> DcaSdk.getDeviceManager().forceBindDevice(d, l));
-        assertEquals("sleep-box-1", call(l -> DcaSdk.getDeviceManager().queryDevice(l)).list("result").get(0).getAsJsonObject().get("deviceName").getAsString());
+        assertEquals("sleep-box #1&2", call(l -> DcaSdk.getDeviceManager().queryDevice(l)).list("result").get(0).getAsJsonObject().get("deviceName").getAsString());
 
-        for (String q : new String[]{"几点了", "讲个故事", "晚安"}) cloud().talk("sleep-box-1", PID, q, "好的");
-        JsonObject first = call(l -> DcaSdk.getDialogueManager().queryDialogRecord("sleep-box-1", PID, null, 2, l)).json().getAsJsonObject("result");
+        for (String q : new String[]{"几点了", "讲个故事", "晚安"}) cloud().talk("sleep-box #1&2", PID, q, "好的");
+        JsonObject first = call(l -> DcaSdk.getDialogueManager().queryDialogRecord("sleep-box #1&2", PID, null, 2, l)).json().getAsJsonObject("result");
         assertEquals("晚安", first.getAsJsonArray("records").get(0).getAsJsonObject().get("input").getAsString());
         String next = first.get("nextPageId").getAsString();
-        JsonObject rest = call(l -> DcaSdk.getDialogueManager().queryDialogRecord("sleep-box-1", PID, next, 2, l)).json().getAsJsonObject("result");
+        JsonObject rest = call(l -> DcaSdk.getDialogueManager().queryDialogRecord("sleep-box #1&2", PID, next, 2, l)).json().getAsJsonObject("result");
         assertEquals("几点了", rest.getAsJsonArray("records").get(0).getAsJsonObject().get("input").getAsString());
         assertEquals("", rest.get("nextPageId").getAsString());
 
-        call(l -> DcaSdk.getDeviceManager().unbindDevice("sleep-box-1", l));
+        call(l -> DcaSdk.getDeviceManager().unbindDevice("sleep-box #1&2", l));
         assertEquals(0, call(l -> DcaSdk.getDeviceManager().queryDevice(l)).list("result").size());
-        assertEquals(10004, call(l -> DcaSdk.getDialogueManager().queryDialogRecord("sleep-box-1", PID, null, 2, l)).json().get("errId").getAsInt());
+        assertEquals(10004, call(l -> DcaSdk.getDialogueManager().queryDialogRecord("sleep-box #1&2", PID, null, 2, l)).json().get("errId").getAsInt());
     }
 
     @Test

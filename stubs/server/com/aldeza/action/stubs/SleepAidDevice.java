@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Plays the sleep-aid device's Bluetooth LE side (the peripheral) under Robolectric's Bluetooth shadows; the device
  * itself is not rebuilt. Powered on, it advertises every 500 ms under its product's modelName (to every running scan
  * whose filters match) until a phone connects. It accepts the GATT connection and offers service 0xFFF0 with a write
- * characteristic 0xFFF2 (properties exactly WRITE) and a notify one 0xFFF1 (exactly NOTIFY, with its CCCD); it
+ * characteristic 0xFFF2 (properties exactly WRITE, or those given) and a notify one 0xFFF1 (exactly NOTIFY, with its CCCD); it
  * notifies only after the CCCD is written. It rebuilds each UART frame (AA 02 00 Lo Hi CMD X0 X1 00 body CS, as
  * UartProtocolManger builds them) from the writes by its length field and answers in the same format, one frame per
  * notification:
@@ -51,8 +51,7 @@ public class SleepAidDevice {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final BluetoothDevice device;
     private final BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-    private final BluetoothGattCharacteristic writeCh =
-            new BluetoothGattCharacteristic(WRITE, BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+    private final BluetoothGattCharacteristic writeCh;
     private final BluetoothGattCharacteristic notifyCh = new BluetoothGattCharacteristic(NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
     private final BluetoothGattDescriptor cccd =
             new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE);
@@ -65,6 +64,12 @@ public class SleepAidDevice {
     private byte status = 0x00;
 
     public SleepAidDevice(String modelName, String mac, long did) {
+        this(modelName, mac, did, BluetoothGattCharacteristic.PROPERTY_WRITE);
+    }
+
+    /** writeProperties: the write characteristic's property bits, e.g. WRITE | READ. */
+    public SleepAidDevice(String modelName, String mac, long did, int writeProperties) {
+        writeCh = new BluetoothGattCharacteristic(WRITE, writeProperties, BluetoothGattCharacteristic.PERMISSION_WRITE);
         this.modelName = modelName;
         this.mac = mac;
         this.did = did;

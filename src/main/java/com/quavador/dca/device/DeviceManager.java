@@ -1,5 +1,6 @@
 package com.quavador.dca.device;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.quavador.dca.DcaConstants;
@@ -163,12 +164,11 @@ public class DeviceManager {
     public Call unbindDevice(String deviceName, final DcaListener listener){
         String userId = AccountManager.getInstance().getUserId()+"";
         String access_token = AccountManager.getInstance().getAccessToken();
-        // The device name goes into the query raw, so characters such as & or # would change the
-        // URL's meaning.
+        // The device name is percent-encoded, so characters such as & or # stay part of the name.
         String url = DcaConstants.API_PREFIX +"/dcas/v1/deviceBinding?userId=%userId%&deviceName=%deviceName%";
         url = url.replace("%userId%", userId+"");
         // A null deviceName makes String.replace throw a NullPointerException.
-        url = url.replace("%deviceName%", deviceName);
+        url = url.replace("%deviceName%", Uri.encode(deviceName));
         Log.d("DeviceManager","unbindDevice url : "+url);
         // The empty form gives the DELETE request a zero-length body.
         FormBody requestBody = new FormBody.Builder()

@@ -1,5 +1,6 @@
 package com.quavador.dca.dialogue;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -32,10 +33,10 @@ public class DialogueManager {
         String url = DcaConstants.API_PREFIX +"/dcas/v1/dialogueRecords?userId" +
                 "=%userId%&productId=%productId%&deviceName=%deviceName%&seqId=%seqId%&count=%count%";
 
-        // Values are substituted without URL encoding.
+        // Only the device name is URL-encoded; the other values are substituted as they are.
         url = url.replace("%userId%", userId+"");
         url = url.replace("%productId%",productId);
-        url = url.replace("%deviceName%",deviceName);
+        url = url.replace("%deviceName%",Uri.encode(deviceName));
 
         if(!TextUtils.isEmpty(nextPageId)){
             url = url.replace("%seqId%",nextPageId);

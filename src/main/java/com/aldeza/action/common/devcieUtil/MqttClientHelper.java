@@ -56,6 +56,7 @@ public class MqttClientHelper {
 
 
     public void stop() {
+        isNeedAgainConnect = false;
         disconnect();
     }
 
@@ -74,10 +75,11 @@ public class MqttClientHelper {
             this.topic = topic;
             startConnect();
         } else {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     MqttClientHelper.this.token = tokenForClientId;
                     MqttClientHelper.this.topic = topic;
                     startConnect();
@@ -137,7 +139,10 @@ public class MqttClientHelper {
             }
             this.isNeedAgainConnect = true;
 
-
+            // A client left from a failed connect or a lost link is closed before it is replaced.
+            if (mqttClient != null && !mqttClient.isConnected()) {
+                mqttClient.close();
+            }
             mqttClient = new MqttClient(this.mqtt_server, mqttClientId, new MemoryPersistence());
             // 设置保持活动时间秒
 
@@ -164,25 +169,28 @@ public class MqttClientHelper {
             LogUtil.w("MQTT_TAG", "----mqtt connect error \n" + e.getMessage());
             e.printStackTrace();
             LogUtil.w("MQTT_TAG", "----------------------------------------------连接mqtt失败");
-            this.isNeedAgainConnect = true;
+            // Retries unless stop cleared the flag while this attempt ran.
             againConnect();
         }
     }
 
 
     /**
-     * Retries 3 s later on a new Timer thread, and only if a client object exists and is not
-     * connected. If the constructor threw while mqttClient was null, no retry is made. A failing
-     * retry schedules the next one, so attempts repeat every 3 s.
+     * Retries 3 s later on a new Timer thread, which ends after its one run, and only if a client
+     * object exists and is not connected (stop closes it and sets it to null). If the constructor
+     * threw while mqttClient was null, no retry is made. A failing retry schedules the next one,
+     * so attempts repeat every 3 s.
      */
     private void againConnect() {
         if (isNeedAgainConnect) {
 
             LogUtil.w("MQTT_TAG", "----------------------------------------------正在重新连接mqtt...");
             synchronized (this) {
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         if (mqttClient != null && !mqttClient.isConnected()) {
                             connect();
                         }
@@ -193,14 +201,16 @@ public class MqttClientHelper {
     }
 
     /**
-     * Acts only while connected. A client that exists but is not connected, or whose disconnect
-     * threw, stays non-null and unclosed.
+     * Disconnects a connected client, then closes the client and sets it to null. A client whose
+     * disconnect or close threw (a connect still in progress) stays non-null and unclosed.
      */
     private void disconnect() {
-        if (mqttClient != null && mqttClient.isConnected()) {
+        if (mqttClient != null) {
             try {
                 LogUtil.d("MQTT_TAG", "----------------------------------------------正在断开mqtt连接...");
-                mqttClient.disconnect();
+                if (mqttClient.isConnected()) {
+                    mqttClient.disconnect();
+                }
                 mqttClient.close();
                 mqttClient = null;
                 LogUtil.d("MQTT_TAG", "----------------------------------------------断开mqtt连接成功");

@@ -221,12 +221,12 @@ public class BleHelper {
     }
 
     /**
-     * Packet i is posted i * 100 ms after the call, e.g. three packets at 0, 100 and 200 ms.
-     * Packets over 20 bytes, the payload of the default 23-byte ATT MTU, are split and the chunks
-     * re-enter this method. Their own 100 ms steps start when the parent's slot fires, so they can
-     * interleave with later packets.
+     * Packets go out 100 ms apart, e.g. three packets at 0, 100 and 200 ms. Packets over 20 bytes,
+     * the payload of the default 23-byte ATT MTU, are split and the chunks re-enter this method;
+     * such a packet takes one 100 ms slot per chunk, so the next packet follows its last chunk.
      */
     public void sendData(final byte[]... bytes) {
+        int slot = 0;
         for (int i = 0; i < bytes.length; i++) { //分批次发送 bytes 数组
             final int finalI = i; //用于内部类
             Handler handler = new Handler();
@@ -241,7 +241,8 @@ public class BleHelper {
                         sendData(bytes2);
                     }
                 }
-            }, i * 100);
+            }, slot * 100);
+            slot += bytes[i].length <= 20 ? 1 : BinaryUtil.splitArray(bytes[i]).length;
         }
     }
 
@@ -305,11 +306,12 @@ public class BleHelper {
             public void uiCharacteristicForService(final BluetoothGatt gatt, final BluetoothDevice device, final BluetoothGattService service, final List<BluetoothGattCharacteristic> chars) {
                 for (BluetoothGattCharacteristic ch : chars) {
 
-                    // Properties are compared as a whole value, not as bit flags. 4 is
+                    // Only the write, write-without-response, notify and indicate bits are
+                    // compared, so an extra bit such as read does not matter. 4 is
                     // write-without-response, 8 is write, 12 is both; 16 is notify and 48 is
-                    // notify plus indicate. Any extra bit, such as read, lands in default. When
-                    // several writable characteristics match, the last one wins.
-                    switch (ch.getProperties()) {
+                    // notify plus indicate. When several writable characteristics match, the
+                    // last one wins.
+                    switch (ch.getProperties() & 0x3C) {
                         // 判断ch的特征
                         case 4:
                         case 8:

@@ -264,7 +264,7 @@ public class UartProtocolManger {
 
     @NonNull
     public static String uart2JsonM(@Nullable byte[] array) {
-        if (array == null || array.length < (10 - 1)) {
+        if (array == null || array.length < (9 + 5)) {
             LogUtil.w("------------------数据包错误  " + (array == null ? "数据为空" : BinaryUtil.binArray2HexStr(array)));
             return "";
         }
@@ -281,7 +281,7 @@ public class UartProtocolManger {
             return "";
         }
         StringBuilder jsonStr = new StringBuilder("{");
-        for (int i = 0; i < key.length - 1; i++) {
+        for (int i = 0; i < key.length; i++) {
             jsonStr.append("\"").append(key[i]).append("\"").append(":").append("\"").append(BinaryUtil.byte2int(data[i])).append("\"").append(",");
         }
         // Drops the trailing comma. Every value is written as a quoted decimal string.
@@ -289,7 +289,7 @@ public class UartProtocolManger {
     }
     @NonNull
     public static String uart2JsonN(@Nullable byte[] array) {
-        if (array == null || array.length < (10 - 1)) {
+        if (array == null || array.length < (9 + 1)) {
             LogUtil.w("------------------数据包错误  " + (array == null ? "数据为空" : BinaryUtil.binArray2HexStr(array)));
             return "";
         }
@@ -308,7 +308,7 @@ public class UartProtocolManger {
             return "";
         }
         StringBuilder jsonStr = new StringBuilder("{");
-        for (int i = 0; i < key.length - 1; i++) {
+        for (int i = 0; i < key.length; i++) {
             jsonStr.append("\"").append(key[i]).append("\"").append(":").append("\"").append(BinaryUtil.byte2int(data[i])).append("\"").append(",");
         }
         return jsonStr.substring(0, jsonStr.length() - 1) + "}";
