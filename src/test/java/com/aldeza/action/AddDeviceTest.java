@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.aldeza.action.stubs.SleepAidDevice;
 import com.aldeza.action.ui.activity.DeviceBindFailureActivity;
 import com.aldeza.action.ui.activity.DeviceBindSuccessActivity;
+import com.aldeza.action.ui.activity.device.DeviceBluePairingActivity;
 import com.aldeza.action.ui.activity.device.DeviceGuideOneActivity;
 import com.aldeza.action.ui.activity.device.DeviceGuideTwoActivity;
 import com.aldeza.action.ui.activity.device.DeviceKindActivity;
@@ -83,6 +84,8 @@ public class AddDeviceTest extends AppTest {
         server.registerDevice("70001", "1000100001", "A4:C1:38:00:70:01");
         SleepAidDevice device = new SleepAidDevice("ALD-SA01", "A4:C1:38:00:70:01", 70001).powerOn();
         NewDeviceBlueScanningActivity steps = addDevice("HomeWiFi", "12345678");
+        until(() -> AppHost.texts(steps.getWindow().getDecorView()).contains("1.手机发送WIFI账号密码成功"));
+        screens.get(screens.size() - 1).pause().stop().restart().resume();   // screen off and on while it asks for the DID
         Activity done = next(DeviceBindSuccessActivity.class);
         assertEquals(Arrays.asList("HomeWiFi", "12345678"), Arrays.asList(device.ssid(), device.password()));
         assertTrue(AppHost.texts(steps.getWindow().getDecorView()).containsAll(Arrays.asList("1.手机发送WIFI账号密码成功", "2.设备验证WIFI账号密码成功", "3.获取设备DID成功")));
@@ -120,6 +123,30 @@ public class AddDeviceTest extends AppTest {
         addDevice("HomeWiFi", "12345678");
         Activity failure = next(DeviceBindFailureActivity.class);
         assertTrue(AppHost.texts(failure.getWindow().getDecorView()).containsAll(Arrays.asList("睡眠辅助仪-ALD-SA01", "你已经绑定该设备，现在可去体验咯~")));
+    }
+
+    @Test
+    public void aTapWhileBluetoothComesOnSlowlyLeavesLaterTapsWorking() throws Exception {
+        new SleepAidDevice("ALD-SA01", "A4:C1:38:00:70:04", 70004).powerOn();
+        App.Intent_data.modle = "ALD-SA01";
+        ActivityController<DeviceBluePairingActivity> pairing = Robolectric.buildActivity(DeviceBluePairingActivity.class).setup();
+        screens.add(pairing);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        pick(pairing.get(), R.id.listViewing, "ALD-SA01");
+        AppHost.dialog().findViewById(R.id.tvOK).performClick();              // yes, turn Bluetooth on
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);      // ... but it takes over 2 s
+        AppHost.run(2500);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        pick(pairing.get(), R.id.listViewing, "ALD-SA01");
+        next(DeviceGuideTwoActivity.class);
+    }
+
+    @Test
+    public void theSuccessPageOpensWithoutDeviceInfo() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceBindSuccessActivity.class).putExtra("DEVICE_DID", "70005");
+        ActivityController<DeviceBindSuccessActivity> page = Robolectric.buildActivity(DeviceBindSuccessActivity.class, intent).setup();
+        screens.add(page);
+        assertTrue(AppHost.texts(page.get().getWindow().getDecorView()).containsAll(Arrays.asList("设备绑定成功", "确定")));
     }
 
     /** From the app's start to the steps screen: kind, model, guide (tick), scan and tap, guide two, Wi-Fi. */

@@ -3,6 +3,7 @@ package com.aldeza.action;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +22,8 @@ import com.aldeza.action.ui.activity.device.NewFirmwareUpgradeActivity;
 import com.aldeza.action.ui.activity.device.NewNextFirmwareUpgradeActivity;
 import com.aldeza.action.ui.activity.login.SplashActivity;
 import com.aldeza.action.ui.widget.FragmentWithTabView;
+import com.aldeza.action.ui.widget.ProgressView;
+import com.aldeza.action.ui.widget.ProgressViewUpgrade;
 import com.aldeza.action.ui.widget.pulltorefresh.PullToRefreshListView;
 import com.aldeza.action.util.FileUtil;
 import com.aldeza.action.util.SPUtil;
@@ -35,10 +38,12 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -331,6 +336,33 @@ public class MyDevicesTest extends AppTest {
         Activity current = tap(info(myDevices(admin), 0), R.id.butCheck);   // up to date
         assertTrue(current instanceof FirmwareUpgradeActivity);
         assertTrue(texts(current).contains("当前版本：V1.1.0"));
+    }
+
+    @Test
+    public void progressRingsDrawBeforeStartAndReportEachMilestoneOnce() {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888));
+        int[] done = new int[2];
+        ProgressViewUpgrade upgrade = new ProgressViewUpgrade(RuntimeEnvironment.getApplication());
+        ProgressView pairing = new ProgressView(RuntimeEnvironment.getApplication());
+        for (View ring : new View[]{upgrade, pairing}) {
+            ring.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+            ring.layout(0, 0, 400, 600);
+        }
+        upgrade.draw(canvas);                                // no status line yet
+        upgrade.startDegree(30, "正在更新...", 0xff979797, new ProgressViewUpgrade.OnFinishListener.Null() {
+            @Override public void onFinish100() { done[0]++; }
+        });
+        pairing.start(new ProgressView.OnFinishListener.Null() {
+            @Override public void onFinish100() { done[1]++; }
+        });
+        upgrade.stop(360);
+        pairing.stop(360);
+        AppHost.run(500);
+        for (int i = 0; i < 3; i++) {                        // redrawn at 100%
+            upgrade.draw(canvas);
+            pairing.draw(canvas);
+        }
+        assertEquals("[1, 1]", Arrays.toString(done));
     }
 
     @Test

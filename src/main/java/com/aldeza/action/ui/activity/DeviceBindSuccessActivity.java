@@ -55,7 +55,7 @@ private MyDeviceEntity.DataBean data=new MyDeviceEntity.DataBean();//上级页�
 
         tvDeviceName = (TextView) ViewUtil.$(mActivity,R.id.tvTitle);//设备名称
 
-        if (getIntent()!=null&&getIntent().getExtras()!=null){
+        if (getIntent()!=null&&getIntent().hasExtra("binded_device_info")){
             data =(MyDeviceEntity.DataBean)getIntent().getSerializableExtra("binded_device_info");
                    }
         defaultDeviceName = data.pname;//默认设备名称

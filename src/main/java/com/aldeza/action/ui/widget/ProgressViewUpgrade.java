@@ -31,8 +31,9 @@ public class ProgressViewUpgrade extends View {
     private int     radius;                                                         //内部半径
     private RectF   rect;                                                           //内部整圆矩形区域用
     private ValueAnimator animator;
+    private int drawnProgress = -1;                                                 //上次绘制时的进度
     private int stateStrColor;
-    private String stateStr;
+    private String stateStr = "";
 
     /**
      * Only stores the value and requests no redraw. A running animator replaces it on its next
@@ -200,9 +201,11 @@ public class ProgressViewUpgrade extends View {
         canvas.restore();
 
         // 360/324/270 度分别对应 100%/90%/75%
+        // Each is reported once when progress reaches it, not again for each frame drawn at the
+        // same value. With a null listener, none of the three fire.
+        if (progress == drawnProgress) return;
+        drawnProgress = progress;
         if(progress==360&&onFinishListener!=null){
-            // These checks run on every draw, so each frame drawn at exactly this value calls the
-            // listener again. With a null listener, none of the three fire.
             onFinishListener.onFinish100();
         }
         if(progress==324&&onFinishListener!=null){

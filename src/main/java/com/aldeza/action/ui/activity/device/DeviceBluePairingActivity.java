@@ -239,7 +239,7 @@ public class DeviceBluePairingActivity extends BaseActivity {
                     onlyone = true;
                     // A tap starts a connection only while isClick is true. It then flips to
                     // false, so further taps cannot start another connection until the 2 s timer
-                    // below flips it back.
+                    // below flips it back, or at once when Bluetooth is off.
                     if(isClick) {
                         holder.setVisibility(R.id.tv_ing, View.VISIBLE);
                         BleHelper.getInstance().resetInstance();
@@ -274,6 +274,10 @@ public class DeviceBluePairingActivity extends BaseActivity {
                                 }
                             }
                         }, 1000 * 2);
+                    } else {
+                        // With Bluetooth off no connection was started, so taps are re-armed.
+                        holder.setVisibility(R.id.tv_ing, View.GONE);
+                        isClick = true;
                     }
 
 

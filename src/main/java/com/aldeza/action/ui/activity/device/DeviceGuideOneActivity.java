@@ -147,9 +147,9 @@ public class DeviceGuideOneActivity extends BaseActivity {
                 LogUtil.d("HTTP_TAG", "获取配网方式返回的json数据" + out);
                 NetworkTypeEntity responseEntity = JsonUtil.fromJson(out, NetworkTypeEntity.class);
                 if (responseEntity != null && responseEntity.isSuccess()) {
-                    // The last non-null entry wins. An empty list keeps the empty bean, and the
-                    // screen still refreshes with placeholders.
-                    for (NetworkTypeEntity.DataBean data : responseEntity.data) {
+                    // The last non-null entry wins. A missing or empty list keeps the empty bean,
+                    // and the screen still refreshes with placeholders.
+                    if (responseEntity.data != null) for (NetworkTypeEntity.DataBean data : responseEntity.data) {
                         if (data != null && CollectionUtil.isNotEmpty(responseEntity.data)) {
                             DeviceGuideOneActivity.this.mData = data;
                         }

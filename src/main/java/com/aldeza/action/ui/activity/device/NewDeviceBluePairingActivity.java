@@ -95,8 +95,8 @@ public class NewDeviceBluePairingActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     // isClick lets only one pairing attempt start at a time. It goes false here
-                    // and comes back true only in the 2 s runnable below, and only when Bluetooth
-                    // is enabled.
+                    // and comes back true in the 2 s runnable below when Bluetooth is enabled, or
+                    // at once when it is off.
                     if (isClick) {
                         holder.setVisibility(R.id.tv_ing, View.VISIBLE);
                         BleHelper.getInstance().resetInstance();
@@ -130,6 +130,10 @@ public class NewDeviceBluePairingActivity extends BaseActivity {
                             }
                         },2000);
 
+                    } else {
+                        // With Bluetooth off no connection was started, so taps are re-armed.
+                        holder.setVisibility(R.id.tv_ing, View.GONE);
+                        isClick = true;
                     }
                 }
             });
@@ -159,9 +163,8 @@ public class NewDeviceBluePairingActivity extends BaseActivity {
                             BleHelper.getInstance().connectDevice(App.Intent_data.device_address);
                             LogUtil.d("蓝牙连接状态：===","正在重连...............");
                         }
-                        // The 36 s failure dialog is scheduled only for the first disconnect. Line
-                        // 190 clears onlyone after any disconnect, even one that arrives before a
-                        // pairing click has set isReConnect.
+                        // The 36 s failure dialog is scheduled only for the first disconnect after
+                        // a pairing click has set isReConnect; onlyone is cleared below.
                         if (onlyone){
                             new Handler().postDelayed(new Runnable() {
                                 @Override
@@ -208,8 +211,8 @@ public class NewDeviceBluePairingActivity extends BaseActivity {
                                 }
                             },36000);
                         }
+                        onlyone=false;
                     }
-                    onlyone=false;
                 }
 
                 if ("BLE_DEVICE_FOUND".equals(intent.getAction())) {

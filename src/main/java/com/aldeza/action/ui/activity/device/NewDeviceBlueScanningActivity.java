@@ -65,7 +65,7 @@ public class NewDeviceBlueScanningActivity extends BaseActivity {
     private boolean isConnect = false;
     ImageView ivMiddle;
     /**
-     * Each Timer is used once. After cancelTimer it is null and is never recreated.
+     * Each Timer is used once. After cancelTimer it is null; only onRestart makes new ones.
      */
     private Timer timer67 = new Timer();
     private Timer timer42 = new Timer();
@@ -74,14 +74,25 @@ public class NewDeviceBlueScanningActivity extends BaseActivity {
     protected void onRestart() {
         super.onRestart();
         LogUtil.w("onRestart", "onRestart===========");
-        // Returning to this screen stops both senders for good. The Timers are nulled, so
-        // sendTimer67 and sendTimer42 cannot restart them.
+        // Returning to this screen cancels both senders, then gives each one still in use a new
+        // Timer (a cancelled java.util.Timer takes no new tasks) and starts it again; timer42
+        // waits for the first 0x67 success while isFrist is true.
+        boolean send67 = timer67 != null, send42 = timer42 != null;
         cancelTimer();
+        if (send67) {
+            timer67 = new Timer();
+            sendTimer67();
+        }
+        if (send42) {
+            timer42 = new Timer();
+            if (!isFrist) sendTimer42();
+        }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        DownTimer.cancel();
         DownTimer.onFinish();
         // Both Timer threads must stop so they do not keep sending BLE data after the screen is
         // gone.
