@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import com.aldeza.action.ui.activity.personal.*;
 import com.aldeza.action.ui.widget.DateSelectWidget.wheelview.WheelView;
 import com.aldeza.action.ui.widget.FragmentWithTabView;
 import com.aldeza.action.ui.widget.SwitchButton;
+import com.aldeza.action.util.FileUtil;
 import com.aldeza.action.util.ImageChooseUtil;
 import com.aldeza.action.util.JsonUtil;
 import com.aldeza.action.util.SPUtil;
@@ -323,6 +325,34 @@ public class PersonalCenterTest extends AppTest {
         ImageView self = selfTab().findViewById(R.id.ivHead);
         until(() -> self.getDrawable().getIntrinsicWidth() == 50);
         assertEquals(50, self.getDrawable().getIntrinsicWidth());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void avatarWithoutAPictureOrAFilePathDoesNotHang() throws Exception {
+        PersonalDataActivity data = open(selfTab(), R.id.ivHead);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        new File(FileUtil.PATH.CACHE_DIRECTORY, "user_avatar.png").delete();
+        tap(data, R.id.rlHead);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(data).receiveResult(asked(data, ImageChooseUtil.CAPTURE), Activity.RESULT_OK, null);   // the camera took none
+        AppHost.run(200);
+        assertNull(AppHost.dialog());
+
+        tap(data, R.id.rlHead);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(data).receiveResult(asked(data, ImageChooseUtil.ALBUM), Activity.RESULT_OK, new Intent());   // picked none
+        File picked = new File(data.getExternalCacheDir(), "picked.png");   // a file app's picture, with no file path column
+        png(new FileOutputStream(picked), 30);
+        tap(data, R.id.rlHead);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(data).receiveResult(asked(data, ImageChooseUtil.ALBUM), Activity.RESULT_OK,
+                new Intent().setData(FileProvider.getUriForFile(data, "com.aldeza.action.fileprovider", picked)));
+        until(() -> serverUser().photo != null);
+        assertEquals(30, side(serverUser().photo));
     }
 
     @Test

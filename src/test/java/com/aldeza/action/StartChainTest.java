@@ -2,12 +2,14 @@ package com.aldeza.action;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.support.v4.app.Fragment;
 
 import com.aldeza.action.common.Constant;
 import com.aldeza.action.ui.activity.login.AgreementActivity;
+import com.aldeza.action.ui.activity.login.InitializeActivity;
 import com.aldeza.action.ui.activity.login.SplashActivity;
 import com.aldeza.action.ui.fragment.HomeFragment;
 import com.aldeza.action.ui.fragment.ReportFragment;
@@ -15,6 +17,7 @@ import com.aldeza.action.ui.fragment.SelfFragment;
 import com.aldeza.action.ui.fragment.ShopFragment;
 import com.aldeza.action.ui.fragment.SleepFragment;
 import com.aldeza.action.ui.widget.FragmentWithTabView;
+import com.aldeza.action.ui.widget.ImageViewPager;
 import com.aldeza.action.util.SPUtil;
 
 import org.junit.Test;
@@ -22,7 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -89,5 +95,25 @@ public class StartChainTest extends AppTest {
         assertTrue(agreement.isFinishing());
         assertFalse(AppHost.nextStarted() != null);
         assertEquals(true, SPUtil.get("IS_FIRST_OPEN_APP", true));
+    }
+
+    @Test
+    public void guidePagerTakesNewPicturesAndStopsScrollingOnceClosed() throws Exception {
+        ActivityController<InitializeActivity> guide = Robolectric.buildActivity(InitializeActivity.class).setup();
+        AppHost.run(200);
+        ImageViewPager pager = guide.get().findViewById(R.id.viewPager);
+        pager.setRecyclable(true);
+        pager.setBitmapListLocal(Arrays.asList(R.mipmap.ic_launcher_logo, R.mipmap.ic_launcher_logo));   // laid out, new count
+        assertEquals(0, pager.getCurrentItem());
+        AppHost.run(200);
+        pager.setBitmapListLocal(Collections.<Integer>emptyList());
+
+        ActivityController<InitializeActivity> closed = Robolectric.buildActivity(InitializeActivity.class).setup();
+        ImageViewPager scrolling = closed.get().findViewById(R.id.viewPager);
+        scrolling.setEnabledAutoScroll(100);
+        scrolling.setBitmapListLocal(Collections.singletonList(R.mipmap.ic_launcher_logo));   // scrolls on its last page
+        closed.pause().stop().destroy();
+        AppHost.run(1000);
+        assertFalse(((Handler) ReflectionHelpers.getField(scrolling, "handler")).hasMessages(0));
     }
 }

@@ -129,17 +129,21 @@ public class ImageChooseUtil {
         switch (requestCode) {
             case ALBUM:
                 uri = data == null ? null : data.getData();
+                if (uri == null) {
+                    // Nothing was picked.
+                    break;
+                }
                 String[] columns = {MediaStore.Images.Media.DATA};
                 Cursor cursor = activity.getContentResolver().query(uri, columns, null, null, null);
-                int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                String img_path = cursor.getString(columnIndex);
-                File file = new File(img_path);
-                String index = file.getAbsolutePath();
+                int columnIndex = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                String img_path = columnIndex >= 0 && cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
+                if (cursor != null) cursor.close();
+                File file = img_path == null ? null : new File(img_path);
+                String index = file == null ? null : file.getAbsolutePath();
 
                 // Rotation is read from the file path found through the DATA column, while the
-                // bitmap is decoded from the content Uri.
-                int degree1 = readPictureDegree(index);
+                // bitmap is decoded from the content Uri. A provider without a file path gives 0.
+                int degree1 = index == null ? 0 : readPictureDegree(index);
                 d(TAG, "******************************degree1----------======" + degree1);
                 // The callback gets the album result before cropping starts, so with cropping on
                 // it is called twice: album now, then crop when the CLIP result arrives.
@@ -159,9 +163,9 @@ public class ImageChooseUtil {
                 } else {
                     uri = Uri.fromFile(outputImage);
                 }
-                w(TAG, "------------ " + "file.getAbsolutePath()" + new File(filePath, fileName).getAbsolutePath());
+                w(TAG, "------------ " + "file.getAbsolutePath()" + outputImage.getAbsolutePath());
 
-                int degree = readPictureDegree(new File(filePath, fileName).getAbsolutePath());
+                int degree = readPictureDegree(outputImage.getAbsolutePath());
                 d(TAG, "******************************degree----------======" + degree);
                 callback.capture(uri, getBitmapFormUri(activity, uri), degree);
 

@@ -405,7 +405,7 @@ public class ViewUtil {
                         View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                         View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
-                listViewItemWidth = listViewItem.getMeasuredWidth();
+                listViewItemWidth = Math.max(listViewItemWidth, listViewItem.getMeasuredWidth());
 
                 if (listViewItemWidth > maxWidth) {
                     listViewItemWidth = maxWidth;

@@ -218,7 +218,7 @@ public class SelfFragment extends BaseFragment {
             set_sleep.setCompoundDrawables(null, drawable, null, null);
         }
         // This runs once per device in the list, so several requests can be in flight at once.
-        // Each response sets isNewVersion and the hint on its own.
+        // Only the response for the device still shown sets isNewVersion and the hint.
         getFirmwareInfo();
     }
 
@@ -344,14 +344,16 @@ public class SelfFragment extends BaseFragment {
 
     /*获取固件固件升级版本信息信息*/
     private void getFirmwareInfo() {
+        final MyDeviceEntity.DataBean device = data;
         HttpService.firmwareinfo(data.did, data.uuid, new HttpUtil.ResponseCallBack() {
             @SuppressLint("SetTextI18n")
             @Override
             public void onResponseCallBackSuccess(String json) {
                 LogUtil.d("HTTP_TAG", "App获取设备用户确认升级任务信息返回的josn数据==：" + json);
                 FirmwareInfoEntity entity = JsonUtil.fromJson(json, FirmwareInfoEntity.class);
-                // A null or unsuccessful response leaves isNewVersion and the hint as they were.
-                if (entity != null && entity.isSuccess()) {
+                // A null or unsuccessful response, or one for a device no longer shown, leaves
+                // isNewVersion and the hint as they were.
+                if (entity != null && entity.isSuccess() && device == data) {
                     // upgradeFlag is compared as text. For "0", the hint shows only when the
                     // device is bound and its state is "1", "2" or "3". An unbound device leaves
                     // the hint as it was.

@@ -46,7 +46,7 @@ public class ImageViewPager extends ViewPager {
     private void init(Context context) {
         this.context = context;
         // The context must be an Activity, or this cast throws. The handler holds it weakly and
-        // drops every message once it is gone.
+        // drops every message once it is gone or destroyed, which ends the auto-scroll chain.
         handler = new ImageViewHandler((Activity) context);
         mAdapter = new ImageViewPagerAdapter();
         setAdapter(mAdapter);
@@ -77,9 +77,10 @@ public class ImageViewPager extends ViewPager {
         }
         // The adapter is notified before setCurrentItem so the pager sees the new page count.
         mAdapter.notifyDataSetChanged();
-        if (recyclable) {
+        if (recyclable && !bitmapList.isEmpty()) {
             // In recyclable mode the pager starts in the middle of size*10000 virtual pages at a
             // multiple of the size, so image 0 shows first. For example, 3 images start at 15000.
+            // An empty list has no pages and stays at 0.
             setCurrentItem(imageViewList.size() * 10000 / 2 - imageViewList.size() * 10000 / 2 % bitmapList.size());
         } else {
             setCurrentItem(0);
@@ -98,7 +99,8 @@ public class ImageViewPager extends ViewPager {
             imageView.setScaleType(mScaleType);
             imageViewList.add(imageView);
         }
-        if (recyclable) {
+        mAdapter.notifyDataSetChanged();
+        if (recyclable && !bitmapList.isEmpty()) {
             setCurrentItem(imageViewList.size() * 10000 / 2 - imageViewList.size() * 10000 / 2 % bitmapList.size());
         } else {
             setCurrentItem(0);
@@ -106,7 +108,6 @@ public class ImageViewPager extends ViewPager {
         if (autoScroll) {
             handler.sendEmptyMessageDelayed(0, autoScrollDelayMillis);
         }
-        mAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -180,7 +181,7 @@ public class ImageViewPager extends ViewPager {
 
         @Override
         public void handleMessage(Message msg) {
-            if (mActivityWeakReference == null || mActivityWeakReference.get() == null) {
+            if (mActivityWeakReference == null || mActivityWeakReference.get() == null || mActivityWeakReference.get().isDestroyed()) {
                 return;
             }
             // Any message clears pending UPDATE_IMAGE messages except while currentItem is 0, so

@@ -515,7 +515,8 @@ public class PersonalDataActivity extends BaseActivity {
         LogUtil.d("HTTP_TAG", (file.exists() && file.length() > 0));
         Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
         rotateBitmap(bitmap, 90);
-        // The upload only starts when the cached file exists and is non-empty.
+        // The upload only starts when the cached file exists and is non-empty; otherwise the
+        // progress dialog is closed again.
         if (file.exists() && file.length() > 0) {
             imageList.add(file.getAbsolutePath());
             avatarPaths = new String[]{file.getAbsolutePath()};
@@ -553,6 +554,8 @@ public class PersonalDataActivity extends BaseActivity {
                 }
             });
 
+        } else {
+            dismissDialog();
         }
     }
 
