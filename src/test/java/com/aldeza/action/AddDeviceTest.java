@@ -171,6 +171,8 @@ public class AddDeviceTest extends AppTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         pick(pairing.get(), R.id.listViewing, "ALD-SA01");
         next(DeviceGuideTwoActivity.class);
+        BleHelper.getInstance().disConnectDevice();      // the helper outlives the test: leave no link behind
+        BleHelper.getInstance().close();
     }
 
     @Test
