@@ -30,7 +30,7 @@ public class HttpService {
      * 构建表单请求体（与地址参数同样的写法，放在请求体中，密码等不进地址）
      */
     private static String buildFormBody(String... params) {
-        return StringUtil.linkedHashMapToHttpRequestParms(HttpRequestBaseMap.buildBaseMap(params)).substring(1);
+        return buildAbsolutelyUrl("", params).substring(1);
     }
 
     /**
