@@ -24,22 +24,22 @@ public class SignInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request request=chain.request();
         HttpUrl url=request.url();
-        String path=request.url().toString();
-        TreeMap<String, String> parmas = new TreeMap<>();
+        String urlText=request.url().toString();
+        TreeMap<String, String> params = new TreeMap<>();
         String apiKey= DcaSdk.getAppId();
-        String apiSec=DcaSdk.getApiSecret();
+        String apiSecret=DcaSdk.getApiSecret();
 
         // Signing happens only when an API secret is set and the URL contains the gateway prefix;
         // any other request keeps its URL unchanged.
-        if(!TextUtils.isEmpty(apiSec) && path.contains(AccountConstants.API_GW_PREFIX)){//处理新网关
+        if(!TextUtils.isEmpty(apiSecret) && urlText.contains(AccountConstants.API_GW_PREFIX)){//处理新网关
             String timestamp=String.valueOf(System.currentTimeMillis());
             String nonce=UUID.randomUUID().toString();
-            parmas.put("apikey",apiKey);
-            parmas.put("nonce",nonce);
-            parmas.put("timestamp",timestamp);
+            params.put("apikey",apiKey);
+            params.put("nonce",nonce);
+            params.put("timestamp",timestamp);
             // TreeMap keeps the parameters sorted by key. The same apikey, nonce and timestamp
             // must then go into the query, or the signature will not match them.
-            String sig= OAuthUtil.sign(parmas,apiSec);
+            String sig= OAuthUtil.sign(params,apiSecret);
             // The sig value is added as already encoded. The other three parameters are encoded by
             // the builder.
             url=request.url().newBuilder()
@@ -52,10 +52,10 @@ public class SignInterceptor implements Interceptor {
 
         // addHeader appends, so a request that already carries either header ends up sending two
         // values.
-        Request request1=request.newBuilder().addHeader("Accept","application/json").addHeader("Content-Type","application/json")
+        Request newRequest=request.newBuilder().addHeader("Accept","application/json").addHeader("Content-Type","application/json")
                 .url(url)
                 .build();
 
-        return chain.proceed(request1);
+        return chain.proceed(newRequest);
     }
 }
