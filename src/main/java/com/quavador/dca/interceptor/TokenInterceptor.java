@@ -38,9 +38,9 @@ public class TokenInterceptor implements Interceptor {
         final CountDownLatch latch = new CountDownLatch(1);
         AccountManager.getInstance().refreshToken(new RefreshTokenListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int errCode, String msg) {
                 //遇到这两个错误码时清除本地token
-                if (i == 103602 || i == 4011) {
+                if (errCode == 103602 || errCode == 4011) {
                     AccountManager.getInstance().clearToken();
                 }
                 latch.countDown();
@@ -125,14 +125,14 @@ public class TokenInterceptor implements Interceptor {
             }
 
             //刷新后token不为空的时候，就可以用token再次请求数据了
-            Request request2 = chain.request()
+            Request retryRequest = chain.request()
                     .newBuilder()
                     .removeHeader("Authorization")
                     .addHeader("Authorization", lastToken)
                     .build();
             // The retried response goes back without another check, so a second invalid code
             // reaches the caller unchanged.
-            return chain.proceed(request2);
+            return chain.proceed(retryRequest);
         }
         return response.newBuilder()
                 .body(ResponseBody.create(mediaType, responseStr))
