@@ -23,8 +23,8 @@ public class QuickManager {
 
     public Call addInstruction(String productId, QuickCreateRequest quickCreateRequest, final Callback<AddQuickResult> callback) {
         String userId = "" + AccountManager.getInstance().getUserId();
-        String header = AccountManager.getInstance().getAccessToken();
-        Call<HttpResultQuick<AddQuickResult>> call = quickApiService.addInstruction(header,userId,productId,quickCreateRequest);
+        String accessToken = AccountManager.getInstance().getAccessToken();
+        Call<HttpResultQuick<AddQuickResult>> call = quickApiService.addInstruction(accessToken,userId,productId,quickCreateRequest);
         call.enqueue(new retrofit2.Callback<HttpResultQuick<AddQuickResult>>() {
             @Override
             public void onFailure(Call<HttpResultQuick<AddQuickResult>> call, Throwable t) {
@@ -51,8 +51,8 @@ public class QuickManager {
 
     public Call deleteInstruction(String instructionId, String productId, final Callback<Object> callback) {
         String userId = "" + AccountManager.getInstance().getUserId();
-        String header = AccountManager.getInstance().getAccessToken();
-        Call<HttpResultQuick<Object>> call = quickApiService.deleteInstruction(header,userId,instructionId,productId);
+        String accessToken = AccountManager.getInstance().getAccessToken();
+        Call<HttpResultQuick<Object>> call = quickApiService.deleteInstruction(accessToken,userId,instructionId,productId);
         call.enqueue(new retrofit2.Callback<HttpResultQuick<Object>>() {
             @Override
             public void onFailure(Call<HttpResultQuick<Object>> call, Throwable t) {
@@ -79,8 +79,8 @@ public class QuickManager {
 
     public Call getInstruction(String productId, final Callback<List<ResultBean>> callback) {
         String userId = "" + AccountManager.getInstance().getUserId();
-        String header = AccountManager.getInstance().getAccessToken();
-        Call<HttpResultQuick<List<ResultBean>>> call = quickApiService.getInstruction(header,userId,productId);
+        String accessToken = AccountManager.getInstance().getAccessToken();
+        Call<HttpResultQuick<List<ResultBean>>> call = quickApiService.getInstruction(accessToken,userId,productId);
         call.enqueue(new retrofit2.Callback<HttpResultQuick<List<ResultBean>>>() {
             @Override
             public void onFailure(Call<HttpResultQuick<List<ResultBean>>> call, Throwable t) {
@@ -107,8 +107,8 @@ public class QuickManager {
 
     public Call updateInstruction(String instructionId, String productId, QuickCreateRequest quickCreateRequest, final Callback<Object> callback) {
         String userId = "" + AccountManager.getInstance().getUserId();
-        String header = AccountManager.getInstance().getAccessToken();
-        Call<HttpResultQuick<Object>> call = quickApiService.updateInstruction(header,userId,instructionId,productId,quickCreateRequest);
+        String accessToken = AccountManager.getInstance().getAccessToken();
+        Call<HttpResultQuick<Object>> call = quickApiService.updateInstruction(accessToken,userId,instructionId,productId,quickCreateRequest);
         call.enqueue(new retrofit2.Callback<HttpResultQuick<Object>>() {
             @Override
             public void onFailure(Call<HttpResultQuick<Object>> call, Throwable t) {
