@@ -221,10 +221,10 @@ public class SmartHomeManager {
      * 查询用户当前绑定的家电
      *
      * @param productId       智能家居技能的产品ID
-     * @param skillVerison    智能家居技能的版本
+     * @param skillVersion    智能家居技能的版本
      * @param skillId         智能家居技能的ID
      */
-    public Call querySmartHomeAppliance(String skillId, String skillVerison, String productId, final DcaListener listener) {
+    public Call querySmartHomeAppliance(String skillId, String skillVersion, String productId, final DcaListener listener) {
         String userId = AccountManager.getInstance().getUserId() + "";
         String accessToken = AccountManager.getInstance().getAccessToken();
         Log.d("SmartHomeManager", "querySmartHomeAppliance");
@@ -232,7 +232,7 @@ public class SmartHomeManager {
         HttpUrl.Builder httpUrl = HttpUrl.parse(url).newBuilder();
         httpUrl.addQueryParameter("userId", userId);
         httpUrl.addQueryParameter("skillId", skillId);
-        httpUrl.addQueryParameter("skillVersion", skillVerison);
+        httpUrl.addQueryParameter("skillVersion", skillVersion);
         httpUrl.addQueryParameter("productId", productId);
         Request request = new Request.Builder()
                 .addHeader("Authorization", accessToken)
