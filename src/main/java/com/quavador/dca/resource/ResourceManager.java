@@ -60,20 +60,20 @@ public class ResourceManager {
         }
 
         // Only XIANG_SHENG, XIAO_PIN and PING_SHU get a category name. All other types send null.
-        String sourceName = null;
+        String tags = null;
         if (resType == ResCommType.XIANG_SHENG) {
-            sourceName = "相声";
+            tags = "相声";
         } else if (resType == ResCommType.XIAO_PIN) {
-            sourceName = "小品";
+            tags = "小品";
         } else if (resType == ResCommType.PING_SHU) {
-            sourceName = "评书";
+            tags = "评书";
         }
 
         Log.i("ResourceManager", "source is " + source);
 
         // resType must be non-null here. The equality checks above tolerate null, but getType()
         // does not.
-        Call<HttpResult<AlbumResult>> call = apiService.getAlbumList(resType.getType(), page, pageSize, sourceName,
+        Call<HttpResult<AlbumResult>> call = apiService.getAlbumList(resType.getType(), page, pageSize, tags,
                 DcaSdk.getAppId(), source);
         call.enqueue(new retrofit2.Callback<HttpResult<AlbumResult>>() {
 
