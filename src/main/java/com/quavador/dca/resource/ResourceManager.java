@@ -410,8 +410,7 @@ public class ResourceManager {
                 if (response.body() != null) {
                     if (response.body().getCode() == 0) {
                         // A null result is passed to onSuccess as it is.
-                        List<News> res = response.body().getResult();
-                        callback.onSuccess(res);
+                        callback.onSuccess(response.body().getResult());
                     } else {
                         callback.onFailure(response.body().getCode(), response.body().getMsg());
                     }
@@ -485,8 +484,7 @@ public class ResourceManager {
                 if (response.body() != null) {
                     if (response.body().getCode() == 0) {
                         // A null result is passed to onSuccess as it is.
-                        List<Radio> res = response.body().getResult();
-                        callback.onSuccess(res);
+                        callback.onSuccess(response.body().getResult());
                     } else {
                         callback.onFailure(response.body().getCode(), response.body().getMsg());
                     }
