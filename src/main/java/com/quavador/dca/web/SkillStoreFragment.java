@@ -31,7 +31,7 @@ public class SkillStoreFragment extends WebViewFragment {
 
 
     @Override
-    protected boolean isFirstLoad2() {
+    protected boolean readFirstLoadFlag() {
         SharedPreferences sp = DcaSdk.getContext().getSharedPreferences(DcaSdk.getContext().getPackageName(), Context.MODE_PRIVATE);
         boolean notFirstLoad = sp.getBoolean("dca_skill_store_first", true);
         Log.i("SkillStoreFragment", "isFirstLoad : " + notFirstLoad);

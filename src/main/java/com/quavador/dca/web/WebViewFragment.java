@@ -47,7 +47,7 @@ public class WebViewFragment extends Fragment {
         this.listener = listener;
     }
 
-    protected boolean isFirstLoad2() {
+    protected boolean readFirstLoadFlag() {
         return false;
     }
 
@@ -214,7 +214,7 @@ public class WebViewFragment extends Fragment {
         @JavascriptInterface
         public boolean isFirstLoad() {
             Log.i("WebViewFragment", "js called isFirstLoad");
-            boolean isFirstLoad = isFirstLoad2();
+            boolean isFirstLoad = readFirstLoadFlag();
             Log.i("WebViewFragment", "return isFirstLoad : " + isFirstLoad);
             return isFirstLoad;
         }
