@@ -33,9 +33,9 @@ public class SkillStoreFragment extends WebViewFragment {
     @Override
     protected boolean readFirstLoadFlag() {
         SharedPreferences sp = DcaSdk.getContext().getSharedPreferences(DcaSdk.getContext().getPackageName(), Context.MODE_PRIVATE);
-        boolean notFirstLoad = sp.getBoolean("dca_skill_store_first", true);
-        Log.i("SkillStoreFragment", "isFirstLoad : " + notFirstLoad);
-        return notFirstLoad;
+        boolean isFirstLoad = sp.getBoolean("dca_skill_store_first", true);
+        Log.i("SkillStoreFragment", "isFirstLoad : " + isFirstLoad);
+        return isFirstLoad;
     }
 
     @Override
@@ -68,19 +68,19 @@ public class SkillStoreFragment extends WebViewFragment {
                 boolean isIntercepted = alipay.payInterceptorWithUrl( url, false, new H5PayCallback() {
                     @Override
                     public void onPayResult(final H5PayResultModel result) {
-                        final String url = result.getReturnUrl();
-                        final String sysCode = result.getResultCode();
+                        final String returnUrl = result.getReturnUrl();
+                        final String resultCode = result.getResultCode();
 
-                        Log.d("SkillStoreFragment", "pay ReturnUrl : " + url);
-                        Log.d("SkillStoreFragment", "pay resultCode : " + sysCode);
-                        if (!TextUtils.isEmpty(url)) {
+                        Log.d("SkillStoreFragment", "pay ReturnUrl : " + returnUrl);
+                        Log.d("SkillStoreFragment", "pay resultCode : " + resultCode);
+                        if (!TextUtils.isEmpty(returnUrl)) {
                             getActivity().runOnUiThread(new Runnable() {
                                 public void run() {
-                                    view.loadUrl(url);
+                                    view.loadUrl(returnUrl);
                                 }
                             });
                         } else {
-                            if(!sysCode.equals("9000")) {
+                            if(!resultCode.equals("9000")) {
                                 getActivity().runOnUiThread(new Runnable() {
                                     public void run() {
                                         view.goBack();
