@@ -92,7 +92,7 @@ public class WebViewFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_web_view, container, false);
-        webView = (CustomWebview) rootView.findViewById(R.id.webview);
+        webView = rootView.findViewById(R.id.webview);
         webView.addJavascriptInterface(new JsBridge(), "dca");
         return rootView;
     }
