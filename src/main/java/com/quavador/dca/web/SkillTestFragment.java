@@ -84,7 +84,7 @@ public class SkillTestFragment extends WebViewFragment {
         });
     }
 
-    private void goBackInWebView() {
+    private void clearSessionCookies() {
         CookieSyncManager.createInstance(getActivity());
         CookieSyncManager cookieSyncManager = CookieSyncManager.getInstance();
         cookieSyncManager.startSync();
@@ -162,7 +162,7 @@ public class SkillTestFragment extends WebViewFragment {
             Log.d(TAG, "shouldOverrideUrlLoading : " + url);
             if (url.startsWith(DcaConstants.API_PREFIX + "/account-link/v1")) {
                 requestPage(url);
-                goBackInWebView();
+                clearSessionCookies();
                 return true;
             }
             if (currentUrl.startsWith(url)) {
