@@ -104,8 +104,8 @@ public class DcaSdk {
         return onNeedLoginListener;
     }
 
-    public static void setNeedOnLoginListener(NeedLoginListener needOnLoginListener) {
-        onNeedLoginListener = needOnLoginListener;
+    public static void setOnNeedLoginListener(NeedLoginListener listener) {
+        onNeedLoginListener = listener;
     }
 
     /**
