@@ -36,14 +36,14 @@ public class CustomWebview extends WebView {
 
     @SuppressLint("NewApi")
     private void initWebView(Context context) {
-        loadingDialog = new ProgressDialog(context, 2);
+        loadingDialog = new ProgressDialog(context, ProgressDialog.THEME_HOLO_DARK);
         loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         loadingDialog.setMessage("页面加载中...");
 
         setVerticalScrollBarEnabled(false);
         setHorizontalScrollBarEnabled(false);
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             removeJavascriptInterface("searchBoxJavaBridge_");
         }
         WebSettings webSettings = this.getSettings();
