@@ -19,8 +19,7 @@ public class PrefsUtil {
      */
     public static void putPref(Context context, String prefsFile,
                                String key, Object val) {
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences settings = context.getSharedPreferences(prefsFile, 0);
+        SharedPreferences settings = context.getSharedPreferences(prefsFile, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // Types are tested in order; any other type is stored as its toString(). val must not be
         // null.
@@ -62,7 +61,7 @@ public class PrefsUtil {
      */
     public static Object getPref(Context context, String prefsFile,
                                  String key, Object defaultVal) {
-        SharedPreferences settings = context.getSharedPreferences(prefsFile, 0);
+        SharedPreferences settings = context.getSharedPreferences(prefsFile, Context.MODE_PRIVATE);
         // The default's type picks the getter, so a key stored under another type throws
         // ClassCastException. A null or unsupported default always returns null, even if the key
         // exists. Values stored through toString come back only with a String default.
@@ -87,7 +86,7 @@ public class PrefsUtil {
      * @param prefsFile The SharedPrefences file to clear
      */
     public static void clearPrefs(Context context, String prefsFile) {
-        SharedPreferences settings = context.getSharedPreferences(prefsFile, 0);
+        SharedPreferences settings = context.getSharedPreferences(prefsFile, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.clear();
         applyEdit(editor);
