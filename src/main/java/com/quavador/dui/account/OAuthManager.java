@@ -118,8 +118,7 @@ public class OAuthManager {
                     String location = headers.get("Location");
                     Log.d("OAuthManager", "location : " + location);
                     if (location.startsWith(redirectUri)) {
-                        String tmp = redirectUri + "?";
-                        String query = location.replace(tmp, "");
+                        String query = location.replace(redirectUri + "?", "");
                         Bundle extras = OAuthUtil.parseQueryString(query);
                         if (extras == null || extras.isEmpty()) {
                             Log.d("OAuthManager", "empty value");
