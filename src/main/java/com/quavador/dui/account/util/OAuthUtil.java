@@ -34,12 +34,12 @@ public class OAuthUtil {
         Bundle bundle = new Bundle();
         if (str != null) {
             for (String entry : str.split("&")) {
-                String[] v = entry.split("=", 2);
-                if (v != null && v.length == 2) {
-                    String k = v[0];
-                    String vv = v[1];
-                    if (!TextUtils.isEmpty(k) && !TextUtils.isEmpty(vv)) {
-                        bundle.putString(URLDecoder.decode(v[0]), URLDecoder.decode(v[1]));
+                String[] pair = entry.split("=", 2);
+                if (pair != null && pair.length == 2) {
+                    String key = pair[0];
+                    String value = pair[1];
+                    if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
+                        bundle.putString(URLDecoder.decode(pair[0]), URLDecoder.decode(pair[1]));
                     }
                 }
             }
@@ -87,14 +87,14 @@ public class OAuthUtil {
     }
 
     /**
-     * Here value is the HMAC key and key is the data being signed.
+     * Here secret is the HMAC key and data is the text being signed.
      */
-    public static String hmacSha1(String value, String key)
+    public static String hmacSha1(String secret, String data)
             throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException {
         String type = "HmacSHA1";
         Mac mac = Mac.getInstance(type);
-        mac.init(new SecretKeySpec(value.getBytes("UTF-8"), type));
-        byte[] bytes = mac.doFinal(key.getBytes("UTF-8"));
+        mac.init(new SecretKeySpec(secret.getBytes("UTF-8"), type));
+        byte[] bytes = mac.doFinal(data.getBytes("UTF-8"));
         Base64Encoder encoder = new Base64Encoder();
         return encoder.encode(bytes);
     }
@@ -104,20 +104,20 @@ public class OAuthUtil {
      * is encoded again and HMAC-SHA1 signed with appSecret + "&", and the Base64 result is encoded
      * once more. An empty map or a null value throws inside the try, so "" is returned.
      */
-    public static String sign(TreeMap<String, String> queryString, String appSecret) {
+    public static String sign(TreeMap<String, String> params, String appSecret) {
         String sign = "";
         try {
-            Iterator<String> sortedParamsIter = queryString.keySet().iterator();
+            Iterator<String> sortedParamsIter = params.keySet().iterator();
             StringBuilder sortedParam = new StringBuilder();
             while (sortedParamsIter.hasNext()) {
                 String key = sortedParamsIter.next();
                 sortedParam.append("&").append(percentEncode(key)).append("=")
-                        .append(percentEncode(queryString.get(key)));
+                        .append(percentEncode(params.get(key)));
             }
             String sortedQueryString = sortedParam.substring(1); // 去除第一个多余的&符号
             String stringToSign = percentEncode(sortedQueryString);
-            String sigString = appSecret + "&";
-            String signature = hmacSha1(sigString, stringToSign);
+            String signingKey = appSecret + "&";
+            String signature = hmacSha1(signingKey, stringToSign);
             sign = percentEncode(signature);
             Log.i("xxx", "sortedQueryString:" + sortedQueryString);
             Log.i("xxx", "stringToSign:" + stringToSign);
