@@ -159,11 +159,10 @@ public class OAuthUtil {
     /**
      * The input is the verifier. SHA-256 gives 32 bytes, which encode to a 43-character challenge.
      */
-    public static String codeChallengeFor(String code_challenge) {
+    public static String codeChallengeFor(String codeVerifier) {
         // SHA-256 digest of the verifier
-        final byte[] bytes = sha256(code_challenge);
-        code_challenge = base64UrlEncode(bytes);
-        return code_challenge;
+        final byte[] bytes = sha256(codeVerifier);
+        return base64UrlEncode(bytes);
     }
 
     public static byte[] sha256(String s) {
