@@ -33,7 +33,7 @@ public class DeviceManager {
 
        String url = DcaConstants.API_PREFIX +"/dcas/v1/deviceBinding?userId=%userId%";
         // The user id is inserted without URL encoding.
-        url = url.replace("%userId%", userId+"");
+        url = url.replace("%userId%", userId);
                 Log.d("DeviceManager","bindDevice url : "+url);
         // toString throws a RuntimeException when productId is empty. That exception reaches the
         // caller synchronously, before any request is made.
@@ -82,7 +82,7 @@ public class DeviceManager {
 
         // The placeholder is replaced by the user id; force=1 stays in the URL as written.
         String url = DcaConstants.API_PREFIX +"/dcas/v1/deviceBinding?userId=%userId%&force=1";
-        url = url.replace("%userId%", userId+"");
+        url = url.replace("%userId%", userId);
         Log.d("DeviceManager","forceBindDevice url : "+url);
         String body = device.toString();
         Log.d("DeviceManager","forceBindDevice body : "+body);
@@ -166,7 +166,7 @@ public class DeviceManager {
         String access_token = AccountManager.getInstance().getAccessToken();
         // The device name is percent-encoded, so characters such as & or # stay part of the name.
         String url = DcaConstants.API_PREFIX +"/dcas/v1/deviceBinding?userId=%userId%&deviceName=%deviceName%";
-        url = url.replace("%userId%", userId+"");
+        url = url.replace("%userId%", userId);
         // A null deviceName makes String.replace throw a NullPointerException.
         url = url.replace("%deviceName%", Uri.encode(deviceName));
         Log.d("DeviceManager","unbindDevice url : "+url);

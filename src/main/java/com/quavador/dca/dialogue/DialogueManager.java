@@ -34,7 +34,7 @@ public class DialogueManager {
                 "=%userId%&productId=%productId%&deviceName=%deviceName%&seqId=%seqId%&count=%count%";
 
         // Only the device name is URL-encoded; the other values are substituted as they are.
-        url = url.replace("%userId%", userId+"");
+        url = url.replace("%userId%", userId);
         url = url.replace("%productId%",productId);
         url = url.replace("%deviceName%",Uri.encode(deviceName));
 
