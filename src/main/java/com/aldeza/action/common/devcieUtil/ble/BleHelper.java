@@ -204,7 +204,7 @@ public class BleHelper {
     /**
      * Write target chosen in uiCharacteristicForService; null until services are discovered.
      */
-    BluetoothGattCharacteristic ch;
+    BluetoothGattCharacteristic writeCharacteristic;
 
     private void sendData(byte[] bytes) {
         if (!this.isConnected()) {
@@ -216,7 +216,7 @@ public class BleHelper {
         } else {
 
             LogUtil.d("BLE_TAG", "发送的数据包: " + BinaryUtil.binArray2HexStr(bytes));
-            mBleWrapper.writeDataToCharacteristic(ch, bytes);
+            mBleWrapper.writeDataToCharacteristic(writeCharacteristic, bytes);
         }
     }
 
@@ -236,9 +236,9 @@ public class BleHelper {
                         sendData(bytes[finalI]);
                     } else {
                         //其余的拆分情况
-                        byte[][] bytes2 = BinaryUtil.splitArray(bytes[finalI]);
+                        byte[][] chunks = BinaryUtil.splitArray(bytes[finalI]);
                         LogUtil.d("发送的数据包: " + BinaryUtil.binArray2HexStr(bytes[finalI]));
-                        sendData(bytes2);
+                        sendData(chunks);
                     }
                 }
             }, slot * 100);
@@ -316,7 +316,7 @@ public class BleHelper {
                         case 4:
                         case 8:
                         case 12:
-                            BleHelper.this.ch = ch;
+                            BleHelper.this.writeCharacteristic = ch;
                             LogUtil.d("BLE_TAG", ch.getUuid().toString() + "  " + ch.getProperties() + "===> Characteristic supports notification");
                             break;
 
@@ -437,16 +437,16 @@ public class BleHelper {
     /**
      * Clears the device cache.
      */
-    public boolean refreshDeviceCache(BluetoothGatt mBluetoothGatt) {
-        if (mBluetoothGatt != null) {
+    public boolean refreshDeviceCache(BluetoothGatt gatt) {
+        if (gatt != null) {
 
             try {
 
                 @SuppressWarnings("unchecked")
-                Method refresh = mBluetoothGatt.getClass().getMethod("refresh");
+                Method refresh = gatt.getClass().getMethod("refresh");
 
                 if (refresh != null) {
-                    final boolean success = (Boolean) refresh.invoke(mBluetoothGatt);
+                    final boolean success = (Boolean) refresh.invoke(gatt);
                     return success;
                 }
             } catch (Exception e) {
