@@ -239,10 +239,10 @@ public class MqttClientHelper {
         }
 
         @Override
-        public void messageArrived(String s, MqttMessage mqttMessage) throws Exception {
+        public void messageArrived(String topic, MqttMessage mqttMessage) throws Exception {
 
 
-            LogUtil.d("MQTT_TAG", "返回的topic==" + s + "--------返回的mqttMessage===" + mqttMessage);
+            LogUtil.d("MQTT_TAG", "返回的topic==" + topic + "--------返回的mqttMessage===" + mqttMessage);
             LogUtil.d("MQTT_TAG", StringUtil.nullIfObjectEmpty(mqttMessage));
 
 
