@@ -230,14 +230,14 @@ public class UartProtocolManger {
     public static String didTypeReceive(byte[] data) {
         // Returns the first body byte (index 9) as hex. Frames shorter than 17 bytes convert the
         // zero-filled byte instead.
-        byte[] did = new byte[1];
+        byte[] didType = new byte[1];
 
 
         if (data.length >= 17) {
-            System.arraycopy(data, 9, did, 0, did.length);
+            System.arraycopy(data, 9, didType, 0, didType.length);
         }
 
-        return BinaryUtil.byteArray2HexStr(did);
+        return BinaryUtil.byteArray2HexStr(didType);
     }
 
     /**
