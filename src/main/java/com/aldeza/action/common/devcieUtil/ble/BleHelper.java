@@ -88,8 +88,7 @@ public class BleHelper {
                             // A Handler built with no argument binds to the calling thread's
                             // Looper, so this must run on a thread that has one, normally the main
                             // thread.
-                            Handler handler = new Handler();
-                            handler.postDelayed(new Runnable() {
+                            new Handler().postDelayed(new Runnable() {
                                 public void run() {
                                     if (mBleWrapper.isBtEnabled()) {
                                         if (fun != null) {
@@ -132,8 +131,7 @@ public class BleHelper {
 
         if (mBleWrapper != null && mBleWrapper.isBtEnabled()) {
             setScanningState(activity, mBleWrapper, true);
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 public void run() {
 
                     if (mBleWrapper != null) {
@@ -229,8 +227,7 @@ public class BleHelper {
         int slot = 0;
         for (int i = 0; i < bytes.length; i++) { //分批次发送 bytes 数组
             final int finalI = i; //用于内部类
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 public void run() {
                     if (bytes[finalI].length <= 20) {
                         sendData(bytes[finalI]);
@@ -446,8 +443,7 @@ public class BleHelper {
                 Method refresh = gatt.getClass().getMethod("refresh");
 
                 if (refresh != null) {
-                    final boolean success = (Boolean) refresh.invoke(gatt);
-                    return success;
+                    return (Boolean) refresh.invoke(gatt);
                 }
             } catch (Exception e) {
                 LogUtil.w("BLE_TAG", "==========An exception occured while refreshing device");
@@ -468,8 +464,7 @@ public class BleHelper {
         if (mBleWrapper != null) {
 
             if (mBleWrapper.mBluetoothGatt != null) {
-                boolean refreshDeviceCache = refreshDeviceCache(mBleWrapper.mBluetoothGatt);
-                LogUtil.d("BLE_TAG", "-------------------refreshDeviceCache == " + refreshDeviceCache);
+                LogUtil.d("BLE_TAG", "-------------------refreshDeviceCache == " + refreshDeviceCache(mBleWrapper.mBluetoothGatt));
             }
 
             mBleWrapper.close();
