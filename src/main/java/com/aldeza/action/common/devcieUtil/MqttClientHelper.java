@@ -269,8 +269,7 @@ public class MqttClientHelper {
                 if (mqttResponseEntity == null) {
                     LogUtil.w("MQTT_TAG", "mqtt 数据格式错误" + msg);
                 } else {
-                    String string = "mqtt 数据格式 \n" + mqttResponseEntity.toString();
-                    LogUtil.d("MQTT_TAG", string);
+                    LogUtil.d("MQTT_TAG", "mqtt 数据格式 \n" + mqttResponseEntity.toString());
                     BroadcastUtil.sendLocalBroadcast("MQTT_MESSAGE_ARRIVED");
                 }
             } else {
