@@ -254,7 +254,7 @@ public class UartProtocolManger {
      * Little-endian: bytes[0] is the low byte. The same {00,00,01,02} gives 33619968.
      */
     public static int bytes2int(byte[] bytes) {
-        return (int) ((((bytes[0] & 0xFF) << 0)
+        return ((((bytes[0] & 0xFF) << 0)
                 | ((bytes[1] & 0xFF) << 8)
                 | ((bytes[2] & 0xFF) << 16)
                 | ((bytes[3] & 0xFF) << 24)));
