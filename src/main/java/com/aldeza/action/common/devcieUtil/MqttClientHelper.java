@@ -239,10 +239,10 @@ public class MqttClientHelper {
         }
 
         @Override
-        public void messageArrived(String s, MqttMessage mqttMessage) throws Exception {
+        public void messageArrived(String topic, MqttMessage mqttMessage) throws Exception {
 
 
-            LogUtil.d("MQTT_TAG", "返回的topic==" + s + "--------返回的mqttMessage===" + mqttMessage);
+            LogUtil.d("MQTT_TAG", "返回的topic==" + topic + "--------返回的mqttMessage===" + mqttMessage);
             LogUtil.d("MQTT_TAG", StringUtil.nullIfObjectEmpty(mqttMessage));
 
 
@@ -269,8 +269,7 @@ public class MqttClientHelper {
                 if (mqttResponseEntity == null) {
                     LogUtil.w("MQTT_TAG", "mqtt 数据格式错误" + msg);
                 } else {
-                    String string = "mqtt 数据格式 \n" + mqttResponseEntity.toString();
-                    LogUtil.d("MQTT_TAG", string);
+                    LogUtil.d("MQTT_TAG", "mqtt 数据格式 \n" + mqttResponseEntity.toString());
                     BroadcastUtil.sendLocalBroadcast("MQTT_MESSAGE_ARRIVED");
                 }
             } else {

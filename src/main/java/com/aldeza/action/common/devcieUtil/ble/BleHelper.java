@@ -88,8 +88,7 @@ public class BleHelper {
                             // A Handler built with no argument binds to the calling thread's
                             // Looper, so this must run on a thread that has one, normally the main
                             // thread.
-                            Handler handler = new Handler();
-                            handler.postDelayed(new Runnable() {
+                            new Handler().postDelayed(new Runnable() {
                                 public void run() {
                                     if (mBleWrapper.isBtEnabled()) {
                                         if (fun != null) {
@@ -132,8 +131,7 @@ public class BleHelper {
 
         if (mBleWrapper != null && mBleWrapper.isBtEnabled()) {
             setScanningState(activity, mBleWrapper, true);
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 public void run() {
 
                     if (mBleWrapper != null) {
@@ -204,7 +202,7 @@ public class BleHelper {
     /**
      * Write target chosen in uiCharacteristicForService; null until services are discovered.
      */
-    BluetoothGattCharacteristic ch;
+    BluetoothGattCharacteristic writeCharacteristic;
 
     private void sendData(byte[] bytes) {
         if (!this.isConnected()) {
@@ -216,7 +214,7 @@ public class BleHelper {
         } else {
 
             LogUtil.d("BLE_TAG", "发送的数据包: " + BinaryUtil.binArray2HexStr(bytes));
-            mBleWrapper.writeDataToCharacteristic(ch, bytes);
+            mBleWrapper.writeDataToCharacteristic(writeCharacteristic, bytes);
         }
     }
 
@@ -229,16 +227,15 @@ public class BleHelper {
         int slot = 0;
         for (int i = 0; i < bytes.length; i++) { //分批次发送 bytes 数组
             final int finalI = i; //用于内部类
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 public void run() {
                     if (bytes[finalI].length <= 20) {
                         sendData(bytes[finalI]);
                     } else {
                         //其余的拆分情况
-                        byte[][] bytes2 = BinaryUtil.splitArray(bytes[finalI]);
+                        byte[][] chunks = BinaryUtil.splitArray(bytes[finalI]);
                         LogUtil.d("发送的数据包: " + BinaryUtil.binArray2HexStr(bytes[finalI]));
-                        sendData(bytes2);
+                        sendData(chunks);
                     }
                 }
             }, slot * 100);
@@ -316,7 +313,7 @@ public class BleHelper {
                         case 4:
                         case 8:
                         case 12:
-                            BleHelper.this.ch = ch;
+                            BleHelper.this.writeCharacteristic = ch;
                             LogUtil.d("BLE_TAG", ch.getUuid().toString() + "  " + ch.getProperties() + "===> Characteristic supports notification");
                             break;
 
@@ -437,17 +434,16 @@ public class BleHelper {
     /**
      * Clears the device cache.
      */
-    public boolean refreshDeviceCache(BluetoothGatt mBluetoothGatt) {
-        if (mBluetoothGatt != null) {
+    public boolean refreshDeviceCache(BluetoothGatt gatt) {
+        if (gatt != null) {
 
             try {
 
                 @SuppressWarnings("unchecked")
-                Method refresh = mBluetoothGatt.getClass().getMethod("refresh");
+                Method refresh = gatt.getClass().getMethod("refresh");
 
                 if (refresh != null) {
-                    final boolean success = (Boolean) refresh.invoke(mBluetoothGatt);
-                    return success;
+                    return (Boolean) refresh.invoke(gatt);
                 }
             } catch (Exception e) {
                 LogUtil.w("BLE_TAG", "==========An exception occured while refreshing device");
@@ -468,8 +464,7 @@ public class BleHelper {
         if (mBleWrapper != null) {
 
             if (mBleWrapper.mBluetoothGatt != null) {
-                boolean refreshDeviceCache = refreshDeviceCache(mBleWrapper.mBluetoothGatt);
-                LogUtil.d("BLE_TAG", "-------------------refreshDeviceCache == " + refreshDeviceCache);
+                LogUtil.d("BLE_TAG", "-------------------refreshDeviceCache == " + refreshDeviceCache(mBleWrapper.mBluetoothGatt));
             }
 
             mBleWrapper.close();
