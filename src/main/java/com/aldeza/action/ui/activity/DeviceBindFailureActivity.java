@@ -30,12 +30,12 @@ public class DeviceBindFailureActivity extends BaseActivity {
     @SuppressLint("SetTextI18n")
     @Override
     protected void init(Bundle savedInstanceState) {
-        tvErrorInfo = (TextView) ViewUtil.$(mActivity, R.id.tvErrorInfo);
-        tvErrorContent = (TextView) ViewUtil.$(mActivity, R.id.tvErrorContent);
-        deviceTv = (TextView) ViewUtil.$(mActivity, R.id.deviceTv);
-        tvLater = (TextView) ViewUtil.$(mActivity, R.id.tvLater);
-        tvTry = (TextView) ViewUtil.$(mActivity, R.id.tvTry);
-        tvOk = (TextView) ViewUtil.$(mActivity, R.id.tvOk);
+        tvErrorInfo = ViewUtil.$(mActivity, R.id.tvErrorInfo);
+        tvErrorContent = ViewUtil.$(mActivity, R.id.tvErrorContent);
+        deviceTv = ViewUtil.$(mActivity, R.id.deviceTv);
+        tvLater = ViewUtil.$(mActivity, R.id.tvLater);
+        tvTry = ViewUtil.$(mActivity, R.id.tvTry);
+        tvOk = ViewUtil.$(mActivity, R.id.tvOk);
         if (getIntent() != null&&getIntent().getExtras() != null) {
             error = getIntent().getExtras().getString("BIND_DEVICE_FAILURE_ERROR","");
 

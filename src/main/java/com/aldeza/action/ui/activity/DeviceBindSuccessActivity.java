@@ -53,7 +53,7 @@ private MyDeviceEntity.DataBean data=new MyDeviceEntity.DataBean();//上级页�
         // without pressing OK.
         App.Intent_data.isToRefresh = true;//设备绑定成功,通知设备列表刷新
 
-        tvDeviceName = (TextView) ViewUtil.$(mActivity,R.id.tvTitle);//设备名称
+        tvDeviceName = ViewUtil.$(mActivity,R.id.tvTitle);//设备名称
 
         if (getIntent()!=null&&getIntent().hasExtra("binded_device_info")){
             data =(MyDeviceEntity.DataBean)getIntent().getSerializableExtra("binded_device_info");

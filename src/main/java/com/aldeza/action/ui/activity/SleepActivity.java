@@ -38,7 +38,7 @@ public class SleepActivity extends BaseActivity {
     protected void init(Bundle savedInstanceState) {
         StauBarUtil.setRootViewFitsSystemWindows(this, false);
         StauBarUtil.setTranslucentStatus(this);
-        mWebView = (WebView) ViewUtil.$(mActivity, R.id.webView);
+        mWebView = ViewUtil.$(mActivity, R.id.webView);
         WebViewUtil.initWebView(mWebView);
 
         if (StringUtil.isBlank(App.Intent_data.token) || App.Intent_data.h5toNativeEntity == null) {

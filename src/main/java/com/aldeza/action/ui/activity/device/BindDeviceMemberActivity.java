@@ -55,9 +55,9 @@ public class BindDeviceMemberActivity extends BaseActivity {
     @Override
     protected void init(Bundle savedInstanceState) {
         ((TopBar) ViewUtil.$(mActivity, R.id.topBar)).setTopBarTitle("设备绑定成员");
-        tvCount = (TextView) ViewUtil.$(mActivity, R.id.tvCount);
-        listView = (SwipeMenuListView) ViewUtil.$(mActivity, R.id.listView);
-        mPullRefreshScrollView = (PullToRefreshScrollView) ViewUtil.$(mActivity, R.id.pullToRefreshScrollView);
+        tvCount = ViewUtil.$(mActivity, R.id.tvCount);
+        listView = ViewUtil.$(mActivity, R.id.listView);
+        mPullRefreshScrollView = ViewUtil.$(mActivity, R.id.pullToRefreshScrollView);
         mPullRefreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
         mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override

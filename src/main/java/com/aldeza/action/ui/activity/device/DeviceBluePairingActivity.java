@@ -87,15 +87,15 @@ public class DeviceBluePairingActivity extends BaseActivity {
         BleHelper.getInstance().initBleOnCreate(mActivity);
         BleHelper.getInstance().openBtOnCreate(mActivity, null);
 
-        pbLoading = (ProgressBar) ViewUtil.$(mActivity, R.id.pbLoading);
+        pbLoading = ViewUtil.$(mActivity, R.id.pbLoading);
         pbLoading.setVisibility(View.INVISIBLE);
-        Loading = (ProgressBar) ViewUtil.$(mActivity, R.id.Loading);
-        ivRefresh = (ImageView) ViewUtil.$(mActivity, R.id.ivRefresh);
+        Loading = ViewUtil.$(mActivity, R.id.Loading);
+        ivRefresh = ViewUtil.$(mActivity, R.id.ivRefresh);
         ivRefresh.setVisibility(View.INVISIBLE);
-        tv_top_title = (TextView) ViewUtil.$(mActivity,R.id.tv_top_title);
+        tv_top_title = ViewUtil.$(mActivity,R.id.tv_top_title);
         tv_top_title.setText("添加设备");
         ViewUtil.setOnNoDoubleClickListener(mActivity, clickListener, R.id.ivExit, R.id.ivRefresh);
-        listViewing = (PullToRefreshListView) ViewUtil.$(mActivity, R.id.listViewing);
+        listViewing = ViewUtil.$(mActivity, R.id.listViewing);
         listViewing.setAdapter(adaptering);
         listViewing.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
@@ -225,7 +225,7 @@ public class DeviceBluePairingActivity extends BaseActivity {
             holder.setText(R.id.tvStatus, entity.deviceAddress);
             ViewUtil.picassoLoadEmptyUrl("", R.mipmap.ic_no_device, false, R.drawable
                     .no_icon_loding, R.mipmap
-                    .ic_no_device, (ImageView) ViewUtil.$(holder.getConvertView(), R.id.imageViewLeft));
+                    .ic_no_device, ViewUtil.$(holder.getConvertView(), R.id.imageViewLeft));
             holder.setVisibility(R.id.btnDelete, View.GONE);
             holder.setVisibility(R.id.btnDelete, View.GONE);
             holder.setText(R.id.tv_ing,"正在配对...");
@@ -336,7 +336,7 @@ public class DeviceBluePairingActivity extends BaseActivity {
                                     ViewUtil.setText(window, R.id.tvOK, StringUtil.nullIfEmpty("", "确定"));
                                     ViewUtil.$(window, R.id.tvFirstContent).setVisibility(View.GONE);
                                     ((TextView) ViewUtil.$(window, R.id.tvSecondContent)).setGravity(Gravity.CENTER);
-                                    ViewUtil.setHtmlText(((TextView) ViewUtil.$(window, R.id.tvSecondContent)), "连接失败") ;
+                                    ViewUtil.setHtmlText(ViewUtil.$(window, R.id.tvSecondContent), "连接失败") ;
                                     ViewUtil.$(window, R.id.tvOK).setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -365,7 +365,7 @@ public class DeviceBluePairingActivity extends BaseActivity {
                 LogUtil.d("PAIR_TAG", "0");
             }
             if ("BLE_DEVICE_FOUND".equals(intent.getAction())) {
-				foundDevice((BluetoothDevice) intent.getParcelableExtra("BLE_DEVICE_FOUND"));
+				foundDevice(intent.getParcelableExtra("BLE_DEVICE_FOUND"));
 			}
             if ("BLE_DEVICE_CONNECTED".equals(intent.getAction())){
                 LogUtil.d("蓝牙连接状态：===","已连接");

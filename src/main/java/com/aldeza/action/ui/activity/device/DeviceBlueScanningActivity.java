@@ -68,10 +68,10 @@ public class DeviceBlueScanningActivity extends BaseActivity {
 	protected void init(Bundle savedInstanceState) {
 
 		BroadcastUtil.registerReceiver(receivers);
-		circleProgress = (ProgressView) findViewById(R.id.circleProgress);
-		topBar = (TopBar) ViewUtil.$(mActivity, R.id.topBar);
+		circleProgress = findViewById(R.id.circleProgress);
+		topBar = ViewUtil.$(mActivity, R.id.topBar);
 		topBar.setTopBarBackgroundColor(Color.TRANSPARENT);
-		btnCancel = (TextView) ViewUtil.$(mActivity, R.id.btnCancel);
+		btnCancel = ViewUtil.$(mActivity, R.id.btnCancel);
 		// Connects only if no link exists yet; later drops are handled by the receiver.
 		if (!BleHelper.getInstance().isConnected()) {
 			BleHelper.getInstance().connectDevice(App.Intent_data.device_address);

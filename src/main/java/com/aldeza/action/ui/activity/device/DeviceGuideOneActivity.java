@@ -61,16 +61,16 @@ public class DeviceGuideOneActivity extends BaseActivity {
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        TopBar topBar = (TopBar) ViewUtil.$(mActivity, R.id.topBar);
+        TopBar topBar = ViewUtil.$(mActivity, R.id.topBar);
         topBar.setTopBarTitle("连接向导");
-        this.rootView = (LinearLayout) ViewUtil.$(mActivity, R.id.rootView);
-        this.image = (ImageView) ViewUtil.$(mActivity, R.id.image);
-        this.checkBox = (CheckBox) ViewUtil.$(mActivity, R.id.checkbox);
-        this.btnNext = (TextView) ViewUtil.$(mActivity, R.id.btnNext);
-        this.checkboxLayout = (LinearLayout) ViewUtil.$(mActivity, R.id.checkboxLayout);
+        this.rootView = ViewUtil.$(mActivity, R.id.rootView);
+        this.image = ViewUtil.$(mActivity, R.id.image);
+        this.checkBox = ViewUtil.$(mActivity, R.id.checkbox);
+        this.btnNext = ViewUtil.$(mActivity, R.id.btnNext);
+        this.checkboxLayout = ViewUtil.$(mActivity, R.id.checkboxLayout);
         this.btnNext.setClickable(false);
-        this.tvIntroduce = (TextView) ViewUtil.$(mActivity, R.id.tvIntroduce);
-        this.checkTv = (TextView) ViewUtil.$(mActivity, R.id.checkTv);
+        this.tvIntroduce = ViewUtil.$(mActivity, R.id.tvIntroduce);
+        this.checkTv = ViewUtil.$(mActivity, R.id.checkTv);
         ViewUtil.setOnClickListener(mActivity, onClickListener, R.id.btnNext);
         setCheckBox();
 

@@ -37,7 +37,7 @@ public class DeviceGuideTwoActivity extends BaseActivity {
     @Override
     protected void init(Bundle savedInstanceState) {
         ViewUtil.setOnNoDoubleClickListener(mActivity, clickListener, R.id.btnNext);
-        this.topBar = (TopBar) ViewUtil.$(mActivity, R.id.topBar);
+        this.topBar = ViewUtil.$(mActivity, R.id.topBar);
         topBar.setTopBarTitle("连接向导");
     }
 }

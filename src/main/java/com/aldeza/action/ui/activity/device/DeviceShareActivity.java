@@ -67,9 +67,9 @@ public class DeviceShareActivity extends BaseActivity {
             deviceDid = getIntent().getExtras().getString("SHARE_DEVICE_QR_CODE_DID", "");
             deviceUuid = getIntent().getExtras().getString("SHARE_DEVICE_QR_CODE_UUID", "");
         }
-        TopBar topBar = (TopBar) ViewUtil.$(this, R.id.topBar);
+        TopBar topBar = ViewUtil.$(this, R.id.topBar);
         topBar.setTopBarTitle("分享设备");
-        mPullRefreshScrollView = (PullToRefreshScrollView) ViewUtil.$(mActivity, R.id.pull_refresh_scrollview);
+        mPullRefreshScrollView = ViewUtil.$(mActivity, R.id.pull_refresh_scrollview);
         // Pull-to-refresh fetches the sign again. onResume also fetches, so the code is reloaded
         // each time the page returns to the foreground.
         mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
@@ -79,7 +79,7 @@ public class DeviceShareActivity extends BaseActivity {
             }
         });
 
-        ivQRCode = (ImageView) ViewUtil.$(mActivity, R.id.ivQRCode);
+        ivQRCode = ViewUtil.$(mActivity, R.id.ivQRCode);
 
         ViewUtil.setOnNoDoubleClickListener(mActivity, new OnNoDoubleClickListener() {
             @Override

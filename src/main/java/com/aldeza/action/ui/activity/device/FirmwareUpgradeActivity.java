@@ -58,11 +58,11 @@ public class FirmwareUpgradeActivity extends BaseActivity {
             deviceUuid = getIntent().getStringExtra("DEVICE_UUID");
         }
         LogUtil.d("HTTP_TAG", "设备升级所传递的参数deviceDid、deviceState、deviceUuid ===：\n" + deviceDid + "\n" + deviceState + "\n" + deviceUuid);
-        TopBar topBar = (TopBar) ViewUtil.$(mActivity, R.id.topBar);
+        TopBar topBar = ViewUtil.$(mActivity, R.id.topBar);
         topBar.setTopBarTitle("当前版本");
 
-        circleProgress = (ProgressViewUpgrade) ViewUtil.$(mActivity, R.id.circleProgress);
-        softwareVersion = (TextView) ViewUtil.$(mActivity, R.id.softwareVersion);
+        circleProgress = ViewUtil.$(mActivity, R.id.circleProgress);
+        softwareVersion = ViewUtil.$(mActivity, R.id.softwareVersion);
         // The checking animation runs until the firmware info response hides it. Its finish
         // callbacks do nothing.
         circleProgress.start("正在检测...", 0xff999999, new ProgressViewUpgrade.OnFinishListener() {

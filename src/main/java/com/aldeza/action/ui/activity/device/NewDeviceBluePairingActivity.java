@@ -186,7 +186,7 @@ public class NewDeviceBluePairingActivity extends BaseActivity {
                                         ViewUtil.setText(window, R.id.tvOK, StringUtil.nullIfEmpty("", "确定"));
                                         ViewUtil.$(window, R.id.tvFirstContent).setVisibility(View.GONE);
                                         ((TextView) ViewUtil.$(window, R.id.tvSecondContent)).setGravity(Gravity.CENTER);
-                                        ViewUtil.setHtmlText((TextView) ViewUtil.$(window, R.id.tvSecondContent),  "连接失败");
+                                        ViewUtil.setHtmlText(ViewUtil.$(window, R.id.tvSecondContent),  "连接失败");
                                         ViewUtil.$(window, R.id.tvOK).setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
@@ -216,7 +216,7 @@ public class NewDeviceBluePairingActivity extends BaseActivity {
                 }
 
                 if ("BLE_DEVICE_FOUND".equals(intent.getAction())) {
-                    foundDevice((BluetoothDevice) intent.getParcelableExtra("BLE_DEVICE_FOUND"));
+                    foundDevice(intent.getParcelableExtra("BLE_DEVICE_FOUND"));
                 }
                 if ("BLE_DEVICE_CONNECTED".equals(intent.getAction())) {
                     LogUtil.d("蓝牙连接状态：===","已连接");

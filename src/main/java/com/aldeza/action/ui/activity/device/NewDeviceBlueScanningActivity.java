@@ -114,7 +114,7 @@ public class NewDeviceBlueScanningActivity extends BaseActivity {
         // from that call are not missed.
         BroadcastUtil.registerReceiver(receivers);
         initView();
-        btnCancel = (TextView) ViewUtil.$(mActivity, R.id.btnCancel);
+        btnCancel = ViewUtil.$(mActivity, R.id.btnCancel);
 
         if (!BleHelper.getInstance().isConnected()) {
             BleHelper.getInstance().connectDevice(App.Intent_data.device_address);
@@ -147,19 +147,19 @@ public class NewDeviceBlueScanningActivity extends BaseActivity {
     }
 
     private void initView() {
-        tv_state = (TextView) ViewUtil.$(mActivity, R.id.tv_state);
-        state_hint = (TextView) ViewUtil.$(mActivity, R.id.state_hint);
-        tvOne = (TextView) ViewUtil.$(mActivity, R.id.tvOne);
-        tvTwo = (TextView) ViewUtil.$(mActivity, R.id.tvTwo);
-        tvThree = (TextView) ViewUtil.$(mActivity, R.id.tvThree);
-        tvFour = (TextView) ViewUtil.$(mActivity, R.id.tvFour);
-        ivOne = (ImageView) ViewUtil.$(mActivity, R.id.ivOne);
-        ivTwo = (ImageView) ViewUtil.$(mActivity, R.id.ivTwo);
-        ivThree = (ImageView) ViewUtil.$(mActivity, R.id.ivThree);
-        ivFour = (ImageView) ViewUtil.$(mActivity, R.id.ivFour);
+        tv_state = ViewUtil.$(mActivity, R.id.tv_state);
+        state_hint = ViewUtil.$(mActivity, R.id.state_hint);
+        tvOne = ViewUtil.$(mActivity, R.id.tvOne);
+        tvTwo = ViewUtil.$(mActivity, R.id.tvTwo);
+        tvThree = ViewUtil.$(mActivity, R.id.tvThree);
+        tvFour = ViewUtil.$(mActivity, R.id.tvFour);
+        ivOne = ViewUtil.$(mActivity, R.id.ivOne);
+        ivTwo = ViewUtil.$(mActivity, R.id.ivTwo);
+        ivThree = ViewUtil.$(mActivity, R.id.ivThree);
+        ivFour = ViewUtil.$(mActivity, R.id.ivFour);
         tv_state.setText("设备连接中");
         ViewUtil.setImageResource(mActivity, R.id.ivMiddle, R.drawable.connecting);
-        ivMiddle = (ImageView) ViewUtil.$(mActivity, R.id.ivMiddle);
+        ivMiddle = ViewUtil.$(mActivity, R.id.ivMiddle);
         if (!isFinishing()) {
             Glide.with(mActivity).load(R.drawable.connecting).into(ivMiddle);
         }
@@ -494,9 +494,9 @@ public class NewDeviceBlueScanningActivity extends BaseActivity {
                             dialog.setCanceledOnTouchOutside(false);
                             ViewUtil.setText(window, R.id.tvTitle, "提示");
                             ViewUtil.setText(window, R.id.tvCancel, "取消");
-                            TextView textView = (TextView) ViewUtil.$(window, R.id.tvOK);
+                            TextView textView = ViewUtil.$(window, R.id.tvOK);
                             ViewUtil.setTextAndColor(textView, "确定", getResources().getColor(R.color.blueBackGg));
-                            ViewUtil.setHtmlText((TextView) ViewUtil.$(window, R.id.tvContent), "登录失效，请重新登录");
+                            ViewUtil.setHtmlText(ViewUtil.$(window, R.id.tvContent), "登录失效，请重新登录");
                             ViewUtil.$(window, R.id.tvOK).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

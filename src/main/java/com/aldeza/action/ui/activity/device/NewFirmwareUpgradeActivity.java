@@ -51,10 +51,10 @@ public class NewFirmwareUpgradeActivity extends BaseActivity {
             deviceUuid = getIntent().getStringExtra("DEVICE_UUID");
         }
         LogUtil.d("HTTP_TAG", "设备升级所传递的参数deviceDid、deviceState、deviceUuid ===：\n" + deviceDid + "\n" + deviceState + "\n" + deviceUuid);
-        TopBar topBar = (TopBar) ViewUtil.$(mActivity, R.id.topBar);
+        TopBar topBar = ViewUtil.$(mActivity, R.id.topBar);
         topBar.setTopBarTitle("固件升级");
-        newLayout = (LinearLayout) ViewUtil.$(mActivity, R.id.newLayout);
-        UpdateBtn = (TextView) ViewUtil.$(mActivity, R.id.UpdateBtn);
+        newLayout = ViewUtil.$(mActivity, R.id.newLayout);
+        UpdateBtn = ViewUtil.$(mActivity, R.id.UpdateBtn);
         ViewUtil.setOnClickListener(mActivity, listener, R.id.newLayout, R.id.oldLayout, R.id.UpdateBtn);
         getFirmwareInfo();
 

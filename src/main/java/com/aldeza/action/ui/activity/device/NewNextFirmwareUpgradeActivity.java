@@ -66,8 +66,8 @@ public class NewNextFirmwareUpgradeActivity extends BaseActivity {
         } else {
             ((TopBar) ViewUtil.$(mActivity, R.id.topBar)).setTopBarTitle("固件升级");
         }
-        newLayout = (LinearLayout) ViewUtil.$(mActivity, R.id.newLayout);
-        UpdateBtn = (TextView) ViewUtil.$(mActivity, R.id.UpdateBtn);
+        newLayout = ViewUtil.$(mActivity, R.id.newLayout);
+        UpdateBtn = ViewUtil.$(mActivity, R.id.UpdateBtn);
         ViewUtil.setOnClickListener(mActivity, listener,
                 R.id.newLayout, R.id.oldLayout,
                 R.id.UpdateBtn);

@@ -50,10 +50,10 @@ public class WifiConfigActivity extends BaseActivity {
         App.Intent_data.wifiConfigActivity = this;
         ((TopBar) ViewUtil.$(mActivity, R.id.topBar)).setTopBarTitle("设置网络");
 
-        etPassword = (EditText) ViewUtil.$(this, R.id.etPassword);
-        tvSSID = (EditText) ViewUtil.$(this, R.id.tvSSID);
-        btnNext = (TextView) ViewUtil.$(this, R.id.btnNext);
-        checkbox = (CheckBox) ViewUtil.$(this, R.id.checkbox);
+        etPassword = ViewUtil.$(this, R.id.etPassword);
+        tvSSID = ViewUtil.$(this, R.id.tvSSID);
+        btnNext = ViewUtil.$(this, R.id.btnNext);
+        checkbox = ViewUtil.$(this, R.id.checkbox);
 
         // The text class combined with the password variation shows the input masked.
         etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
