@@ -1,6 +1,7 @@
 package com.aldeza.action.ui.activity;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -65,7 +66,7 @@ public class DeviceBindFailureActivity extends BaseActivity {
         //设置状态栏使用深色文字图标风格, 避免在浅色背景上看不清
         if (!StauBarUtil.setStatusBarDarkTheme(this, true)) {
             //如果深色风格设置失败, 状态栏使用白色
-            StauBarUtil.setStatusBarColor(this,0xffFFFFFF);
+            StauBarUtil.setStatusBarColor(this, Color.WHITE);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.aldeza.action.ui.activity;
 
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -68,7 +69,7 @@ private MyDeviceEntity.DataBean data=new MyDeviceEntity.DataBean();//上级页�
         StauBarUtil.setRootViewFitsSystemWindows(this, true);//设置顶部状态栏
         StauBarUtil.setTranslucentStatus(this);
         if (!StauBarUtil.setStatusBarDarkTheme(this, true)) {
-            StauBarUtil.setStatusBarColor(this, 0xffffffff);
+            StauBarUtil.setStatusBarColor(this, Color.WHITE);
         }
     }
 
@@ -152,8 +153,7 @@ private MyDeviceEntity.DataBean data=new MyDeviceEntity.DataBean();//上级页�
                 boolean visible = StringUtil.isNotEmpty(account);
                 tvOK.setFocusable(visible);
                 tvOK.setEnabled(visible);
-                // -3355444 is 0xFFCCCCCC (light grey) written as a signed int.
-                tvOK.setTextColor(visible?0xff3cadff:-3355444);
+                tvOK.setTextColor(visible?0xff3cadff:Color.LTGRAY);
             }
         });
 

@@ -227,7 +227,7 @@ public class DeviceBlueScanningActivity extends BaseActivity {
 					ReceivedDataEntity data = (ReceivedDataEntity) intent.getSerializableExtra("BLE_RECEIVED_DATA");
 					// The reply type is read from byte index 5, so rawValue must hold at least 6
 					// bytes.
-					if (data.rawValue[5] == (byte) 0x67) {/*回复0x67*/
+					if (data.rawValue[5] == UartProtocolManger.BODY_TYPE.TYPE_67) {/*回复0x67*/
 						boolean isRight = UartProtocolManger.routeInfoReceive(data.rawValue);
 						LogUtil.d("BLE_TAG", "routeInfoReceive================" + isRight);
 						if (isRight) {
@@ -246,7 +246,7 @@ public class DeviceBlueScanningActivity extends BaseActivity {
 						} else {
 							isSucceed = false;
 						}
-					} else if (data.rawValue[5] == (byte) 0x42) {/*回复0x42*/
+					} else if (data.rawValue[5] == UartProtocolManger.BODY_TYPE.TYPE_42) {/*回复0x42*/
 						String did = UartProtocolManger.didReceive(data.rawValue);
 						LogUtil.d("BLE_TAG", "蓝牙发送回来的did=====" + did);
 						LogUtil.d("BLE_TAG", "给服务器传递的uuid=====" + App.Intent_data.uuid);

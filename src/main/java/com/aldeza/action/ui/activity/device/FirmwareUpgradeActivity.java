@@ -99,19 +99,19 @@ public class FirmwareUpgradeActivity extends BaseActivity {
                 LogUtil.d("HTTP_TAG", "App获取设备用户确认升级任务信息返回的josn数据==：" + json);
                 FirmwareInfoEntity entity = JsonUtil.fromJson(json, FirmwareInfoEntity.class);
                 // upgradeFlag is compared by its string form, so any field type works. Every flag
-                // except 1, unknown values included, shows the version and hides the circle (0 is
-                // View.VISIBLE). With 1 the upgrade is confirmed and its state polled.
+                // except 1, unknown values included, shows the version and hides the circle. With 1
+                // the upgrade is confirmed and its state polled.
                 if (entity != null && entity.isSuccess()) {
                     //1表示有新的固件版本，0表示没有新的版本；
                     if ("0".equals(entity.data.upgradeFlag + "")) {
                         //没有新的版本
-                        ViewUtil.setVisibility(FirmwareUpgradeActivity.this.mActivity, R.id.ll_root, 0);
+                        ViewUtil.setVisibility(FirmwareUpgradeActivity.this.mActivity, R.id.ll_root, View.VISIBLE);
                         circleProgress.setVisibility(View.GONE);
                         softwareVersion.setText("当前版本：V" + entity.data.currentSoftwareVersion);
                     } else if ("1".equals(entity.data.upgradeFlag + "")) {
                         getFirmwareConfirm();
                     } else {
-                        ViewUtil.setVisibility(FirmwareUpgradeActivity.this.mActivity, R.id.ll_root, 0);
+                        ViewUtil.setVisibility(FirmwareUpgradeActivity.this.mActivity, R.id.ll_root, View.VISIBLE);
                         circleProgress.setVisibility(View.GONE);
                         softwareVersion.setText("当前版本：V" + entity.data.currentSoftwareVersion);
                     }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.View;
@@ -136,8 +137,8 @@ public class NewDeviceBlueScanningActivity extends BaseActivity {
         StauBarUtil.setRootViewFitsSystemWindows(this, true);
         StauBarUtil.setTranslucentStatus(this);
         if (!StauBarUtil.setStatusBarDarkTheme(this, true)) {
-            // 0xffffffff is opaque white, used only when dark status bar icons could not be set.
-            StauBarUtil.setStatusBarColor(this, 0xffffffff);
+            // White is used only when dark status bar icons could not be set.
+            StauBarUtil.setStatusBarColor(this, Color.WHITE);
         }
 
         //执行配网流程进行中——60S倒计时
@@ -363,7 +364,7 @@ public class NewDeviceBlueScanningActivity extends BaseActivity {
                     // least 6 bytes.
                     LogUtil.d("BLE_TAG", "------返回的蓝牙数据：" + dataEntity.rawValue);
                     //0x67命令：路由信息接收结果的返回
-                    if (dataEntity.rawValue[5] == 103) {
+                    if (dataEntity.rawValue[5] == UartProtocolManger.BODY_TYPE.TYPE_67) {
                         //路由信息接收结果返回的数据
                         boolean result = UartProtocolManger.routeInfoReceive(dataEntity.rawValue);
                         LogUtil.d("BLE_TAG", "routeInfoReceive================" + result);
@@ -398,7 +399,7 @@ public class NewDeviceBlueScanningActivity extends BaseActivity {
                             isSucceed = false;
                         }
 
-                    } else if (dataEntity.rawValue[5] == 66) {//0x42命令：设备ID获取
+                    } else if (dataEntity.rawValue[5] == UartProtocolManger.BODY_TYPE.TYPE_42) {//0x42命令：设备ID获取
                         // The local type shadows the field, so the field is always reached through
                         // NewDeviceBlueScanningActivity.this.type below.
                         String type = UartProtocolManger.didTypeReceive(dataEntity.rawValue);
