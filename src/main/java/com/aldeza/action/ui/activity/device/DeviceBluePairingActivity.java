@@ -41,7 +41,7 @@ import java.util.List;
 
 public class DeviceBluePairingActivity extends BaseActivity {
     private ProgressBar pbLoading;//加载
-    private ProgressBar Loading;//加载
+    private ProgressBar pbScanning;//加载
     private TextView tv_top_title;//标题
     private ImageView ivRefresh;//刷新
     private OnNoDoubleClickListener clickListener = new OnNoDoubleClickListener() {
@@ -57,8 +57,8 @@ public class DeviceBluePairingActivity extends BaseActivity {
                 BleHelper.getInstance().startScan(mActivity);
                     // The list is emptied and the adapter set again, so results from the previous
                     // scan disappear before new ones arrive.
-                    dataListing.clear();
-                    listViewing.setAdapter(adaptering);
+                    deviceList.clear();
+                    listViewing.setAdapter(adapter);
                     showLoding(true);
                     showScanIcon();
                     break;
@@ -89,22 +89,22 @@ public class DeviceBluePairingActivity extends BaseActivity {
 
         pbLoading = ViewUtil.$(mActivity, R.id.pbLoading);
         pbLoading.setVisibility(View.INVISIBLE);
-        Loading = ViewUtil.$(mActivity, R.id.Loading);
+        pbScanning = ViewUtil.$(mActivity, R.id.Loading);
         ivRefresh = ViewUtil.$(mActivity, R.id.ivRefresh);
         ivRefresh.setVisibility(View.INVISIBLE);
         tv_top_title = ViewUtil.$(mActivity,R.id.tv_top_title);
         tv_top_title.setText("添加设备");
         ViewUtil.setOnNoDoubleClickListener(mActivity, clickListener, R.id.ivExit, R.id.ivRefresh);
         listViewing = ViewUtil.$(mActivity, R.id.listViewing);
-        listViewing.setAdapter(adaptering);
+        listViewing.setAdapter(adapter);
         listViewing.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 BleHelper.getInstance().initBleOnCreate(mActivity);
                 BleHelper.getInstance().openBtOnCreate(mActivity, null);
                 BleHelper.getInstance().startScan(mActivity);
-                dataListing.clear();
-                listViewing.setAdapter(adaptering);
+                deviceList.clear();
+                listViewing.setAdapter(adapter);
                 showLoding(true);
                 showScanIcon();
                 showResh();
@@ -141,11 +141,11 @@ public class DeviceBluePairingActivity extends BaseActivity {
      */
     public void showLoding(boolean b){
         if (b) {
-            Loading.setVisibility(View.VISIBLE);
+            pbScanning.setVisibility(View.VISIBLE);
             ivRefresh.setVisibility(View.INVISIBLE);
         } else {
-            Loading.clearAnimation();
-            Loading.setVisibility(View.INVISIBLE);
+            pbScanning.clearAnimation();
+            pbScanning.setVisibility(View.INVISIBLE);
             ivRefresh.setVisibility(View.VISIBLE);
         }
     }
@@ -174,14 +174,14 @@ public class DeviceBluePairingActivity extends BaseActivity {
             BleHelper.getInstance().startScan(mActivity);
         }
 
-        dataListing.clear();
-        listViewing.setAdapter(adaptering);
+        deviceList.clear();
+        listViewing.setAdapter(adapter);
         showLoding(true);
         showScanIcon();
     }
 
 
-    private List<DeviceBluePairEntity> dataListing = new ArrayList<>();
+    private List<DeviceBluePairEntity> deviceList = new ArrayList<>();
     ListView listViewed;
     private PullToRefreshListView listViewing;
 
@@ -195,26 +195,26 @@ public class DeviceBluePairingActivity extends BaseActivity {
         // A device with no name is listed as "Unknown Device", which only matches modle if modle
         // has that exact value.
         String name = StringUtil.nullIfEmpty(device.getName(), "Unknown Device");
-        DeviceBluePairEntity e = new DeviceBluePairEntity(R.mipmap.ic_launcher, name, device.getAddress());
-        LogUtil.d("BLE_TAG", "qweqrqwqrq==========" + e.deviceName);
+        DeviceBluePairEntity entity = new DeviceBluePairEntity(R.mipmap.ic_launcher, name, device.getAddress());
+        LogUtil.d("BLE_TAG", "qweqrqwqrq==========" + entity.deviceName);
         LogUtil.d("BLE_TAG", "App.Intent_data.modle==========" + App.Intent_data.modle);
         // Only devices whose name equals App.Intent_data.modle are listed. If modle is null,
         // equals returns false and nothing is added. contains relies on
         // DeviceBluePairEntity.equals to drop repeat scan results.
-        if(e.deviceName.equals(App.Intent_data.modle)) {
-            if (!dataListing.contains(e)) {
-                dataListing.add(e);
-                adaptering.setDataList(dataListing);
+        if(entity.deviceName.equals(App.Intent_data.modle)) {
+            if (!deviceList.contains(entity)) {
+                deviceList.add(entity);
+                adapter.setDataList(deviceList);
             }
         }
     }
 
     boolean isClick = true;
     /**
-     * Field initializers run in textual order, so dataListing must stay declared above this
+     * Field initializers run in textual order, so deviceList must stay declared above this
      * adapter or the adapter is built with null.
      */
-    private CommonAdapter<DeviceBluePairEntity> adaptering = new CommonAdapter<DeviceBluePairEntity>(dataListing,
+    private CommonAdapter<DeviceBluePairEntity> adapter = new CommonAdapter<DeviceBluePairEntity>(deviceList,
             mActivity, R.layout.adapter_list_view_bluetooth_scanned_device) {
         @Override
         public void convert(final CommonViewHolder holder, final int position, final DeviceBluePairEntity entity) {
@@ -236,7 +236,7 @@ public class DeviceBluePairingActivity extends BaseActivity {
                     // This is set on every tap, even one ignored by isClick. The connected and
                     // disconnected broadcasts react only while it is true. It is cleared after
                     // each disconnect and in onStart.
-                    onlyone = true;
+                    isTapPending = true;
                     // A tap starts a connection only while isClick is true. It then flips to
                     // false, so further taps cannot start another connection until the 2 s timer
                     // below flips it back, or at once when Bluetooth is off.
@@ -253,9 +253,9 @@ public class DeviceBluePairingActivity extends BaseActivity {
                                 startActivity(DeviceBluePairingActivity.class);
                             }
                         });
-                        // The address is read from dataListing at click time using the bound
+                        // The address is read from deviceList at click time using the bound
                         // position.
-                        BleHelper.getInstance().connectDevice(dataListing.get(position).deviceAddress);
+                        BleHelper.getInstance().connectDevice(deviceList.get(position).deviceAddress);
                         isClick = !isClick;
 
                     }
@@ -292,9 +292,9 @@ public class DeviceBluePairingActivity extends BaseActivity {
 
     private boolean isFirst = true;
 
-    private boolean onlyone;
+    private boolean isTapPending;
     //页面停止后为true，此时断开连接不再弹出连接失败提示
-    private boolean onlyonetwo = false;
+    private boolean isStopped = false;
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -306,13 +306,13 @@ public class DeviceBluePairingActivity extends BaseActivity {
                 }
             if("BLE_DEVICE_DISCONNECTED".equals(intent.getAction())){
                 LogUtil.d("蓝牙连接状态：===","已断开");
-                if (onlyonetwo){
+                if (isStopped){
 
                 }else {
 
                     // The failure dialog appears 3 s after a disconnect, and only for a
                     // tap-started connection while the screen has not stopped.
-                    if (onlyone){
+                    if (isTapPending){
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -346,8 +346,8 @@ public class DeviceBluePairingActivity extends BaseActivity {
                                             BleHelper.getInstance().initBleOnCreate(mActivity);
                                             BleHelper.getInstance().openBtOnCreate(mActivity, null);
                                             BleHelper.getInstance().startScan(mActivity);
-                                            dataListing.clear();
-                                            listViewing.setAdapter(adaptering);
+                                            deviceList.clear();
+                                            listViewing.setAdapter(adapter);
                                             showLoding(true);
                                             showScanIcon();
                                             showResh();
@@ -361,7 +361,7 @@ public class DeviceBluePairingActivity extends BaseActivity {
                 }
                 // This is cleared on every disconnect, so a later connect or disconnect needs a
                 // new tap before it is acted on.
-                onlyone = false;
+                isTapPending = false;
                 LogUtil.d("PAIR_TAG", "0");
             }
             if ("BLE_DEVICE_FOUND".equals(intent.getAction())) {
@@ -369,7 +369,7 @@ public class DeviceBluePairingActivity extends BaseActivity {
 			}
             if ("BLE_DEVICE_CONNECTED".equals(intent.getAction())){
                 LogUtil.d("蓝牙连接状态：===","已连接");
-                if (onlyone){
+                if (isTapPending){
                     LogUtil.d("PAIR_TAG", "1");
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -412,8 +412,8 @@ public class DeviceBluePairingActivity extends BaseActivity {
         // These flags are reset on every start, so a screen returning from the background can open
         // the guide and show failure dialogs again.
         isFirst = true;
-        onlyone = false;
-        onlyonetwo = false;
+        isTapPending = false;
+        isStopped = false;
         if(BleHelper.getInstance().isConnected()) {
             LogUtil.d("-------------------------------- disConnectDevice");
             BleHelper.getInstance().disConnectDevice();
@@ -430,7 +430,7 @@ public class DeviceBluePairingActivity extends BaseActivity {
     @Override
     public void onStop() {
         super.onStop();
-        onlyonetwo = true;
+        isStopped = true;
         BleHelper.getInstance().stopScan(mActivity);
         LogUtil.d("BLE_TAG", "onStop()...........");
         BroadcastUtil.unregisterReceiver(receiver);
@@ -439,7 +439,7 @@ public class DeviceBluePairingActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        onlyonetwo = true;
+        isStopped = true;
         LogUtil.d("BLE_TAG", "onDestroy()...........");
         BleHelper.getInstance().stopScan(mActivity);
         BroadcastUtil.unregisterReceiver(receiver);
