@@ -53,7 +53,7 @@ public class NewDeviceBluePairingActivity extends BaseActivity {
     private PullToRefreshListView listViewing;
     private ImageView ivRefresh;
     private ProgressBar pbLoading;
-    private ProgressBar Loading;
+    private ProgressBar pbScanning;
     private int mPosition;
     private OnNoDoubleClickListener clickListener = new OnNoDoubleClickListener() {
         @Override
@@ -68,19 +68,19 @@ public class NewDeviceBluePairingActivity extends BaseActivity {
                     BleHelper.getInstance().startScan(mActivity);
                     // The list is emptied and the adapter set again so rows from the previous scan
                     // disappear before new results arrive.
-                    dataListing.clear();
-                    listViewing.setAdapter(adaptering);
+                    deviceList.clear();
+                    listViewing.setAdapter(adapter);
                     showLoding(true);
                     showScanIcon();
                     break;
             }
         }
     };
-    private List<DeviceBluePairEntity> dataListing = new ArrayList<>();
+    private List<DeviceBluePairEntity> deviceList = new ArrayList<>();
     ListView listViewed;
     boolean isClick = true;
 
-    private CommonAdapter<DeviceBluePairEntity> adaptering = new CommonAdapter<DeviceBluePairEntity>(dataListing, mActivity, R.layout.adapter_list_view_bluetooth_scanned_device) {
+    private CommonAdapter<DeviceBluePairEntity> adapter = new CommonAdapter<DeviceBluePairEntity>(deviceList, mActivity, R.layout.adapter_list_view_bluetooth_scanned_device) {
         @Override
         public void convert(final CommonViewHolder holder, final int position, DeviceBluePairEntity entity) {
             mPosition=position;
@@ -110,8 +110,8 @@ public class NewDeviceBluePairingActivity extends BaseActivity {
                                 startActivity(NewDeviceBluePairingActivity.class);
                             }
                         });
-                        App.Intent_data.device_address = dataListing.get(position).deviceAddress;
-                        BleHelper.getInstance().connectDevice(dataListing.get(position).deviceAddress);
+                        App.Intent_data.device_address = deviceList.get(position).deviceAddress;
+                        BleHelper.getInstance().connectDevice(deviceList.get(position).deviceAddress);
                         sendTimer();
                         isReConnect=true;
                         isClick = !isClick;
@@ -141,7 +141,7 @@ public class NewDeviceBluePairingActivity extends BaseActivity {
     };
     int reconnectCount =0 ;
     private boolean isReConnect=false;
-    private boolean onlyone =true;
+    private boolean isFirstDisconnect =true;
     private Timer timer = new Timer();
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -164,8 +164,8 @@ public class NewDeviceBluePairingActivity extends BaseActivity {
                             LogUtil.d("蓝牙连接状态：===","正在重连...............");
                         }
                         // The 36 s failure dialog is scheduled only for the first disconnect after
-                        // a pairing click has set isReConnect; onlyone is cleared below.
-                        if (onlyone){
+                        // a pairing click has set isReConnect; isFirstDisconnect is cleared below.
+                        if (isFirstDisconnect){
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -200,8 +200,8 @@ public class NewDeviceBluePairingActivity extends BaseActivity {
                                                 BleHelper.getInstance().initBleOnCreate(mActivity);
                                                 BleHelper.getInstance().openBtOnCreate(mActivity, null);
                                                 BleHelper.getInstance().startScan(mActivity);
-                                                dataListing.clear();
-                                                listViewing.setAdapter(adaptering);
+                                                deviceList.clear();
+                                                listViewing.setAdapter(adapter);
                                                 showLoding(true);
                                                 showScanIcon();
                                                 showResh();
@@ -211,7 +211,7 @@ public class NewDeviceBluePairingActivity extends BaseActivity {
                                 }
                             },36000);
                         }
-                        onlyone=false;
+                        isFirstDisconnect=false;
                     }
                 }
 
@@ -271,14 +271,14 @@ public class NewDeviceBluePairingActivity extends BaseActivity {
      * @param b
      */
     public void showLoding(boolean b) {
-        // Loading and ivRefresh are never visible together. true shows the spinner, and false
+        // pbScanning and ivRefresh are never visible together. true shows the spinner, and false
         // shows the refresh icon.
         if (b) {
-            Loading.setVisibility(View.VISIBLE);
+            pbScanning.setVisibility(View.VISIBLE);
             ivRefresh.setVisibility(View.INVISIBLE);
         } else {
-            Loading.clearAnimation();
-            Loading.setVisibility(View.INVISIBLE);
+            pbScanning.clearAnimation();
+            pbScanning.setVisibility(View.INVISIBLE);
             ivRefresh.setVisibility(View.VISIBLE);
         }
     }
@@ -303,7 +303,7 @@ public class NewDeviceBluePairingActivity extends BaseActivity {
 
         pbLoading = ViewUtil.$(mActivity, R.id.pbLoading);
         pbLoading.setVisibility(View.INVISIBLE);
-        Loading = ViewUtil.$(mActivity, R.id.Loading);
+        pbScanning = ViewUtil.$(mActivity, R.id.Loading);
         ivRefresh = ViewUtil.$(mActivity, R.id.ivRefresh);
         ivRefresh.setVisibility(View.INVISIBLE);
         tv_top_title = ViewUtil.$(mActivity, R.id.tv_top_title);
@@ -311,15 +311,15 @@ public class NewDeviceBluePairingActivity extends BaseActivity {
         ViewUtil.setOnNoDoubleClickListener(mActivity, clickListener, R.id.ivExit, R.id.ivRefresh);
 
         listViewing = ViewUtil.$(mActivity, R.id.listViewing);
-        listViewing.setAdapter(adaptering);
+        listViewing.setAdapter(adapter);
         listViewing.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 BleHelper.getInstance().initBleOnCreate(mActivity);
                 BleHelper.getInstance().openBtOnCreate(mActivity, null);
                 BleHelper.getInstance().startScan(mActivity);
-                dataListing.clear();
-                listViewing.setAdapter(adaptering);
+                deviceList.clear();
+                listViewing.setAdapter(adapter);
                 showLoding(true);
                 showScanIcon();
                 showResh();
@@ -335,8 +335,8 @@ public class NewDeviceBluePairingActivity extends BaseActivity {
                         PackageManager.PERMISSION_GRANTED) {
             BleHelper.getInstance().startScan(mActivity);
         }
-        dataListing.clear();
-        listViewing.setAdapter(adaptering);
+        deviceList.clear();
+        listViewing.setAdapter(adapter);
         showLoding(true);
         showScanIcon();
     }
@@ -416,9 +416,9 @@ public class NewDeviceBluePairingActivity extends BaseActivity {
         if (entity.deviceName.equals(App.Intent_data.modle)){
             // Duplicate filtering relies on DeviceBluePairEntity equality, because scans can
             // report the same device many times.
-            if (!dataListing.contains(entity)){
-                dataListing.add(entity);
-                adaptering.setDataList(dataListing);
+            if (!deviceList.contains(entity)){
+                deviceList.add(entity);
+                adapter.setDataList(deviceList);
             }
         }
 
