@@ -43,8 +43,8 @@ public class DeviceBlueScanningActivity extends BaseActivity {
 	private boolean isScanning = true;
 	private TopBar topBar;
 	private TextView btnCancel;
-	private boolean isFrist = true;
-	private boolean isFrists = true;
+	private boolean isFirstRouteReply = true;
+	private boolean isFirstEmptyDid = true;
 	private boolean isOk = false;
 	private boolean isConnect = false;
 	/**
@@ -57,7 +57,7 @@ public class DeviceBlueScanningActivity extends BaseActivity {
 	 * Lets bindDeviceFun run only once, even when several 0x42 replies arrive before timer42 is
 	 * stopped.
 	 */
-	private boolean isOne = true;
+	private boolean isFirstBind = true;
 
 	@Override
 	protected int layoutId() {
@@ -67,7 +67,7 @@ public class DeviceBlueScanningActivity extends BaseActivity {
 	@Override
 	protected void init(Bundle savedInstanceState) {
 
-		BroadcastUtil.registerReceiver(receivers);
+		BroadcastUtil.registerReceiver(receiver);
 		circleProgress = findViewById(R.id.circleProgress);
 		topBar = ViewUtil.$(mActivity, R.id.topBar);
 		topBar.setTopBarBackgroundColor(Color.TRANSPARENT);
@@ -111,8 +111,8 @@ public class DeviceBlueScanningActivity extends BaseActivity {
 					// Message precedence: a pending disconnect comes first, then an acknowledged
 					// route reply (the did query failed), else the credentials were never
 					// acknowledged.
-					String m = isConnect ? "蓝牙已断开，请重新连接配网" : isSucceed ? "查询设备ID失败" : "发送wifi信息失败";
-					startActivity(DeviceBindFailureActivity.class, "BIND_DEVICE_FAILURE_ERROR", m, "BIND_DEVICE_FAILURE_TYPE", "1");
+					String message = isConnect ? "蓝牙已断开，请重新连接配网" : isSucceed ? "查询设备ID失败" : "发送wifi信息失败";
+					startActivity(DeviceBindFailureActivity.class, "BIND_DEVICE_FAILURE_ERROR", message, "BIND_DEVICE_FAILURE_TYPE", "1");
 					finish();
 				}
 			}
@@ -130,8 +130,8 @@ public class DeviceBlueScanningActivity extends BaseActivity {
 		cancelTimer();
 		circleProgress.stop(400 - 76);
 		if (!isOk) {
-			String m = isConnect ? "蓝牙已断开，请重新连接配网" : isSucceed ? "查询设备ID失败" : "发送wifi信息失败";
-			startActivity(DeviceBindFailureActivity.class, "BIND_DEVICE_FAILURE_ERROR", m, "BIND_DEVICE_FAILURE_TYPE", "1");
+			String message = isConnect ? "蓝牙已断开，请重新连接配网" : isSucceed ? "查询设备ID失败" : "发送wifi信息失败";
+			startActivity(DeviceBindFailureActivity.class, "BIND_DEVICE_FAILURE_ERROR", message, "BIND_DEVICE_FAILURE_TYPE", "1");
 			finish();
 		}
 	}
@@ -205,7 +205,7 @@ public class DeviceBlueScanningActivity extends BaseActivity {
 				});
 	}
 
-	private BroadcastReceiver receivers = new BroadcastReceiver() {
+	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
@@ -232,16 +232,16 @@ public class DeviceBlueScanningActivity extends BaseActivity {
 						LogUtil.d("BLE_TAG", "routeInfoReceive================" + isRight);
 						if (isRight) {
 							isSucceed = true;
-							// Stops the credential loop before the did poll starts; isFrist keeps
+							// Stops the credential loop before the did poll starts; isFirstRouteReply keeps
 							// this branch from scheduling the poll more than once.
 							if (timer67 != null) {
 								timer67.cancel();
 								timer67.purge();
 								timer67 = null;
 							}
-							if (isFrist) {
+							if (isFirstRouteReply) {
 								sendTimer42();
-								isFrist = !isFrist;
+								isFirstRouteReply = !isFirstRouteReply;
 							}
 						} else {
 							isSucceed = false;
@@ -254,8 +254,8 @@ public class DeviceBlueScanningActivity extends BaseActivity {
 						// A did of "0" keeps the poll running, and isOk stays false so a timeout
 						// still reports failure.
 						if (did.equals("0")) {
-							if (isFrists) {
-								isFrists = !isFrists;
+							if (isFirstEmptyDid) {
+								isFirstEmptyDid = !isFirstEmptyDid;
 								sendTimer42();
 							}
 							isOk = false;
@@ -266,8 +266,8 @@ public class DeviceBlueScanningActivity extends BaseActivity {
 								timer42.purge();
 								timer42 = null;
 							}
-							if (isOne) {
-								isOne = false;
+							if (isFirstBind) {
+								isFirstBind = false;
 								bindDeviceFun(did); /*绑定用户调接口*/
 							}
 						}
@@ -330,7 +330,7 @@ public class DeviceBlueScanningActivity extends BaseActivity {
 		super.onDestroy();
 		cancelTimer();
 		circleProgress.onDestroy();
-		BroadcastUtil.unregisterReceiver(receivers);
+		BroadcastUtil.unregisterReceiver(receiver);
 		// The BLE link is dropped on every exit, including after a successful bind.
 		disConnect();
 		LogUtil.w("onDestroy", "onDestroy===========");
