@@ -58,7 +58,7 @@ public class NewDeviceBlueScanningActivity extends BaseActivity {
     /**
      * This is true until timer42 has been scheduled once.
      */
-    private boolean isFrist = true;
+    private boolean isFirstRouteReply = true;
     /**
      * This becomes true once a DID has been received and binding has begun.
      */
@@ -77,7 +77,7 @@ public class NewDeviceBlueScanningActivity extends BaseActivity {
         LogUtil.w("onRestart", "onRestart===========");
         // Returning to this screen cancels both senders, then gives each one still in use a new
         // Timer (a cancelled java.util.Timer takes no new tasks) and starts it again; timer42
-        // waits for the first 0x67 success while isFrist is true.
+        // waits for the first 0x67 success while isFirstRouteReply is true.
         boolean send67 = timer67 != null, send42 = timer42 != null;
         cancelTimer();
         if (send67) {
@@ -86,21 +86,21 @@ public class NewDeviceBlueScanningActivity extends BaseActivity {
         }
         if (send42) {
             timer42 = new Timer();
-            if (!isFrist) sendTimer42();
+            if (!isFirstRouteReply) sendTimer42();
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DownTimer.cancel();
-        DownTimer.onFinish();
+        countDownTimer.cancel();
+        countDownTimer.onFinish();
         // Both Timer threads must stop so they do not keep sending BLE data after the screen is
         // gone.
         cancelTimer();
         // Unregistering before disconnecting means a disconnect broadcast caused by this teardown
         // can no longer reach the receiver, which would otherwise reconnect.
-        BroadcastUtil.unregisterReceiver(receivers);
+        BroadcastUtil.unregisterReceiver(receiver);
         disConnect();
         LogUtil.w("onDestroy", "onDestroy===========");
     }
@@ -113,7 +113,7 @@ public class NewDeviceBlueScanningActivity extends BaseActivity {
     protected void init(Bundle savedInstanceState) {
         // The receiver is registered before connectDevice, so the connected and data broadcasts
         // from that call are not missed.
-        BroadcastUtil.registerReceiver(receivers);
+        BroadcastUtil.registerReceiver(receiver);
         initView();
         btnCancel = ViewUtil.$(mActivity, R.id.btnCancel);
 
@@ -142,7 +142,7 @@ public class NewDeviceBlueScanningActivity extends BaseActivity {
         }
 
         //执行配网流程进行中——60S倒计时
-        DownTimer.start();
+        countDownTimer.start();
         //手机发送WIFI账号密码中
         setConnectScanning(1, -1);
     }
@@ -186,7 +186,7 @@ public class NewDeviceBlueScanningActivity extends BaseActivity {
     /**
      * This is cleared after the first bind call so that binding happens once per screen instance.
      */
-    private boolean isOne = true;
+    private boolean isFirstBind = true;
     /**
      * This holds the last non-"00" didType from a 0x42 reply. "00" means nothing has been reported
      * yet.
@@ -282,20 +282,20 @@ public class NewDeviceBlueScanningActivity extends BaseActivity {
                 case R.id.btnCancel:
                     finish();
                     cancelTimer();
-                    DownTimer.onFinish();
+                    countDownTimer.onFinish();
                     break;
                 // This finishes the screen and starts a fresh instance, which registers the
                 // receiver, connects and restarts both timers and the countdown.
                 case R.id.reConnect:
                     finish();
                     cancelTimer();
-                    DownTimer.onFinish();
+                    countDownTimer.onFinish();
                     startActivity(NewDeviceBlueScanningActivity.class);
                     break;
                 case R.id.bt_home:
                     startActivity(MainActivity.class);
                     cancelTimer();
-                    DownTimer.onFinish();
+                    countDownTimer.onFinish();
                     finish();
                     break;
             }
@@ -305,7 +305,7 @@ public class NewDeviceBlueScanningActivity extends BaseActivity {
     /**
      * The countdown runs 60000 ms in 1000 ms ticks. The ticks do nothing, and only onFinish acts.
      */
-    private CountDownTimer DownTimer = new CountDownTimer(60000, 1000) {
+    private CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
 
         @Override
         public void onTick(long millisUntilFinished) {
@@ -343,7 +343,7 @@ public class NewDeviceBlueScanningActivity extends BaseActivity {
         }
     };
 
-    private BroadcastReceiver receivers = new BroadcastReceiver() {
+    private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (null != intent) {
@@ -387,10 +387,10 @@ public class NewDeviceBlueScanningActivity extends BaseActivity {
                             // This schedules timer42 only on the first successful 0x67 reply, so
                             // later replies do not queue a second DID request task on the same
                             // Timer.
-                            if (isFrist) {
+                            if (isFirstRouteReply) {
                                 //设备DID获取中…
                                 sendTimer42();
-                                isFrist = !isFrist;
+                                isFirstRouteReply = !isFirstRouteReply;
                             }
 
                         } else {
@@ -404,7 +404,7 @@ public class NewDeviceBlueScanningActivity extends BaseActivity {
                         // NewDeviceBlueScanningActivity.this.type below.
                         String type = UartProtocolManger.didTypeReceive(dataEntity.rawValue);
                         // A reply of "00" leaves the last non-"00" type in place, and
-                        // DownTimer.onFinish later reads that stored value to pick the failure
+                        // countDownTimer.onFinish later reads that stored value to pick the failure
                         // message.
                         if (!"00".equals(type)) {//设备返回的didType,为00时则不作处理
                             NewDeviceBlueScanningActivity.this.type = type;
@@ -429,13 +429,13 @@ public class NewDeviceBlueScanningActivity extends BaseActivity {
                                 timer42 = null;
                             }
                             //只绑定一次
-                            if (isOne) {
-                                isOne = false;
+                            if (isFirstBind) {
+                                isFirstBind = false;
                                 bindDeviceFun(did);
                             }
                         } else if ("02".equals(NewDeviceBlueScanningActivity.this.type)) {//2
                             // 执行配网流程失败
-                            DownTimer.onFinish();
+                            countDownTimer.onFinish();
                             cancelTimer();
                             setConnectScanning(2, 1);
                         } else if ("04".equals(NewDeviceBlueScanningActivity.this.type)) {//4
