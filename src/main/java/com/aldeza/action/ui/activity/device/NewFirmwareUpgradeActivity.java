@@ -32,7 +32,7 @@ public class NewFirmwareUpgradeActivity extends BaseActivity {
     private String deviceDid, deviceState, deviceUuid, currentSolution, currentNewFunction;
     private Timer timer = new Timer();
     private LinearLayout newLayout;
-    private TextView UpdateBtn;
+    private TextView updateBtn;
 
 
     @Override
@@ -54,7 +54,7 @@ public class NewFirmwareUpgradeActivity extends BaseActivity {
         TopBar topBar = ViewUtil.$(mActivity, R.id.topBar);
         topBar.setTopBarTitle("固件升级");
         newLayout = ViewUtil.$(mActivity, R.id.newLayout);
-        UpdateBtn = ViewUtil.$(mActivity, R.id.UpdateBtn);
+        updateBtn = ViewUtil.$(mActivity, R.id.UpdateBtn);
         ViewUtil.setOnClickListener(mActivity, listener, R.id.newLayout, R.id.oldLayout, R.id.UpdateBtn);
         getFirmwareInfo();
 

@@ -34,7 +34,7 @@ import java.util.TimerTask;
 public class NewNextFirmwareUpgradeActivity extends BaseActivity {
 
 
-    private TextView UpdateBtn;
+    private TextView updateBtn;
 
     private String deviceDid, deviceState, deviceUuid, isNew;
     /**
@@ -67,7 +67,7 @@ public class NewNextFirmwareUpgradeActivity extends BaseActivity {
             ((TopBar) ViewUtil.$(mActivity, R.id.topBar)).setTopBarTitle("固件升级");
         }
         newLayout = ViewUtil.$(mActivity, R.id.newLayout);
-        UpdateBtn = ViewUtil.$(mActivity, R.id.UpdateBtn);
+        updateBtn = ViewUtil.$(mActivity, R.id.UpdateBtn);
         ViewUtil.setOnClickListener(mActivity, listener,
                 R.id.newLayout, R.id.oldLayout,
                 R.id.UpdateBtn);
@@ -75,7 +75,7 @@ public class NewNextFirmwareUpgradeActivity extends BaseActivity {
         getFirmwareInfo();
     }
 
-    private void UpdateBtn1() {
+    private void animateDownloadProgress() {
         ValueAnimator animator = ValueAnimator.ofInt(0, 100);
         animator.setDuration(8000);// 动画执行时间8000毫秒
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -83,25 +83,25 @@ public class NewNextFirmwareUpgradeActivity extends BaseActivity {
             public void onAnimationUpdate(ValueAnimator animation) {
                 value = (Integer) animation.getAnimatedValue();
                 // 刷新重绘UpdateBtn控件
-                UpdateBtn.invalidate();
+                updateBtn.invalidate();
                 ToastUtil.showShort("目前的百分比值：" + value);
-                UpdateBtn.setText("正在下载固件…" + value + "%");
+                updateBtn.setText("正在下载固件…" + value + "%");
             }
         });
         animator.start();
         animator.setInterpolator(new DecelerateInterpolator());
-        UpdateBtn.setBackgroundResource(R.drawable.shape_corner_gray_fill);
+        updateBtn.setBackgroundResource(R.drawable.shape_corner_gray_fill);
     }
 
     /**
      * Disables the button while progress is shown, so a second upgrade confirmation cannot be sent
      * during the download.
      */
-    private void UpdateBtn(int value) {
-        UpdateBtn.setText("正在下载固件…" + value + "%");
-        UpdateBtn.setBackgroundResource(R.drawable.shape_corner_gray_fill);
-        UpdateBtn.setEnabled(false);
-        UpdateBtn.setFocusable(false);
+    private void showDownloadProgress(int value) {
+        updateBtn.setText("正在下载固件…" + value + "%");
+        updateBtn.setBackgroundResource(R.drawable.shape_corner_gray_fill);
+        updateBtn.setEnabled(false);
+        updateBtn.setFocusable(false);
     }
 
 
@@ -220,7 +220,7 @@ public class NewNextFirmwareUpgradeActivity extends BaseActivity {
                     if ("0".equals(entity.data.state + "") || "1".equals(entity.data.state + "")
                             || "2".equals(entity.data.state + "") || "3".equals(entity.data.state + "")) {
                         if (entity.data.progress < 100) {
-                            UpdateBtn(entity.data.progress);
+                            showDownloadProgress(entity.data.progress);
                             if (isStartOne) {
                                 isStartOne = false;
                             }
@@ -229,7 +229,7 @@ public class NewNextFirmwareUpgradeActivity extends BaseActivity {
                     } else if ("4".equals(entity.data.state + "")) {
                         // State 4 is treated as finished: the button shows 100%, the dialog
                         // appears, and polling stops.
-                        UpdateBtn(100);
+                        showDownloadProgress(100);
                         DialogUtil.upgradeDialog(mActivity, new DialogUtil.ConfirmInterface() {
                             @Override
                             public void confirm() {
@@ -250,7 +250,7 @@ public class NewNextFirmwareUpgradeActivity extends BaseActivity {
                         cancelTimer();
                     } else if ("-10".equals(entity.data.state + "")) {
                         // State -10 only updates the progress, and polling continues.
-                        UpdateBtn(entity.data.progress);
+                        showDownloadProgress(entity.data.progress);
                     } else {
                         // Any other state stops polling before the failure dialog is shown.
                         cancelTimer();
@@ -263,10 +263,10 @@ public class NewNextFirmwareUpgradeActivity extends BaseActivity {
                             @Override
                             public void cancel() {
                                 cancelTimer();
-                                UpdateBtn.setText("开始更新");
-                                UpdateBtn.setBackgroundResource(R.drawable.shape_corner_blue_fill);
-                                UpdateBtn.setEnabled(true);
-                                UpdateBtn.setFocusable(true);
+                                updateBtn.setText("开始更新");
+                                updateBtn.setBackgroundResource(R.drawable.shape_corner_blue_fill);
+                                updateBtn.setEnabled(true);
+                                updateBtn.setFocusable(true);
                             }
                         });
                     }
