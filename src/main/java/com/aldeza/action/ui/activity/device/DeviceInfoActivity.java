@@ -179,20 +179,20 @@ public class DeviceInfoActivity extends BaseActivity {
     /**
      * Writes the row's value into R.id.tv_state, leaving the label in R.id.tv untouched.
      */
-    private void setValue(Context context, int resId, String nameResId) {
+    private void setValue(Context context, int resId, String value) {
         RelativeLayout rl = ViewUtil.$(context, resId);
-        TextView tvName = ViewUtil.$(rl, R.id.tv_state);
-        tvName.setText(nameResId);
+        TextView tvValue = ViewUtil.$(rl, R.id.tv_state);
+        tvValue.setText(value);
     }
 
     /**
      * Returns the value view that setValue writes to, so the current name can be read back and
      * replaced later.
      */
-    private TextView setTextView(Context context, int resId) {
+    private TextView getValueView(Context context, int resId) {
         RelativeLayout rl = ViewUtil.$(context, resId);
-        TextView tvName = ViewUtil.$(rl, R.id.tv_state);
-        return tvName;
+        TextView tvValue = ViewUtil.$(rl, R.id.tv_state);
+        return tvValue;
     }
 
     //获取固件升级信息
@@ -202,14 +202,14 @@ public class DeviceInfoActivity extends BaseActivity {
             @Override
             public void onResponseCallBackSuccess(String json) {
                 LogUtil.d("HTTP_TAG", "App获取设备用户确认升级任务信息返回的josn数据==：" + json);
-                FirmwareInfoEntity  responseCodeEntity = JsonUtil.fromJson(json, FirmwareInfoEntity.class);
-                if (responseCodeEntity != null && responseCodeEntity.isSuccess()) {
+                FirmwareInfoEntity  entity = JsonUtil.fromJson(json, FirmwareInfoEntity.class);
+                if (entity != null && entity.isSuccess()) {
                     // The flag is compared as text. For example, 0 becomes "0", 1 becomes "1", and
                     // a null flag becomes "null", which maps to "2".
-                    if ("0".equals(""+responseCodeEntity.data.upgradeFlag)) {
+                    if ("0".equals(""+entity.data.upgradeFlag)) {
                         isNewVersion = "0";
                     }
-                    else if ("1".equals(""+responseCodeEntity.data.upgradeFlag)) {
+                    else if ("1".equals(""+entity.data.upgradeFlag)) {
                         isNewVersion = "1";
                     }
                     else {
@@ -248,7 +248,7 @@ public class DeviceInfoActivity extends BaseActivity {
         ViewUtil.setText(window, R.id.tvTitle, "设备名称");
         final EditText et = ViewUtil.$(window, R.id.etContent);
         // Pre-fills the field with the name shown on screen, not with the entity's stored value.
-        ViewUtil.setTextAndSelection(et, setTextView(mActivity, R.id.brandName).getText().toString());
+        ViewUtil.setTextAndSelection(et, getValueView(mActivity, R.id.brandName).getText().toString());
         et.setHint("设置设备名称");
         // Names longer than 16 characters are cut off as they are typed.
         et.setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});
@@ -276,7 +276,7 @@ public class DeviceInfoActivity extends BaseActivity {
     private void doEdit(final String currentName) {
         // Checks run in this order: an unchanged name reports success without sending a request,
         // then a blank did is refused, then a blank name.
-        if (currentName.equals(setTextView(mActivity, R.id.brandName).getText().toString())) {
+        if (currentName.equals(getValueView(mActivity, R.id.brandName).getText().toString())) {
             ToastUtil.showShort("修改设备名称成功");
         } else if (StringUtil.isBlank(deviceInfoEntity.did)) {
             ToastUtil.showShort("修改设备名称失败.设备id为空");
@@ -298,7 +298,7 @@ public class DeviceInfoActivity extends BaseActivity {
                         ToastUtil.showShort("修改设备名称成功");
                         // Only the on-screen text is updated; deviceInfoEntity.dname keeps its old
                         // value.
-                        setTextView(mActivity, R.id.brandName).setText(currentName);
+                        getValueView(mActivity, R.id.brandName).setText(currentName);
                     } else {
                         ToastUtil.showShort("修改设备名称失败");
                     }
