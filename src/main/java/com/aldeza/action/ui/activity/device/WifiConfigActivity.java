@@ -80,8 +80,8 @@ public class WifiConfigActivity extends BaseActivity {
 
         checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
+                if (checked) {
                     etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 } else {
                     etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
@@ -157,21 +157,21 @@ public class WifiConfigActivity extends BaseActivity {
                     checkbox.setChecked(isChecked);
                     break;
                 case R.id.btnNext:
-                    String SSID = tvSSID.getText().toString();
-                    String SSIDpassword = etPassword.getText().toString();
+                    String ssid = tvSSID.getText().toString();
+                    String ssidPassword = etPassword.getText().toString();
                     // Whitespace-only values pass the length check in setBtnNext but are stopped
                     // here.
-                    if (StringUtil.isBlank(SSID) || StringUtil.isBlank(SSIDpassword)) {
+                    if (StringUtil.isBlank(ssid) || StringUtil.isBlank(ssidPassword)) {
                         ToastUtil.showShort("wifi 名称和密码不能为空!");
                         break;
                     } else {
                         // The untrimmed pair is stored and passed on through App.Intent_data.
                         // saveWifiInfo below stores the trimmed pair as well.
-                        SPUtil.putMap("WIFI_MAP",SSID, SSIDpassword);
-                        App.Intent_data.ssid = SSID;
-                        App.Intent_data.ssidPassword = SSIDpassword;
+                        SPUtil.putMap("WIFI_MAP",ssid, ssidPassword);
+                        App.Intent_data.ssid = ssid;
+                        App.Intent_data.ssidPassword = ssidPassword;
                     }
-                    saveWifiInfo(SSID.trim(),SSIDpassword.trim());
+                    saveWifiInfo(ssid.trim(),ssidPassword.trim());
                     // The scan screen opens only with Bluetooth on. Otherwise the click only saves
                     // the credentials.
                     if (BleHelper.getInstance().isBtEnabled()) {
