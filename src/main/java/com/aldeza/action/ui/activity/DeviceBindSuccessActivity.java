@@ -148,12 +148,12 @@ private MyDeviceEntity.DataBean data=new MyDeviceEntity.DataBean();//上级页�
         et.addTextChangedListener(new OnTextWatcher() {// 监听EditText
             @Override
             public void afterTextChanged(Editable s) {
-                String account = ViewUtil.getText(et);
+                String name = ViewUtil.getText(et);
 
-                boolean visible = StringUtil.isNotEmpty(account);
-                tvOK.setFocusable(visible);
-                tvOK.setEnabled(visible);
-                tvOK.setTextColor(visible?0xff3cadff:Color.LTGRAY);
+                boolean hasName = StringUtil.isNotEmpty(name);
+                tvOK.setFocusable(hasName);
+                tvOK.setEnabled(hasName);
+                tvOK.setTextColor(hasName?0xff3cadff:Color.LTGRAY);
             }
         });
 
