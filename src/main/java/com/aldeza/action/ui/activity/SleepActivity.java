@@ -27,7 +27,7 @@ public class SleepActivity extends BaseActivity {
     private WebView mWebView;
     private String mUrl = Constant.Url.Sleep;
     AudioMngHelper audioMngHelper = new AudioMngHelper(App.getContext());
-    int count = audioMngHelper.get100CurrentVolume();//当前音量--100之间
+    int volume = audioMngHelper.get100CurrentVolume();//当前音量--100之间
 
     @Override
     protected int layoutId() {
@@ -92,33 +92,33 @@ public class SleepActivity extends BaseActivity {
         } else {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_VOLUME_UP:// 音量增大键监听
-                    if (count < 100 && count >= 0) {
-                        count++;
+                    if (volume < 100 && volume >= 0) {
+                        volume++;
                     }
 
                     String volumeUpUrl = StringUtil.buildJsUrl(
                             "putVolumeValue",
                             StringUtil.strings2Json(
-                                    "value", "" + count,
+                                    "value", "" + volume,
                                     "type", "1"
                             )
                     );
-                    LogUtil.d("音量加+++++" + count);
+                    LogUtil.d("音量加+++++" + volume);
                     mWebView.loadUrl(volumeUpUrl);
                     break;
                 case KeyEvent.KEYCODE_VOLUME_DOWN:// 音量减小键监听
-                    if (count <= 100 && count > 0) {
-                        count--;
+                    if (volume <= 100 && volume > 0) {
+                        volume--;
                     }
 
                     String volumeDownUrl = StringUtil.buildJsUrl(
                             "putVolumeValue",
                             StringUtil.strings2Json(
-                                    "value", "" + count,
+                                    "value", "" + volume,
                                     "type", "0"
                             )
                     );
-                    LogUtil.d("音量减----" + count);
+                    LogUtil.d("音量减----" + volume);
                     mWebView.loadUrl(volumeDownUrl);
                     break;
             }
