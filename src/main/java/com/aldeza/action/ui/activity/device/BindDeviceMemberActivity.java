@@ -177,7 +177,7 @@ public class BindDeviceMemberActivity extends BaseActivity {
     };
 
 
-    private void deleteMember(final int mPosition) {
+    private void deleteMember(final int position) {
         DialogUtil.warning(mActivity, "删除成员后，该成员不再与设备有关联，是否删除？", new DialogUtil.ConfirmCancelInterface() {
 
             @Override
@@ -185,7 +185,7 @@ public class BindDeviceMemberActivity extends BaseActivity {
                 showDialog();
                 String json = StringUtil.strings2Json(
                         "did", deviceId,
-                        "delUid", dataList.get(mPosition).uid
+                        "delUid", dataList.get(position).uid
                 );
                 HttpService.unbind(json, new HttpUtil.ResponseCallBack() {
                     @Override
@@ -195,7 +195,7 @@ public class BindDeviceMemberActivity extends BaseActivity {
                         ResponseCodeEntity entity = JsonUtil.fromJson(json, ResponseCodeEntity.class);
                         if (entity != null && entity.isSuccess()) {
                             ToastUtil.showShort(entity.descript + "");
-                            dataList.remove(mPosition);
+                            dataList.remove(position);
                             adapter.setDataList(dataList);
                             refreshCount();
 
