@@ -170,8 +170,7 @@ private MyDeviceEntity.DataBean data=new MyDeviceEntity.DataBean();//上级页�
             ToastUtil.showShort("修改设备名称失败.设备id为空");
         }else{
             showDialog();
-            String params = StringUtil.strings2Json("cname",currentName,"did",data.did);
-            HttpService.editExtendInfo(params, new HttpUtil.ResponseCallBack() {
+            HttpService.editExtendInfo(StringUtil.strings2Json("cname",currentName,"did",data.did), new HttpUtil.ResponseCallBack() {
                 @Override
                 public void onResponseCallBackSuccess(String json) {
                     dismissDialog();

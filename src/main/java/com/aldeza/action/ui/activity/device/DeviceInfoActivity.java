@@ -191,8 +191,7 @@ public class DeviceInfoActivity extends BaseActivity {
      */
     private TextView getValueView(Context context, int resId) {
         RelativeLayout rl = ViewUtil.$(context, resId);
-        TextView tvValue = ViewUtil.$(rl, R.id.tv_state);
-        return tvValue;
+        return ViewUtil.$(rl, R.id.tv_state);
     }
 
     //获取固件升级信息
@@ -285,8 +284,7 @@ public class DeviceInfoActivity extends BaseActivity {
         } else {
             showDialog();
 
-            String strings = StringUtil.strings2Json("cname", currentName, "did", deviceInfoEntity.did);
-            HttpService.editExtendInfo(strings, new HttpUtil.ResponseCallBack() {
+            HttpService.editExtendInfo(StringUtil.strings2Json("cname", currentName, "did", deviceInfoEntity.did), new HttpUtil.ResponseCallBack() {
                 @Override
                 public void onResponseCallBackSuccess(String json) {
                     dismissDialog();

@@ -459,8 +459,7 @@ public class NewDeviceBlueScanningActivity extends BaseActivity {
      * 绑定设备
      */
     private synchronized void bindDeviceFun(String did) {
-        String json = StringUtil.strings2Json("did", did);
-        HttpService.bindAdmin(json, new HttpUtil.ResponseCallBack() {
+        HttpService.bindAdmin(StringUtil.strings2Json("did", did), new HttpUtil.ResponseCallBack() {
             @Override
             public void onResponseCallBackSuccess(String json) {
                 LogUtil.d("HTTP_TAG", "蓝牙配网用户绑设备返回的json数据===：" + json);
@@ -495,8 +494,7 @@ public class NewDeviceBlueScanningActivity extends BaseActivity {
                             dialog.setCanceledOnTouchOutside(false);
                             ViewUtil.setText(window, R.id.tvTitle, "提示");
                             ViewUtil.setText(window, R.id.tvCancel, "取消");
-                            TextView textView = ViewUtil.$(window, R.id.tvOK);
-                            ViewUtil.setTextAndColor(textView, "确定", getResources().getColor(R.color.blueBackGg));
+                            ViewUtil.setTextAndColor(ViewUtil.$(window, R.id.tvOK), "确定", getResources().getColor(R.color.blueBackGg));
                             ViewUtil.setHtmlText(ViewUtil.$(window, R.id.tvContent), "登录失效，请重新登录");
                             ViewUtil.$(window, R.id.tvOK).setOnClickListener(new View.OnClickListener() {
                                 @Override
