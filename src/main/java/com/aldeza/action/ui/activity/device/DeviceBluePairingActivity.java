@@ -59,7 +59,7 @@ public class DeviceBluePairingActivity extends BaseActivity {
                     // scan disappear before new ones arrive.
                     deviceList.clear();
                     listViewing.setAdapter(adapter);
-                    showLoding(true);
+                    showLoading(true);
                     showScanIcon();
                     break;
             }
@@ -105,9 +105,9 @@ public class DeviceBluePairingActivity extends BaseActivity {
                 BleHelper.getInstance().startScan(mActivity);
                 deviceList.clear();
                 listViewing.setAdapter(adapter);
-                showLoding(true);
+                showLoading(true);
                 showScanIcon();
-                showResh();
+                finishRefreshLater();
             }
         });
         showScanIcon();
@@ -119,7 +119,7 @@ public class DeviceBluePairingActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                showLoding(false);
+                showLoading(false);
             }
         }, 1000 * 60);
     }
@@ -127,7 +127,7 @@ public class DeviceBluePairingActivity extends BaseActivity {
      * This ends the pull-to-refresh animation 2 s after the rescan starts, independent of the 60 s
      * spinner.
      */
-    private void showResh(){
+    private void finishRefreshLater(){
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -139,7 +139,7 @@ public class DeviceBluePairingActivity extends BaseActivity {
      * true shows the scanning spinner and hides the refresh icon, and false does the reverse.
      * Exactly one of the two is visible at a time.
      */
-    public void showLoding(boolean b){
+    public void showLoading(boolean b){
         if (b) {
             pbScanning.setVisibility(View.VISIBLE);
             ivRefresh.setVisibility(View.INVISIBLE);
@@ -176,7 +176,7 @@ public class DeviceBluePairingActivity extends BaseActivity {
 
         deviceList.clear();
         listViewing.setAdapter(adapter);
-        showLoding(true);
+        showLoading(true);
         showScanIcon();
     }
 
@@ -348,9 +348,9 @@ public class DeviceBluePairingActivity extends BaseActivity {
                                             BleHelper.getInstance().startScan(mActivity);
                                             deviceList.clear();
                                             listViewing.setAdapter(adapter);
-                                            showLoding(true);
+                                            showLoading(true);
                                             showScanIcon();
-                                            showResh();
+                                            finishRefreshLater();
                                         }
                                     });
                                 }
@@ -385,7 +385,7 @@ public class DeviceBluePairingActivity extends BaseActivity {
                         startActivity(DeviceGuideTwoActivity.class);
                         cancelDialog() ;
                     }
-                    showLoding(false);
+                    showLoading(false);
                     // Scanning stops once the tapped device reports connected.
                     BleHelper.getInstance().stopScan(mActivity);
                     BluetoothDevice device = intent.getParcelableExtra("BLE_DEVICE_CONNECTED");

@@ -70,7 +70,7 @@ public class NewDeviceBluePairingActivity extends BaseActivity {
                     // disappear before new results arrive.
                     deviceList.clear();
                     listViewing.setAdapter(adapter);
-                    showLoding(true);
+                    showLoading(true);
                     showScanIcon();
                     break;
             }
@@ -202,9 +202,9 @@ public class NewDeviceBluePairingActivity extends BaseActivity {
                                                 BleHelper.getInstance().startScan(mActivity);
                                                 deviceList.clear();
                                                 listViewing.setAdapter(adapter);
-                                                showLoding(true);
+                                                showLoading(true);
                                                 showScanIcon();
-                                                showResh();
+                                                finishRefreshLater();
                                             }
                                         });
                                     }
@@ -232,7 +232,7 @@ public class NewDeviceBluePairingActivity extends BaseActivity {
                     },2000);
 
                     cancelDialog();
-                    showLoding(false);
+                    showLoading(false);
                     BleHelper.getInstance().stopScan(mActivity);
                     BluetoothDevice device = intent.getParcelableExtra("BLE_DEVICE_CONNECTED");
                     LogUtil.d("BLE_TAG", "蓝牙已连接  ====>Address = " + device.getAddress());
@@ -250,12 +250,12 @@ public class NewDeviceBluePairingActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                showLoding(false);
+                showLoading(false);
             }
         }, 1000 * 60);
     }
 
-    private void showResh() {
+    private void finishRefreshLater() {
         // Ends the pull-to-refresh indicator 2 s after a refresh starts.
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -270,7 +270,7 @@ public class NewDeviceBluePairingActivity extends BaseActivity {
      *
      * @param b
      */
-    public void showLoding(boolean b) {
+    public void showLoading(boolean b) {
         // pbScanning and ivRefresh are never visible together. true shows the spinner, and false
         // shows the refresh icon.
         if (b) {
@@ -320,9 +320,9 @@ public class NewDeviceBluePairingActivity extends BaseActivity {
                 BleHelper.getInstance().startScan(mActivity);
                 deviceList.clear();
                 listViewing.setAdapter(adapter);
-                showLoding(true);
+                showLoading(true);
                 showScanIcon();
-                showResh();
+                finishRefreshLater();
 
             }
         });
@@ -337,7 +337,7 @@ public class NewDeviceBluePairingActivity extends BaseActivity {
         }
         deviceList.clear();
         listViewing.setAdapter(adapter);
-        showLoding(true);
+        showLoading(true);
         showScanIcon();
     }
 
