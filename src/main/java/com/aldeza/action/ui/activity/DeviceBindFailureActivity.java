@@ -1,6 +1,7 @@
 package com.aldeza.action.ui.activity;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -30,12 +31,12 @@ public class DeviceBindFailureActivity extends BaseActivity {
     @SuppressLint("SetTextI18n")
     @Override
     protected void init(Bundle savedInstanceState) {
-        tvErrorInfo = (TextView) ViewUtil.$(mActivity, R.id.tvErrorInfo);
-        tvErrorContent = (TextView) ViewUtil.$(mActivity, R.id.tvErrorContent);
-        deviceTv = (TextView) ViewUtil.$(mActivity, R.id.deviceTv);
-        tvLater = (TextView) ViewUtil.$(mActivity, R.id.tvLater);
-        tvTry = (TextView) ViewUtil.$(mActivity, R.id.tvTry);
-        tvOk = (TextView) ViewUtil.$(mActivity, R.id.tvOk);
+        tvErrorInfo = ViewUtil.$(mActivity, R.id.tvErrorInfo);
+        tvErrorContent = ViewUtil.$(mActivity, R.id.tvErrorContent);
+        deviceTv = ViewUtil.$(mActivity, R.id.deviceTv);
+        tvLater = ViewUtil.$(mActivity, R.id.tvLater);
+        tvTry = ViewUtil.$(mActivity, R.id.tvTry);
+        tvOk = ViewUtil.$(mActivity, R.id.tvOk);
         if (getIntent() != null&&getIntent().getExtras() != null) {
             error = getIntent().getExtras().getString("BIND_DEVICE_FAILURE_ERROR","");
 
@@ -65,7 +66,7 @@ public class DeviceBindFailureActivity extends BaseActivity {
         //设置状态栏使用深色文字图标风格, 避免在浅色背景上看不清
         if (!StauBarUtil.setStatusBarDarkTheme(this, true)) {
             //如果深色风格设置失败, 状态栏使用白色
-            StauBarUtil.setStatusBarColor(this,0xffFFFFFF);
+            StauBarUtil.setStatusBarColor(this, Color.WHITE);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.aldeza.action.ui.activity;
 
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -53,7 +54,7 @@ private MyDeviceEntity.DataBean data=new MyDeviceEntity.DataBean();//上级页�
         // without pressing OK.
         App.Intent_data.isToRefresh = true;//设备绑定成功,通知设备列表刷新
 
-        tvDeviceName = (TextView) ViewUtil.$(mActivity,R.id.tvTitle);//设备名称
+        tvDeviceName = ViewUtil.$(mActivity,R.id.tvTitle);//设备名称
 
         if (getIntent()!=null&&getIntent().hasExtra("binded_device_info")){
             data =(MyDeviceEntity.DataBean)getIntent().getSerializableExtra("binded_device_info");
@@ -68,7 +69,7 @@ private MyDeviceEntity.DataBean data=new MyDeviceEntity.DataBean();//上级页�
         StauBarUtil.setRootViewFitsSystemWindows(this, true);//设置顶部状态栏
         StauBarUtil.setTranslucentStatus(this);
         if (!StauBarUtil.setStatusBarDarkTheme(this, true)) {
-            StauBarUtil.setStatusBarColor(this, 0xffffffff);
+            StauBarUtil.setStatusBarColor(this, Color.WHITE);
         }
     }
 
@@ -147,13 +148,12 @@ private MyDeviceEntity.DataBean data=new MyDeviceEntity.DataBean();//上级页�
         et.addTextChangedListener(new OnTextWatcher() {// 监听EditText
             @Override
             public void afterTextChanged(Editable s) {
-                String account = ViewUtil.getText(et);
+                String name = ViewUtil.getText(et);
 
-                boolean visible = StringUtil.isNotEmpty(account);
-                tvOK.setFocusable(visible);
-                tvOK.setEnabled(visible);
-                // -3355444 is 0xFFCCCCCC (light grey) written as a signed int.
-                tvOK.setTextColor(visible?0xff3cadff:-3355444);
+                boolean hasName = StringUtil.isNotEmpty(name);
+                tvOK.setFocusable(hasName);
+                tvOK.setEnabled(hasName);
+                tvOK.setTextColor(hasName?0xff3cadff:Color.LTGRAY);
             }
         });
 
@@ -170,8 +170,7 @@ private MyDeviceEntity.DataBean data=new MyDeviceEntity.DataBean();//上级页�
             ToastUtil.showShort("修改设备名称失败.设备id为空");
         }else{
             showDialog();
-            String params = StringUtil.strings2Json("cname",currentName,"did",data.did);
-            HttpService.editExtendInfo(params, new HttpUtil.ResponseCallBack() {
+            HttpService.editExtendInfo(StringUtil.strings2Json("cname",currentName,"did",data.did), new HttpUtil.ResponseCallBack() {
                 @Override
                 public void onResponseCallBackSuccess(String json) {
                     dismissDialog();

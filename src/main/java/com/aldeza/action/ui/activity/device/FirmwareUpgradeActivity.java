@@ -58,11 +58,11 @@ public class FirmwareUpgradeActivity extends BaseActivity {
             deviceUuid = getIntent().getStringExtra("DEVICE_UUID");
         }
         LogUtil.d("HTTP_TAG", "设备升级所传递的参数deviceDid、deviceState、deviceUuid ===：\n" + deviceDid + "\n" + deviceState + "\n" + deviceUuid);
-        TopBar topBar = (TopBar) ViewUtil.$(mActivity, R.id.topBar);
+        TopBar topBar = ViewUtil.$(mActivity, R.id.topBar);
         topBar.setTopBarTitle("当前版本");
 
-        circleProgress = (ProgressViewUpgrade) ViewUtil.$(mActivity, R.id.circleProgress);
-        softwareVersion = (TextView) ViewUtil.$(mActivity, R.id.softwareVersion);
+        circleProgress = ViewUtil.$(mActivity, R.id.circleProgress);
+        softwareVersion = ViewUtil.$(mActivity, R.id.softwareVersion);
         // The checking animation runs until the firmware info response hides it. Its finish
         // callbacks do nothing.
         circleProgress.start("正在检测...", 0xff999999, new ProgressViewUpgrade.OnFinishListener() {
@@ -99,19 +99,19 @@ public class FirmwareUpgradeActivity extends BaseActivity {
                 LogUtil.d("HTTP_TAG", "App获取设备用户确认升级任务信息返回的josn数据==：" + json);
                 FirmwareInfoEntity entity = JsonUtil.fromJson(json, FirmwareInfoEntity.class);
                 // upgradeFlag is compared by its string form, so any field type works. Every flag
-                // except 1, unknown values included, shows the version and hides the circle (0 is
-                // View.VISIBLE). With 1 the upgrade is confirmed and its state polled.
+                // except 1, unknown values included, shows the version and hides the circle. With 1
+                // the upgrade is confirmed and its state polled.
                 if (entity != null && entity.isSuccess()) {
                     //1表示有新的固件版本，0表示没有新的版本；
                     if ("0".equals(entity.data.upgradeFlag + "")) {
                         //没有新的版本
-                        ViewUtil.setVisibility(FirmwareUpgradeActivity.this.mActivity, R.id.ll_root, 0);
+                        ViewUtil.setVisibility(FirmwareUpgradeActivity.this.mActivity, R.id.ll_root, View.VISIBLE);
                         circleProgress.setVisibility(View.GONE);
                         softwareVersion.setText("当前版本：V" + entity.data.currentSoftwareVersion);
                     } else if ("1".equals(entity.data.upgradeFlag + "")) {
                         getFirmwareConfirm();
                     } else {
-                        ViewUtil.setVisibility(FirmwareUpgradeActivity.this.mActivity, R.id.ll_root, 0);
+                        ViewUtil.setVisibility(FirmwareUpgradeActivity.this.mActivity, R.id.ll_root, View.VISIBLE);
                         circleProgress.setVisibility(View.GONE);
                         softwareVersion.setText("当前版本：V" + entity.data.currentSoftwareVersion);
                     }

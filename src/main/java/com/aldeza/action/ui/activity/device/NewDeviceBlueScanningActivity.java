@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.View;
@@ -57,7 +58,7 @@ public class NewDeviceBlueScanningActivity extends BaseActivity {
     /**
      * This is true until timer42 has been scheduled once.
      */
-    private boolean isFrist = true;
+    private boolean isFirstRouteReply = true;
     /**
      * This becomes true once a DID has been received and binding has begun.
      */
@@ -76,7 +77,7 @@ public class NewDeviceBlueScanningActivity extends BaseActivity {
         LogUtil.w("onRestart", "onRestart===========");
         // Returning to this screen cancels both senders, then gives each one still in use a new
         // Timer (a cancelled java.util.Timer takes no new tasks) and starts it again; timer42
-        // waits for the first 0x67 success while isFrist is true.
+        // waits for the first 0x67 success while isFirstRouteReply is true.
         boolean send67 = timer67 != null, send42 = timer42 != null;
         cancelTimer();
         if (send67) {
@@ -85,21 +86,21 @@ public class NewDeviceBlueScanningActivity extends BaseActivity {
         }
         if (send42) {
             timer42 = new Timer();
-            if (!isFrist) sendTimer42();
+            if (!isFirstRouteReply) sendTimer42();
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DownTimer.cancel();
-        DownTimer.onFinish();
+        countDownTimer.cancel();
+        countDownTimer.onFinish();
         // Both Timer threads must stop so they do not keep sending BLE data after the screen is
         // gone.
         cancelTimer();
         // Unregistering before disconnecting means a disconnect broadcast caused by this teardown
         // can no longer reach the receiver, which would otherwise reconnect.
-        BroadcastUtil.unregisterReceiver(receivers);
+        BroadcastUtil.unregisterReceiver(receiver);
         disConnect();
         LogUtil.w("onDestroy", "onDestroy===========");
     }
@@ -112,9 +113,9 @@ public class NewDeviceBlueScanningActivity extends BaseActivity {
     protected void init(Bundle savedInstanceState) {
         // The receiver is registered before connectDevice, so the connected and data broadcasts
         // from that call are not missed.
-        BroadcastUtil.registerReceiver(receivers);
+        BroadcastUtil.registerReceiver(receiver);
         initView();
-        btnCancel = (TextView) ViewUtil.$(mActivity, R.id.btnCancel);
+        btnCancel = ViewUtil.$(mActivity, R.id.btnCancel);
 
         if (!BleHelper.getInstance().isConnected()) {
             BleHelper.getInstance().connectDevice(App.Intent_data.device_address);
@@ -136,30 +137,30 @@ public class NewDeviceBlueScanningActivity extends BaseActivity {
         StauBarUtil.setRootViewFitsSystemWindows(this, true);
         StauBarUtil.setTranslucentStatus(this);
         if (!StauBarUtil.setStatusBarDarkTheme(this, true)) {
-            // 0xffffffff is opaque white, used only when dark status bar icons could not be set.
-            StauBarUtil.setStatusBarColor(this, 0xffffffff);
+            // White is used only when dark status bar icons could not be set.
+            StauBarUtil.setStatusBarColor(this, Color.WHITE);
         }
 
         //执行配网流程进行中——60S倒计时
-        DownTimer.start();
+        countDownTimer.start();
         //手机发送WIFI账号密码中
         setConnectScanning(1, -1);
     }
 
     private void initView() {
-        tv_state = (TextView) ViewUtil.$(mActivity, R.id.tv_state);
-        state_hint = (TextView) ViewUtil.$(mActivity, R.id.state_hint);
-        tvOne = (TextView) ViewUtil.$(mActivity, R.id.tvOne);
-        tvTwo = (TextView) ViewUtil.$(mActivity, R.id.tvTwo);
-        tvThree = (TextView) ViewUtil.$(mActivity, R.id.tvThree);
-        tvFour = (TextView) ViewUtil.$(mActivity, R.id.tvFour);
-        ivOne = (ImageView) ViewUtil.$(mActivity, R.id.ivOne);
-        ivTwo = (ImageView) ViewUtil.$(mActivity, R.id.ivTwo);
-        ivThree = (ImageView) ViewUtil.$(mActivity, R.id.ivThree);
-        ivFour = (ImageView) ViewUtil.$(mActivity, R.id.ivFour);
+        tv_state = ViewUtil.$(mActivity, R.id.tv_state);
+        state_hint = ViewUtil.$(mActivity, R.id.state_hint);
+        tvOne = ViewUtil.$(mActivity, R.id.tvOne);
+        tvTwo = ViewUtil.$(mActivity, R.id.tvTwo);
+        tvThree = ViewUtil.$(mActivity, R.id.tvThree);
+        tvFour = ViewUtil.$(mActivity, R.id.tvFour);
+        ivOne = ViewUtil.$(mActivity, R.id.ivOne);
+        ivTwo = ViewUtil.$(mActivity, R.id.ivTwo);
+        ivThree = ViewUtil.$(mActivity, R.id.ivThree);
+        ivFour = ViewUtil.$(mActivity, R.id.ivFour);
         tv_state.setText("设备连接中");
         ViewUtil.setImageResource(mActivity, R.id.ivMiddle, R.drawable.connecting);
-        ivMiddle = (ImageView) ViewUtil.$(mActivity, R.id.ivMiddle);
+        ivMiddle = ViewUtil.$(mActivity, R.id.ivMiddle);
         if (!isFinishing()) {
             Glide.with(mActivity).load(R.drawable.connecting).into(ivMiddle);
         }
@@ -185,7 +186,7 @@ public class NewDeviceBlueScanningActivity extends BaseActivity {
     /**
      * This is cleared after the first bind call so that binding happens once per screen instance.
      */
-    private boolean isOne = true;
+    private boolean isFirstBind = true;
     /**
      * This holds the last non-"00" didType from a 0x42 reply. "00" means nothing has been reported
      * yet.
@@ -281,20 +282,20 @@ public class NewDeviceBlueScanningActivity extends BaseActivity {
                 case R.id.btnCancel:
                     finish();
                     cancelTimer();
-                    DownTimer.onFinish();
+                    countDownTimer.onFinish();
                     break;
                 // This finishes the screen and starts a fresh instance, which registers the
                 // receiver, connects and restarts both timers and the countdown.
                 case R.id.reConnect:
                     finish();
                     cancelTimer();
-                    DownTimer.onFinish();
+                    countDownTimer.onFinish();
                     startActivity(NewDeviceBlueScanningActivity.class);
                     break;
                 case R.id.bt_home:
                     startActivity(MainActivity.class);
                     cancelTimer();
-                    DownTimer.onFinish();
+                    countDownTimer.onFinish();
                     finish();
                     break;
             }
@@ -304,7 +305,7 @@ public class NewDeviceBlueScanningActivity extends BaseActivity {
     /**
      * The countdown runs 60000 ms in 1000 ms ticks. The ticks do nothing, and only onFinish acts.
      */
-    private CountDownTimer DownTimer = new CountDownTimer(60000, 1000) {
+    private CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
 
         @Override
         public void onTick(long millisUntilFinished) {
@@ -342,7 +343,7 @@ public class NewDeviceBlueScanningActivity extends BaseActivity {
         }
     };
 
-    private BroadcastReceiver receivers = new BroadcastReceiver() {
+    private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (null != intent) {
@@ -363,7 +364,7 @@ public class NewDeviceBlueScanningActivity extends BaseActivity {
                     // least 6 bytes.
                     LogUtil.d("BLE_TAG", "------返回的蓝牙数据：" + dataEntity.rawValue);
                     //0x67命令：路由信息接收结果的返回
-                    if (dataEntity.rawValue[5] == 103) {
+                    if (dataEntity.rawValue[5] == UartProtocolManger.BODY_TYPE.TYPE_67) {
                         //路由信息接收结果返回的数据
                         boolean result = UartProtocolManger.routeInfoReceive(dataEntity.rawValue);
                         LogUtil.d("BLE_TAG", "routeInfoReceive================" + result);
@@ -386,10 +387,10 @@ public class NewDeviceBlueScanningActivity extends BaseActivity {
                             // This schedules timer42 only on the first successful 0x67 reply, so
                             // later replies do not queue a second DID request task on the same
                             // Timer.
-                            if (isFrist) {
+                            if (isFirstRouteReply) {
                                 //设备DID获取中…
                                 sendTimer42();
-                                isFrist = !isFrist;
+                                isFirstRouteReply = !isFirstRouteReply;
                             }
 
                         } else {
@@ -398,12 +399,12 @@ public class NewDeviceBlueScanningActivity extends BaseActivity {
                             isSucceed = false;
                         }
 
-                    } else if (dataEntity.rawValue[5] == 66) {//0x42命令：设备ID获取
+                    } else if (dataEntity.rawValue[5] == UartProtocolManger.BODY_TYPE.TYPE_42) {//0x42命令：设备ID获取
                         // The local type shadows the field, so the field is always reached through
                         // NewDeviceBlueScanningActivity.this.type below.
                         String type = UartProtocolManger.didTypeReceive(dataEntity.rawValue);
                         // A reply of "00" leaves the last non-"00" type in place, and
-                        // DownTimer.onFinish later reads that stored value to pick the failure
+                        // countDownTimer.onFinish later reads that stored value to pick the failure
                         // message.
                         if (!"00".equals(type)) {//设备返回的didType,为00时则不作处理
                             NewDeviceBlueScanningActivity.this.type = type;
@@ -428,13 +429,13 @@ public class NewDeviceBlueScanningActivity extends BaseActivity {
                                 timer42 = null;
                             }
                             //只绑定一次
-                            if (isOne) {
-                                isOne = false;
+                            if (isFirstBind) {
+                                isFirstBind = false;
                                 bindDeviceFun(did);
                             }
                         } else if ("02".equals(NewDeviceBlueScanningActivity.this.type)) {//2
                             // 执行配网流程失败
-                            DownTimer.onFinish();
+                            countDownTimer.onFinish();
                             cancelTimer();
                             setConnectScanning(2, 1);
                         } else if ("04".equals(NewDeviceBlueScanningActivity.this.type)) {//4
@@ -458,8 +459,7 @@ public class NewDeviceBlueScanningActivity extends BaseActivity {
      * 绑定设备
      */
     private synchronized void bindDeviceFun(String did) {
-        String json = StringUtil.strings2Json("did", did);
-        HttpService.bindAdmin(json, new HttpUtil.ResponseCallBack() {
+        HttpService.bindAdmin(StringUtil.strings2Json("did", did), new HttpUtil.ResponseCallBack() {
             @Override
             public void onResponseCallBackSuccess(String json) {
                 LogUtil.d("HTTP_TAG", "蓝牙配网用户绑设备返回的json数据===：" + json);
@@ -494,9 +494,8 @@ public class NewDeviceBlueScanningActivity extends BaseActivity {
                             dialog.setCanceledOnTouchOutside(false);
                             ViewUtil.setText(window, R.id.tvTitle, "提示");
                             ViewUtil.setText(window, R.id.tvCancel, "取消");
-                            TextView textView = (TextView) ViewUtil.$(window, R.id.tvOK);
-                            ViewUtil.setTextAndColor(textView, "确定", getResources().getColor(R.color.blueBackGg));
-                            ViewUtil.setHtmlText((TextView) ViewUtil.$(window, R.id.tvContent), "登录失效，请重新登录");
+                            ViewUtil.setTextAndColor(ViewUtil.$(window, R.id.tvOK), "确定", getResources().getColor(R.color.blueBackGg));
+                            ViewUtil.setHtmlText(ViewUtil.$(window, R.id.tvContent), "登录失效，请重新登录");
                             ViewUtil.$(window, R.id.tvOK).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
