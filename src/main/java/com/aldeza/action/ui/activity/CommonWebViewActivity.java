@@ -85,7 +85,7 @@ public class CommonWebViewActivity extends BaseActivity {
             }
         }
 
-        webView = (WebView) ViewUtil.$(mActivity, R.id.webView);
+        webView = ViewUtil.$(mActivity, R.id.webView);
 
         WebViewUtil.initWebView(webView);
         webView.setWebChromeClient(new CommonWebViewChromeClient(mActivity, webView));

@@ -70,7 +70,7 @@ public class CommonWebViewActivity1 extends BaseActivity {
         }
 
 
-        webView = (WebView) ViewUtil.$(mActivity, R.id.webView);
+        webView = ViewUtil.$(mActivity, R.id.webView);
         WebViewUtil.initWebView(webView);
         webView.setWebChromeClient(new CommonWebViewChromeClient(mActivity, webView));
         webView.setWebViewClient(new CommonWebViewClient(mActivity, webView));

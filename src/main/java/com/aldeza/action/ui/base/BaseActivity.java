@@ -193,7 +193,7 @@ public abstract class BaseActivity extends FragmentActivity{
             // 显示软键盘
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
-            TextView textView = (TextView) ViewUtil.$(loadingDialog.getWindow(), R.id.tvContent);
+            TextView textView = ViewUtil.$(loadingDialog.getWindow(), R.id.tvContent);
 
             // Null or empty content hides the text view, so showDialog() shows the layout with no
             // message.
@@ -254,7 +254,7 @@ public abstract class BaseActivity extends FragmentActivity{
                         ViewUtil.setText(window, R.id.tvTitle, "下线通知");
                         ViewUtil.setText(window, R.id.tvCancel, "取消");
                         ViewUtil.setText(window, R.id.tvOK, "重新登陆");
-                        ViewUtil.setHtmlText((TextView) ViewUtil.$(window, R.id.tvContent), "您的账号在另一个地点登录，您被迫下线了。如果不是您本人的操作，那么您的密码可能已经泄露，建议您修改密码");
+                        ViewUtil.setHtmlText(ViewUtil.$(window, R.id.tvContent), "您的账号在另一个地点登录，您被迫下线了。如果不是您本人的操作，那么您的密码可能已经泄露，建议您修改密码");
                         ViewUtil.$(window, R.id.tvOK).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.TextView;
 
 import com.aldeza.action.App;
 import com.aldeza.action.R;
@@ -157,7 +156,7 @@ public abstract class BaseFragment extends Fragment implements BackHandlerHelper
                         ViewUtil.setText(window, R.id.tvTitle, "下线通知");
                         ViewUtil.setText(window, R.id.tvCancel, "取消");
                         ViewUtil.setText(window, R.id.tvOK, "重新登陆");
-                        ViewUtil.setHtmlText((TextView) ViewUtil.$(window, R.id.tvContent), "您的账号在另一个地点登录，您被迫下线了。如果不是您本人的操作，那么您的密码可能已经泄露，建议您修改密码");
+                        ViewUtil.setHtmlText(ViewUtil.$(window, R.id.tvContent), "您的账号在另一个地点登录，您被迫下线了。如果不是您本人的操作，那么您的密码可能已经泄露，建议您修改密码");
                         ViewUtil.$(window, R.id.tvOK).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -67,7 +67,7 @@ public class HomeFragment extends BaseFragment {
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        mWebView = (WebView) ViewUtil.$(rootView, R.id.webView);
+        mWebView = ViewUtil.$(rootView, R.id.webView);
         WebViewUtil.initWebView(mWebView);
         mUrl = SPUtil.get("h5url","file:////android_asset/YXHealthySpiritNew/Home.html?isOfficial=true").toString();
         LogUtil.d("HTTP_TAG", "Home页面的url====" + mUrl );

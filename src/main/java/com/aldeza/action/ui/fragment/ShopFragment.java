@@ -43,8 +43,8 @@ public class ShopFragment extends BaseFragment {
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        mWebView = (WebView) ViewUtil.$(rootView, R.id.webView);
-        status_view = (StatusBarHeightView) ViewUtil.$(rootView,R.id.status_view);
+        mWebView = ViewUtil.$(rootView, R.id.webView);
+        status_view = ViewUtil.$(rootView,R.id.status_view);
 
 
         WebViewUtil.initWebView(mWebView);

@@ -29,7 +29,7 @@ public class SleepFragment extends BaseFragment {
     @Override
     protected void init(Bundle savedInstanceState) {
 
-        mWebView = (WebView) ViewUtil.$(rootView, R.id.webView);
+        mWebView = ViewUtil.$(rootView, R.id.webView);
         WebViewUtil.initWebView(mWebView);
         mWebView.setWebChromeClient(new SleepWebViewChromeClient((BaseActivity)getActivity(),mWebView));
         mWebView.setWebViewClient(new SleepWebViewClient((BaseActivity)getActivity(),mWebView));

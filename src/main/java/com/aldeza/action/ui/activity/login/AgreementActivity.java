@@ -42,10 +42,10 @@ public class AgreementActivity extends Activity {
      * 界面初始化
      */
     private void initUi() {
-        tvAgreement = (TextView) ViewUtil.$(this, R.id.tvAgreement);
-        privacyAgreement = (TextView) ViewUtil.$(this, R.id.privacyAgreement);
-        appExit = (TextView) ViewUtil.$(this, R.id.appExit);
-        agreeGo = (TextView) ViewUtil.$(this, R.id.agreeGo);
+        tvAgreement = ViewUtil.$(this, R.id.tvAgreement);
+        privacyAgreement = ViewUtil.$(this, R.id.privacyAgreement);
+        appExit = ViewUtil.$(this, R.id.appExit);
+        agreeGo = ViewUtil.$(this, R.id.agreeGo);
         // One no-double-click listener serves all four views and dispatches on view id.
         ViewUtil.setOnNoDoubleClickListener(clickListener, tvAgreement, privacyAgreement, appExit, agreeGo);
     }

@@ -55,10 +55,10 @@ public class InitializeActivity extends Activity {
             doSkip();
         }
         //初始化加载页
-        llDotParent = (LinearLayout) ViewUtil.$(this, R.id.llDotParent);
-        viewPager = (ImageViewPager) ViewUtil.$(this, R.id.viewPager);
-        tvSkip = (TextView) ViewUtil.$(this, R.id.tvSkip);
-        tvStart = (TextView) ViewUtil.$(this, R.id.tvStart);
+        llDotParent = ViewUtil.$(this, R.id.llDotParent);
+        viewPager = ViewUtil.$(this, R.id.viewPager);
+        tvSkip = ViewUtil.$(this, R.id.tvSkip);
+        tvStart = ViewUtil.$(this, R.id.tvStart);
         //监听事件
         ViewUtil.setOnNoDoubleClickListener(clickListener, tvSkip, tvStart);
         // Dot size is 8dp converted to pixels, while the margins below are raw pixels, 15 on each

@@ -143,14 +143,14 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        tvShortMessage = (TextView) ViewUtil.$(mActivity, R.id.tvShortMessage);
-        tvUserPassword = (TextView) ViewUtil.$(mActivity, R.id.tvUserPassword);
-        etInput_user = (InputView) ViewUtil.$(mActivity, R.id.etInput_user);
-        etInput_password = (InputView) ViewUtil.$(mActivity, R.id.etInput_password);
+        tvShortMessage = ViewUtil.$(mActivity, R.id.tvShortMessage);
+        tvUserPassword = ViewUtil.$(mActivity, R.id.tvUserPassword);
+        etInput_user = ViewUtil.$(mActivity, R.id.etInput_user);
+        etInput_password = ViewUtil.$(mActivity, R.id.etInput_password);
         topView=ViewUtil.$(mActivity,R.id.topView);
-        layout_bottom=(LinearLayout) ViewUtil.$(mActivity,R.id.layout_bottom);
-        loginButton = (TextView) ViewUtil.$(mActivity, R.id.loginButton);
-        checkBox=(CheckBox)ViewUtil.$(mActivity,R.id.checkbox_login);
+        layout_bottom=ViewUtil.$(mActivity,R.id.layout_bottom);
+        loginButton = ViewUtil.$(mActivity, R.id.loginButton);
+        checkBox=ViewUtil.$(mActivity,R.id.checkbox_login);
         ViewGroup.LayoutParams topViewParams=topView.getLayoutParams();
         ViewGroup.LayoutParams layout_bottomParams=layout_bottom.getLayoutParams();
         topViewParams.height=App.getContext().height/7*2;

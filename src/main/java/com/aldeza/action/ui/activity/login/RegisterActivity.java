@@ -133,33 +133,33 @@ public class RegisterActivity extends BaseActivity {
         if (getIntent() != null) {
             intentFlag = getIntent().getIntExtra("INTENT_FLAG_INTO_REGISTER", -1);
         }
-        topBar = (TopBar) ViewUtil.$(mActivity, R.id.topBar);
+        topBar = ViewUtil.$(mActivity, R.id.topBar);
         topBar.setTopBarBackgroundColor(0);
         topBar.setTopBarLeftIcon(R.drawable.nav_back_black);
 
-        userName = (InputView) ViewUtil.$(mActivity, R.id.userName);
+        userName = ViewUtil.$(mActivity, R.id.userName);
         userName.setEditHint("仅限中国大陆手机号");
 
-        authCode = (InputView) ViewUtil.$(mActivity, R.id.authCode);
+        authCode = ViewUtil.$(mActivity, R.id.authCode);
         authCode.setEditHint("请输入验证码");
 
-        passwordOne = (InputView) ViewUtil.$(mActivity, R.id.passwordOne);
+        passwordOne = ViewUtil.$(mActivity, R.id.passwordOne);
         if (INTENT_FLAG_REGISTER == intentFlag) {
             passwordOne.setEditHint("登录密码为8-16位的字母+数字组成");
         } else {
             passwordOne.setEditHint("新密码为8-16位的字母+数字组成");
         }
-        passwordTwo = (InputView) ViewUtil.$(mActivity, R.id.passwordTwo);
+        passwordTwo = ViewUtil.$(mActivity, R.id.passwordTwo);
         passwordTwo.setEditHint("请再次输入登录密码");
 
 
-        tvToLogin = (TextView) ViewUtil.$(mActivity, R.id.tvToLogin);
-        hintAuthor = (TextView) ViewUtil.$(mActivity, R.id.hintText);
-        checkBox = (CheckBox) ViewUtil.$(mActivity, R.id.checkbox_register);
-        tvAgreement = (TextView) ViewUtil.$(mActivity, R.id.tvAgreement);
-        privacyAgreement = (TextView) ViewUtil.$(mActivity, R.id.privacyAgreement);
-        tvRegister = (TextView) ViewUtil.$(mActivity, R.id.tvRegister);
-        ll_tvRegister = (LinearLayout) ViewUtil.$(mActivity, R.id.ll_tvRegister);
+        tvToLogin = ViewUtil.$(mActivity, R.id.tvToLogin);
+        hintAuthor = ViewUtil.$(mActivity, R.id.hintText);
+        checkBox = ViewUtil.$(mActivity, R.id.checkbox_register);
+        tvAgreement = ViewUtil.$(mActivity, R.id.tvAgreement);
+        privacyAgreement = ViewUtil.$(mActivity, R.id.privacyAgreement);
+        tvRegister = ViewUtil.$(mActivity, R.id.tvRegister);
+        ll_tvRegister = ViewUtil.$(mActivity, R.id.ll_tvRegister);
 
         ViewUtil.setOnNoDoubleClickListener(mActivity, clickListener, R.id.tvRegister, R.id.tvToLogin, R.id.tvAgreement, R.id.privacyAgreement, R.id.ivQQ, R.id.ivWeiChat, R.id.ivWeiBo);
 

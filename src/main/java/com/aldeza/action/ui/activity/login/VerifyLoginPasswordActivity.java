@@ -44,9 +44,9 @@ public class VerifyLoginPasswordActivity extends BaseActivity {
     @SuppressLint("SetTextI18n")
     @Override
     protected void init(Bundle savedInstanceState) {
-        password = (InputView) ViewUtil.$(mActivity, R.id.passwordOne);
-        nextBtn = (TextView) ViewUtil.$(mActivity, R.id.tvRegister);
-        smallTitle = (TextView) ViewUtil.$(mActivity, R.id.smallTitle);
+        password = ViewUtil.$(mActivity, R.id.passwordOne);
+        nextBtn = ViewUtil.$(mActivity, R.id.tvRegister);
+        smallTitle = ViewUtil.$(mActivity, R.id.smallTitle);
 
         password.setLeftImage(R.drawable.login_verification_code);
         password.setCheckboxVisibility(View.GONE);

@@ -33,7 +33,7 @@ public class AboutActivity extends BaseActivity {
     @Override
     protected void init(Bundle savedInstanceState) {
         // Sets the title and version text, then binds one listener to every tappable row.
-        TopBar topBar = (TopBar) ViewUtil.$(mActivity, R.id.topBar);
+        TopBar topBar = ViewUtil.$(mActivity, R.id.topBar);
         topBar.setTopBarTitle("关于我们");
         ViewUtil.setText(mActivity, R.id.tvAppCurrentVersion, "V1.0.9");
         // All seven ids share clickListener, which picks the action by view id, so a new row needs

@@ -49,13 +49,13 @@ public class ChangeNameActivity extends BaseActivity {
             intentFlag = getIntent().getIntExtra("change_name_type", -1);
         }
         {
-            TopBar topBar = (TopBar) ViewUtil.$(mActivity, R.id.topBar);
+            TopBar topBar = ViewUtil.$(mActivity, R.id.topBar);
             topBar.setTopBarTitle(
                     intentFlag == 1 ? "设置用户名" :
                             intentFlag == 2 ? "设置身高" :
                                     intentFlag == 3 ? "设置体重" : "");
         }
-        edit_change = (EditText) ViewUtil.$(mActivity, R.id.edit_change);
+        edit_change = ViewUtil.$(mActivity, R.id.edit_change);
 
 
         // Every flag other than 1, including -1, gets number-only input.
@@ -88,7 +88,7 @@ public class ChangeNameActivity extends BaseActivity {
             });
         }
 
-        commit = (TextView) ViewUtil.$(mActivity, R.id.commit);
+        commit = ViewUtil.$(mActivity, R.id.commit);
         commit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

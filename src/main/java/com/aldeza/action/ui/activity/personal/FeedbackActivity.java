@@ -155,18 +155,18 @@ public class FeedbackActivity extends BaseActivity {
     protected void init(Bundle savedInstanceState) {
         PermissionUtil.requestPermissions(mActivity, 2);
         ((TopBar) ViewUtil.$(mActivity, R.id.topBar)).setTopBarTitle("意见反馈").setTopBarRightText("我的反馈");
-        commit = (TextView) ViewUtil.$(mActivity, R.id.commit);
-        hasnumTV = (TextView) ViewUtil.$(mActivity, R.id.hasnumTV);
-        editDescription = (EditText) ViewUtil.$(mActivity, R.id.etText);
-        etContact = (EditText) ViewUtil.$(mActivity, R.id.etContact);
-        iv0 = (ImageView) ViewUtil.$(this, R.id.iv0);
-        iv1 = (ImageView) ViewUtil.$(this, R.id.iv1);
-        iv2 = (ImageView) ViewUtil.$(this, R.id.iv2);
-        iv3 = (ImageView) ViewUtil.$(this, R.id.iv3);
-        delete0 = (ImageView) ViewUtil.$(this, R.id.delete0);
-        delete1 = (ImageView) ViewUtil.$(this, R.id.delete1);
-        delete2 = (ImageView) ViewUtil.$(this, R.id.delete2);
-        delete3 = (ImageView) ViewUtil.$(this, R.id.delete3);
+        commit = ViewUtil.$(mActivity, R.id.commit);
+        hasnumTV = ViewUtil.$(mActivity, R.id.hasnumTV);
+        editDescription = ViewUtil.$(mActivity, R.id.etText);
+        etContact = ViewUtil.$(mActivity, R.id.etContact);
+        iv0 = ViewUtil.$(this, R.id.iv0);
+        iv1 = ViewUtil.$(this, R.id.iv1);
+        iv2 = ViewUtil.$(this, R.id.iv2);
+        iv3 = ViewUtil.$(this, R.id.iv3);
+        delete0 = ViewUtil.$(this, R.id.delete0);
+        delete1 = ViewUtil.$(this, R.id.delete1);
+        delete2 = ViewUtil.$(this, R.id.delete2);
+        delete3 = ViewUtil.$(this, R.id.delete3);
         ivAdd = ViewUtil.$(this, R.id.ivAdd);
 
         iv0.setVisibility(View.GONE);

@@ -23,7 +23,7 @@ public class MessageActivity extends BaseActivity {
     @Override
     protected void init(Bundle savedInstanceState) {
         // init only sets the title; this screen loads no data.
-        topBar = (TopBar) ViewUtil.$(mActivity, R.id.topBar);
+        topBar = ViewUtil.$(mActivity, R.id.topBar);
         topBar.setTopBarTitle("消息中心");
     }
 }

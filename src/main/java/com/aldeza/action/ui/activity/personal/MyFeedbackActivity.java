@@ -39,9 +39,9 @@ public class MyFeedbackActivity extends BaseActivity {
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        TopBar topBar = (TopBar) ViewUtil.$(mActivity, R.id.topBar);
+        TopBar topBar = ViewUtil.$(mActivity, R.id.topBar);
         topBar.setTopBarTitle("我的反馈");
-        rootView = (LinearLayout) ViewUtil.$(mActivity, R.id.rootView1);
+        rootView = ViewUtil.$(mActivity, R.id.rootView1);
         request();
     }
 

@@ -41,9 +41,9 @@ public class NewMessageAlertsSetActivity extends BaseActivity implements SwitchB
     }
 
     private SwitchButton initCommonListItemAndSwitchButton(int rlId, int tvLeftResId) {
-        RelativeLayout relativeLayout = (RelativeLayout) ViewUtil.$(this, rlId);
+        RelativeLayout relativeLayout = ViewUtil.$(this, rlId);
         ((TextView) ViewUtil.$(relativeLayout, R.id.tvLeft)).setText(tvLeftResId);
-        SwitchButton switchButton = (SwitchButton) ViewUtil.$(relativeLayout, R.id.switchButton);
+        SwitchButton switchButton = ViewUtil.$(relativeLayout, R.id.switchButton);
         switchButton.setOnCheckedChangeListener(this);
 
         return switchButton;

@@ -100,7 +100,7 @@ public class PersonalDataActivity extends BaseActivity {
                     window.setGravity(Gravity.BOTTOM);
 
                     final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-                    DatePickerView datePickerView = (DatePickerView) window.findViewById(R.id.datePickerView);
+                    DatePickerView datePickerView = window.findViewById(R.id.datePickerView);
                     datePickerView.setDate(birthdayArray[0], birthdayArray[1], birthdayArray[2]);
                     final int[] old = birthdayArray.clone();
                     // Each change stores the new date in birthdayArray; old keeps the date the
@@ -229,10 +229,10 @@ public class PersonalDataActivity extends BaseActivity {
 
         EventBusUtils.register(this);
 
-        TopBar topBar = (TopBar) ViewUtil.$(mActivity, R.id.topBar);
+        TopBar topBar = ViewUtil.$(mActivity, R.id.topBar);
         topBar.setTopBarTitle("个人资料");
 
-        ivHead = (ImageView) ViewUtil.$(mActivity, R.id.ivHead);
+        ivHead = ViewUtil.$(mActivity, R.id.ivHead);
 
         ViewUtil.setOnNoDoubleClickListener(
                 mActivity,

@@ -40,7 +40,7 @@ public class SettingActivity extends BaseActivity {
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        TopBar topBar = (TopBar) ViewUtil.$(mActivity, R.id.topBar);
+        TopBar topBar = ViewUtil.$(mActivity, R.id.topBar);
         topBar.setTopBarTitle("APP设置");
         // The row reads "reset password" only when a user is logged in and has a password.
         // Otherwise it reads "set password", matching the flag sent on tap.
@@ -81,16 +81,16 @@ public class SettingActivity extends BaseActivity {
      */
     private void initCommonListItem(Activity view,
                                     int parentId, int textid, String right, boolean isShowNextTv) {
-        RelativeLayout relativeLayout = (RelativeLayout) ViewUtil.$(view, parentId);
+        RelativeLayout relativeLayout = ViewUtil.$(view, parentId);
         // GONE removes the row from layout entirely. This is how the pay-password row is hidden.
         if (isShowNextTv) {
             relativeLayout.setVisibility(View.VISIBLE);
         } else {
             relativeLayout.setVisibility(View.GONE);
         }
-        TextView tv = (TextView) ViewUtil.$(relativeLayout, R.id.tvLeft);
+        TextView tv = ViewUtil.$(relativeLayout, R.id.tvLeft);
         tv.setText(textid);
-        TextView tvRight = (TextView) ViewUtil.$(relativeLayout, R.id.tvRight);
+        TextView tvRight = ViewUtil.$(relativeLayout, R.id.tvRight);
         tvRight.setText(right);
         // All rows share clickListener, which dispatches by view id. A new row needs its own case
         // in the switch.
