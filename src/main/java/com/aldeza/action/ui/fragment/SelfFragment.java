@@ -267,8 +267,8 @@ public class SelfFragment extends BaseFragment {
                 UserInfoEntity entity = JsonUtil.fromJson(json, UserInfoEntity.class);
                 if (entity != null && entity.isSuccess()) {
                     App.Intent_data.currentLoginUser = entity.data;
-                    ViewUtil.setVisibility((Object) rootView, R.id.ll_login_yes, View.VISIBLE);
-                    ViewUtil.setVisibility((Object) rootView, R.id.ll_login_no, View.INVISIBLE);
+                    ViewUtil.setVisibility(rootView, R.id.ll_login_yes, View.VISIBLE);
+                    ViewUtil.setVisibility(rootView, R.id.ll_login_no, View.INVISIBLE);
                     ViewUtil.setText(rootView, R.id.nickName, entity.data.nick);
                     ViewUtil.setText(rootView, R.id.tvAccount, entity.data.userName);
                     ViewUtil.picassoLoadEmptyUrll(entity.data.photo, R.drawable.no_head, R.drawable.no_head, true, R.drawable.no_head, ViewUtil.$(rootView, R.id.ivHead));
@@ -303,9 +303,9 @@ public class SelfFragment extends BaseFragment {
                         if (entity.data.size() == 0 || !entity.isSuccess()) {
                             noDeviceUi();
                         } else {
-                            ViewUtil.setVisibility((Object) rootView, R.id.noDevice, View.GONE);
-                            ViewUtil.setVisibility((Object) rootView, R.id.haveDevice, View.VISIBLE);
-                            ViewUtil.setVisibility((Object) rootView, R.id.all, View.VISIBLE);
+                            ViewUtil.setVisibility(rootView, R.id.noDevice, View.GONE);
+                            ViewUtil.setVisibility(rootView, R.id.haveDevice, View.VISIBLE);
+                            ViewUtil.setVisibility(rootView, R.id.all, View.VISIBLE);
                             ViewUtil.$(rootView, R.id.rlMyDevice).setEnabled(true);
                             ViewUtil.$(rootView, R.id.rlMyDevice).setFocusable(true);
                             // Each entry overwrites data and App.Intent_data.deviceInfo and

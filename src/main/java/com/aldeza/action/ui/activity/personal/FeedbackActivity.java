@@ -625,9 +625,9 @@ public class FeedbackActivity extends BaseActivity {
             // takes a power of two at or below the sample size, so this decodes at 2000x1500.
             // Square images are never sampled down.
             if ((originalWidth > originalHeight) && (originalWidth > widthScale)) {
-                scaleSize = (int) ((float) originalWidth / widthScale);
+                scaleSize = (int) (originalWidth / widthScale);
             } else if ((originalWidth < originalHeight) && (originalHeight > heightScale)) {
-                scaleSize = (int) ((float) originalHeight / heightScale);
+                scaleSize = (int) (originalHeight / heightScale);
             }
             if (scaleSize <= 0) {
                 scaleSize = 1;
