@@ -173,7 +173,7 @@ public class ShopFragment extends BaseFragment {
                 //先启动手机注册页面，
                 Intent intentPay = new Intent();
                 intentPay.setClass(ShopFragment.this.getActivity(), RegisterActivity.class);
-                intentPay.putExtra("INTENT_FLAG_INTO_REGISTER", 1004);
+                intentPay.putExtra("INTENT_FLAG_INTO_REGISTER", RegisterActivity.INTENT_FLAG_RESET_PAY_PASSWORD);
                 intentPay.putExtra("LOGIN_PHONE", App.Intent_data.currentLoginUser.userName);
                 ShopFragment.this.getActivity().startActivity(intentPay);
             }

@@ -433,12 +433,12 @@ public class LoginActivity extends BaseActivity {
                     break;
                 case R.id.register: // 注册
                     intent.setClass(mActivity,RegisterActivity.class);
-                    intent.putExtra("INTENT_FLAG_INTO_REGISTER", 1001);
+                    intent.putExtra("INTENT_FLAG_INTO_REGISTER", RegisterActivity.INTENT_FLAG_REGISTER);
                     startActivity(intent);
                     break;
                 case R.id.forgetPassword: // 忘记密码
                     intent.setClass(mActivity,RegisterActivity.class);
-                    intent.putExtra("INTENT_FLAG_INTO_REGISTER", 1002);
+                    intent.putExtra("INTENT_FLAG_INTO_REGISTER", RegisterActivity.INTENT_FLAG_FORGOT_PASSWORD);
                     startActivity(intent);
                     break;
                 case R.id.noReceiveCode:
@@ -536,7 +536,7 @@ public class LoginActivity extends BaseActivity {
             {
                 App.Intent_data.tokenPhone=entity.data.token;
                 Intent intent2 = new Intent(LoginActivity.this,RegisterActivity.class);
-                intent2.putExtra("INTENT_FLAG_INTO_REGISTER", 1005);
+                intent2.putExtra("INTENT_FLAG_INTO_REGISTER", RegisterActivity.INTENT_FLAG_BINDING_PHONE);
                 LoginActivity.this.startActivity(intent2);
             }
         }

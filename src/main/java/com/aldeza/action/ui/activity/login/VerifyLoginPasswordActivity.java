@@ -146,7 +146,7 @@ public class VerifyLoginPasswordActivity extends BaseActivity {
                     if (responseEntity.isSuccess()) {
                         Intent intent = new Intent();
                         intent.setClass(mActivity, RegisterActivity.class);
-                        intent.putExtra("INTENT_FLAG_INTO_REGISTER", 1006);
+                        intent.putExtra("INTENT_FLAG_INTO_REGISTER", RegisterActivity.INTENT_FLAG_UPDATA_BINDING_PHONE);
                         startActivity(intent);
                         // Finishing here removes this screen, so going back from RegisterActivity
                         // does not return to it.

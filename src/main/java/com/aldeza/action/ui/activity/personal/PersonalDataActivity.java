@@ -156,12 +156,12 @@ public class PersonalDataActivity extends BaseActivity {
 
                     break;
                 case R.id.rlPhone:
-                    // A user with no phone number goes to the register screen with flag 1005. A
+                    // A user with no phone number goes to the register screen with INTENT_FLAG_BINDING_PHONE. A
                     // user with a phone number goes to password verification with "BINDING" and
                     // the current number.
                     if (StringUtil.isBlank(userInfoEntity.cellPhone)) {
                         intent.setClass(mActivity, RegisterActivity.class);
-                        intent.putExtra("INTENT_FLAG_INTO_REGISTER", 1005);
+                        intent.putExtra("INTENT_FLAG_INTO_REGISTER", RegisterActivity.INTENT_FLAG_BINDING_PHONE);
                         startActivity(intent);
                     } else {
                         startActivity(VerifyLoginPasswordActivity.class, "BINDING", userInfoEntity.cellPhone);

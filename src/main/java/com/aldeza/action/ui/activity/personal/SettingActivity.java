@@ -184,13 +184,13 @@ public class SettingActivity extends BaseActivity {
                     intent.setClass(mActivity, RegisterActivity.class);
 
                     // This uses the same test as the label choice in init. A logged-in user with
-                    // isOwnPassword gets 1003 (reset). Everyone else, including no logged-in user,
-                    // gets 1007 (set).
+                    // isOwnPassword gets INTENT_FLAG_RESET_PASSWORD. Everyone else, including no logged-in user,
+                    // gets INTENT_FLAG_SET_PASSWORD.
                     if (App.Intent_data.currentLoginUser != null
                             && App.Intent_data.currentLoginUser.isOwnPassword) {
-                        intent.putExtra("INTENT_FLAG_INTO_REGISTER", 1003);
+                        intent.putExtra("INTENT_FLAG_INTO_REGISTER", RegisterActivity.INTENT_FLAG_RESET_PASSWORD);
                     } else {
-                        intent.putExtra("INTENT_FLAG_INTO_REGISTER", 1007);
+                        intent.putExtra("INTENT_FLAG_INTO_REGISTER", RegisterActivity.INTENT_FLAG_SET_PASSWORD);
                     }
 
                     startActivity(intent);
