@@ -426,11 +426,11 @@ public class RegisterActivity extends BaseActivity {
                         App.Intent_data.token = needEntity.dataStr;
                         startActivity(MainActivity.class);
                     } else if (intentFlag == INTENT_FLAG_REGISTER) {
-                        startActivity(RegisterSuccessActivity.class, "INTENT_FLAG_INTO_REGISTER_SUCCESS", "01", "phoneNumber", userName.getTextString(), "token", "" + needEntity.dataStr);
+                        startActivity(RegisterSuccessActivity.class, "INTENT_FLAG_INTO_REGISTER_SUCCESS", RegisterSuccessActivity.INTENT_FLAG_REGISTER, "phoneNumber", userName.getTextString(), "token", "" + needEntity.dataStr);
                     } else if (intentFlag == INTENT_FLAG_UPDATA_BINDING_PHONE) {
 
                         EventBusUtils.sendEvent(new UpdateEvent(1));
-                        startActivity(RegisterSuccessActivity.class, "INTENT_FLAG_INTO_REGISTER_SUCCESS", "03", "phoneNumber", userName.getTextString());
+                        startActivity(RegisterSuccessActivity.class, "INTENT_FLAG_INTO_REGISTER_SUCCESS", RegisterSuccessActivity.INTENT_FLAG_UPDATA_BIND_PHONE, "phoneNumber", userName.getTextString());
                     } else {
                         SPUtil.remove("LOGON_PASSWORD"); // 密码不保存在本地（去掉以前保存的明文）
                         ToastUtil.showShort("密码修改成功");
