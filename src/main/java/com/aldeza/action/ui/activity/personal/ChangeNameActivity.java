@@ -51,15 +51,15 @@ public class ChangeNameActivity extends BaseActivity {
         {
             TopBar topBar = ViewUtil.$(mActivity, R.id.topBar);
             topBar.setTopBarTitle(
-                    intentFlag == 1 ? "设置用户名" :
-                            intentFlag == 2 ? "设置身高" :
-                                    intentFlag == 3 ? "设置体重" : "");
+                    intentFlag == INTENT_CHANGE_NAME ? "设置用户名" :
+                            intentFlag == INTENT_CHANGE_STATURE ? "设置身高" :
+                                    intentFlag == INTENT_CHANGE_WEIGHT ? "设置体重" : "");
         }
         edit_change = ViewUtil.$(mActivity, R.id.edit_change);
 
 
         // Every flag other than 1, including -1, gets number-only input.
-        if (intentFlag == 1) {//用户名
+        if (intentFlag == INTENT_CHANGE_NAME) {//用户名
             edit_change.setInputType(InputType.TYPE_CLASS_TEXT);
         } else {//身高/体重
             edit_change.setInputType(InputType.TYPE_CLASS_NUMBER);//限制输入的只能是数字

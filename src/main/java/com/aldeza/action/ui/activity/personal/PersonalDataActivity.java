@@ -78,8 +78,8 @@ public class PersonalDataActivity extends BaseActivity {
             switch (v.getId()) {
                 case R.id.rlUserName:
                     intent.setClass(mActivity, ChangeNameActivity.class);
-                    intent.putExtra("change_name_type", 1);
-                    startActivityForResult(intent, 1);
+                    intent.putExtra("change_name_type", ChangeNameActivity.INTENT_CHANGE_NAME);
+                    startActivityForResult(intent, ChangeNameActivity.INTENT_CHANGE_NAME);
                     break;
                 case R.id.rlGender:
                     DialogUtil.showGenderChooseAlertDialog(mActivity, userInfoEntity, new DialogUtil.ConfirmCancelInterface.Null() {
@@ -169,13 +169,13 @@ public class PersonalDataActivity extends BaseActivity {
                     break;
                 case R.id.rlStature:
                     intent.setClass(mActivity, ChangeNameActivity.class);
-                    intent.putExtra("change_name_type", 2);
-                    startActivityForResult(intent, 2);
+                    intent.putExtra("change_name_type", ChangeNameActivity.INTENT_CHANGE_STATURE);
+                    startActivityForResult(intent, ChangeNameActivity.INTENT_CHANGE_STATURE);
                     break;
                 case R.id.rlWeight:
                     intent.setClass(mActivity, ChangeNameActivity.class);
-                    intent.putExtra("change_name_type", 3);
-                    startActivityForResult(intent, 3);
+                    intent.putExtra("change_name_type", ChangeNameActivity.INTENT_CHANGE_WEIGHT);
+                    startActivityForResult(intent, ChangeNameActivity.INTENT_CHANGE_WEIGHT);
                     break;
                 case R.id.rlHead:
                     DialogUtil.showAvatarResourceAlertDialog(mActivity, new DialogUtil.AvatarResourceInterface() {
@@ -454,16 +454,16 @@ public class PersonalDataActivity extends BaseActivity {
         });
         // Request codes 1, 2 and 3 match change_name_type 1, 2 and 3 for nickname, height and
         // weight. A RESULT_OK reply is expected to carry a "result" extra.
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        if (requestCode == ChangeNameActivity.INTENT_CHANGE_NAME && resultCode == RESULT_OK) {
             String result = data.getStringExtra("result");
             userInfoEntity.nick = result;
             ViewUtil.setText(mActivity, R.id.tvRight, userInfoEntity.nick, R.id.rlUserName);
-        } else if (requestCode == 2 && resultCode == RESULT_OK) {
+        } else if (requestCode == ChangeNameActivity.INTENT_CHANGE_STATURE && resultCode == RESULT_OK) {
             String result = data.getStringExtra("result");
             userInfoEntity.height = result;
             ViewUtil.setText(mActivity, R.id.tvRight, userInfoEntity.height + "cm", R.id.rlStature);
 
-        } else if (requestCode == 3 && resultCode == RESULT_OK) {
+        } else if (requestCode == ChangeNameActivity.INTENT_CHANGE_WEIGHT && resultCode == RESULT_OK) {
             String result = data.getStringExtra("result");
             userInfoEntity.weight = result;
             ViewUtil.setText(mActivity, R.id.tvRight, userInfoEntity.weight + "kg", R.id.rlWeight);
