@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.aldeza.action.R;
+import com.aldeza.action.common.Constant;
 import com.aldeza.action.entity.base.ResponseCodeEntity;
 import com.aldeza.action.entity.user.HeadPhotoEntity;
 import com.aldeza.action.ui.base.BaseActivity;
@@ -242,8 +243,8 @@ public class FeedbackActivity extends BaseActivity {
     private void chooseFromAlbum() {
         Intent intent = new Intent(Intent.ACTION_PICK, null);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        // The picked image returns to onActivityResult under request code 1000.
-        startActivityForResult(intent, 1000);
+        // The picked image returns to onActivityResult under request code GET_IMG_FROM_ALBUM.
+        startActivityForResult(intent, Constant.ACTIVITY_REQUEST_CODE.GET_IMG_FROM_ALBUM);
     }
 
     private void capture() {
@@ -267,7 +268,7 @@ public class FeedbackActivity extends BaseActivity {
         LogUtil.d("HTTP_TAG", "photoURI:" + photoURI);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        startActivityForResult(intent, 1001);
+        startActivityForResult(intent, Constant.ACTIVITY_REQUEST_CODE.GET_IMG_FROM_CAPTURE);
     }
 
 
@@ -298,8 +299,8 @@ public class FeedbackActivity extends BaseActivity {
         }
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-        // The result returns under request code 1001.
-        startActivityForResult(intent, 1001);
+        // The result returns under request code GET_IMG_FROM_CAPTURE.
+        startActivityForResult(intent, Constant.ACTIVITY_REQUEST_CODE.GET_IMG_FROM_CAPTURE);
     }
 
     /*
@@ -335,8 +336,8 @@ public class FeedbackActivity extends BaseActivity {
 
         //output = uri 设置output的值为指定Uri路径
         intent.putExtra("output", imageUri);
-        // The cropped result returns under request code 1002.
-        startActivityForResult(intent, 1002);
+        // The cropped result returns under request code GET_IMG_CLIP.
+        startActivityForResult(intent, Constant.ACTIVITY_REQUEST_CODE.GET_IMG_CLIP);
     }
 
     /**
@@ -430,8 +431,8 @@ public class FeedbackActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         LogUtil.d("HTTP_TAG", "图片回调：" + requestCode);
-        // 0 is RESULT_CANCELED, so a cancelled camera or picker adds nothing.
-        if (resultCode == 0) {
+        // A cancelled camera or picker adds nothing.
+        if (resultCode == RESULT_CANCELED) {
             return;
         } else {
             //图片缓存目录不存在时先创建
@@ -440,7 +441,7 @@ public class FeedbackActivity extends BaseActivity {
             }
 
             switch (requestCode) {
-                case 1001:
+                case Constant.ACTIVITY_REQUEST_CODE.GET_IMG_FROM_CAPTURE:
                     //拍照返回
                     LogUtil.d("HTTP_TAG", "相机图片回调：" + requestCode);
                     // The camera writes to the file behind the imageUri field set in setCapture,
@@ -448,7 +449,7 @@ public class FeedbackActivity extends BaseActivity {
                     Bitmap bitmap = getBitmapFormUri(this, imageUri);
                     setImageViewDisplayStatus(bitmap);
                     break;
-                case 1000:
+                case Constant.ACTIVITY_REQUEST_CODE.GET_IMG_FROM_ALBUM:
                     //从相册选取的图片
                     if (data != null && data.getData() != null) {
                         //再次判断选中的图片是否为null（因为getData（）有可能为null）
@@ -459,7 +460,7 @@ public class FeedbackActivity extends BaseActivity {
                         }
                     }
                     break;
-                case 1002:
+                case Constant.ACTIVITY_REQUEST_CODE.GET_IMG_CLIP:
                     //处理result
                     if (data != null) {
                         Bundle extras = data.getExtras();
