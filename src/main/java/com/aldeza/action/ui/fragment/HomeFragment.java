@@ -20,6 +20,7 @@ import com.quavador.dui.account.AccountListener;
 import com.quavador.dui.account.AccountManager;
 import com.aldeza.action.App;
 import com.aldeza.action.R;
+import com.aldeza.action.common.Constant;
 import com.aldeza.action.entity.H5toNativeEntity;
 import com.aldeza.action.entity.sbc.CommResAlbumsEntity;
 import com.aldeza.action.entity.sbc.CommResTracksEntity;
@@ -146,7 +147,7 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 202 && onScanQrCodeFinishListener != null && data != null) {
+        if (requestCode == Constant.ACTIVITY_REQUEST_CODE.Q_R_SAN_OF_CLOUD_FRAGMENT && onScanQrCodeFinishListener != null && data != null) {
             onScanQrCodeFinishListener.scanQrCodeFinish("");
         }
     }
@@ -317,7 +318,7 @@ public class HomeFragment extends BaseFragment {
                 }
             };
             Intent intent = new Intent(HomeFragment.this.getActivity(), QRCodeScannerActivity.class);
-            HomeFragment.this.startActivityForResult(intent, 202);
+            HomeFragment.this.startActivityForResult(intent, Constant.ACTIVITY_REQUEST_CODE.Q_R_SAN_OF_CLOUD_FRAGMENT);
         }
 
 
