@@ -170,7 +170,7 @@ public class LoginActivity extends BaseActivity {
                 ,R.id.ivCloseLogin
                 ,R.id.noReceiveCode);
         shortMessageOrUserPassword(true);
-        intEvenListener();
+        initEventListener();
         ViewUtil.setOnFocusChangeListener(onFocusChangeListener, etInput_user.etInput, etInput_password.etInput);
         LogUtil.d("logincheckbnt",checkBox.isChecked());
         setCheckBox();
@@ -211,7 +211,7 @@ public class LoginActivity extends BaseActivity {
     /**
      * 输入框与验证码按钮的事件监听
      */
-    private void intEvenListener() {
+    private void initEventListener() {
         /**
          * 获取验证码的按钮点击事件
          */
@@ -591,15 +591,15 @@ public class LoginActivity extends BaseActivity {
         }
     };
 
-    private void thirdLogin(String thridType, String token, String id) {
+    private void thirdLogin(String thirdType, String token, String id) {
         showDialog("正在登录....");
-        if ("QQ".equals(thridType)) {
+        if ("QQ".equals(thirdType)) {
             HttpService.qqLoginApp(token, id,
                     qqAppid,
                     thirdResponseCallBack);
-        }else if ("WX".equals(thridType)) {
+        }else if ("WX".equals(thirdType)) {
             HttpService.wxLoginApp(token, id,thirdResponseCallBack);
-        }else if ("WB".equals(thridType)) {
+        }else if ("WB".equals(thirdType)) {
             HttpService.weiboLoginApp(token, id,thirdResponseCallBack);
         }
     }

@@ -176,7 +176,7 @@ public class RegisterActivity extends BaseActivity {
         passwordTwo.setCheckboxVisibility(View.VISIBLE);
 
         showUi();
-        intEvenListener();
+        initEventListener();
         ViewUtil.setOnFocusChangeListener(onFocusChangeListener, userName.etInput, passwordOne.etInput, passwordTwo.etInput, authCode.etInput);
 
         // 设置透明沉浸状态栏
@@ -293,7 +293,7 @@ public class RegisterActivity extends BaseActivity {
     /**
      * 事件监听
      */
-    private void intEvenListener() {
+    private void initEventListener() {
         //验证码点击
         this.authCode.setTvAuthCodeClickListener(new OnNoDoubleClickListener() {
             @Override
@@ -635,17 +635,17 @@ public class RegisterActivity extends BaseActivity {
     //第三方登录
 
     /**
-     * @param thridType 第三方登录的类型
+     * @param thirdType 第三方登录的类型
      * @param token     拿到的token
      * @param id        新浪是uid,qq和微信是openid
      */
-    private void thirdLogin(String thridType, String token, String id) {
+    private void thirdLogin(String thirdType, String token, String id) {
         showDialog("正在登录....");
-        if ("QQ".equals(thridType)) {
+        if ("QQ".equals(thirdType)) {
             HttpService.qqLoginApp(token, id, qqAppid, thirdResponseCallBack);
-        } else if ("WX".equals(thridType)) {
+        } else if ("WX".equals(thirdType)) {
             HttpService.wxLoginApp(token, id, thirdResponseCallBack);
-        } else if ("WB".equals(thridType)) {
+        } else if ("WB".equals(thirdType)) {
             HttpService.weiboLoginApp(token, id, thirdResponseCallBack);
         }
     }

@@ -89,10 +89,10 @@ public class VerifyLoginPasswordActivity extends BaseActivity {
             }
         });
 
-        intEvenListener();
+        initEventListener();
     }
 
-    private void intEvenListener() {
+    private void initEventListener() {
         password.setTvAuthCodeClickListener(new OnNoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View view) {
