@@ -61,7 +61,7 @@ public class LoginActivity extends BaseActivity {
     /**
      * 当前登录方式  短信：true   密码：false
      */
-    private boolean isCodeOrPassword ;
+    private boolean isCodeLogin ;
     private String qqAppid; // QQ授权返回的appid
 
     /**
@@ -183,8 +183,8 @@ public class LoginActivity extends BaseActivity {
     private void setCheckBox() {
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     App.Intent_data.isauthorized = true;
                 }else {
                     App.Intent_data.isauthorized = false;
@@ -198,11 +198,11 @@ public class LoginActivity extends BaseActivity {
     /*
     * 设置按钮是否可用，并切换对应的背景
     * */
-    private void setBtnState(boolean isModification, TextView tvView) {
-        tvView.setFocusable(isModification); // 设置可以获得焦点
-        tvView.setEnabled(isModification); // 设置可以点击
+    private void setBtnState(boolean enable, TextView tvView) {
+        tvView.setFocusable(enable); // 设置可以获得焦点
+        tvView.setEnabled(enable); // 设置可以点击
         tvView.setBackground(
-                isModification
+                enable
                         ? getApplication().getDrawable(R.drawable.shape_corner_blue_fill)
                         : getApplication().getDrawable(R.drawable.shape_corner_gray_fill));
     }
@@ -284,7 +284,7 @@ public class LoginActivity extends BaseActivity {
 //        短信登录时显示收不到验证码
         ViewUtil.$(mActivity,R.id.noReceiveCode).setVisibility(isShortMessage?View.VISIBLE:View.GONE);
         if (isShortMessage) { // 短信验证登录
-            isCodeOrPassword = true;
+            isCodeLogin = true;
             etInput_user.etInput.setText(SPUtil.get("LAST_LOGON_IN_ACCOUNT","").toString());
             etInput_password.etInput.setText("");
             etInput_password.setCheckboxVisibility(View.GONE);
@@ -310,7 +310,7 @@ public class LoginActivity extends BaseActivity {
             ViewUtil.setVisibility(mActivity,R.id.privacyAgreement,View.VISIBLE);
 
         } else { // 用户密码登录
-            isCodeOrPassword = false;
+            isCodeLogin = false;
             etInput_user.etInput.setText(SPUtil.get("LAST_LOGON_IN_ACCOUNT","").toString());
             etInput_password.etInput.setText("");
             etInput_password.setCheckboxVisibility(View.VISIBLE);
@@ -447,7 +447,7 @@ public class LoginActivity extends BaseActivity {
                             "2、运营商网络原因，短信可能延迟到达");
                     break;
                 case R.id.loginButton:
-                    login(isCodeOrPassword);
+                    login(isCodeLogin);
                     break;
                 case R.id.ivWeiChat:
                     if(!checkBox.isChecked()){
@@ -562,7 +562,7 @@ public class LoginActivity extends BaseActivity {
                 // 保存登录信息
 
                 SPUtil.put("LOGON_USER_NAME",etInput_user.getTextString());
-                if (!isCodeOrPassword) {
+                if (!isCodeLogin) {
                     SPUtil.remove("LOGON_PASSWORD"); // 密码不保存在本地（去掉以前保存的明文）
                     LogUtil.d("存储的账号为：=="+SPUtil.get("LOGON_USER_NAME",""));
                 }
@@ -576,7 +576,7 @@ public class LoginActivity extends BaseActivity {
                 App.Intent_data.isTan=true;
                 finish();
             } else {
-                if (isCodeOrPassword) {
+                if (isCodeLogin) {
                     ToastUtil.showShort("验证码无效");
                 } else {
                     ToastUtil.showShort("用户名或密码错误");

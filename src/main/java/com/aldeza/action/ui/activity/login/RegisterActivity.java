@@ -191,8 +191,8 @@ public class RegisterActivity extends BaseActivity {
     private void setCheckBox() {
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     App.Intent_data.isauthorized = true;//是否已经点击复选框
                 } else {
                     App.Intent_data.isauthorized = false;//是否已经点击复选框
@@ -518,9 +518,9 @@ public class RegisterActivity extends BaseActivity {
      */
     private View.OnFocusChangeListener onFocusChangeListener = new View.OnFocusChangeListener() {
         @Override
-        public void onFocusChange(View view, boolean b) {
+        public void onFocusChange(View view, boolean hasFocus) {
             if (view == userName.etInput) {
-                if (!b) {
+                if (!hasFocus) {
                     if (StringUtil.isBlank(userName.getTextString())) {
                         ViewUtil.setVisibility(mActivity, R.id.warnUsername, View.VISIBLE);
                         ViewUtil.setText(mActivity, R.id.warnUsername, "手机号码不能为空");
@@ -534,7 +534,7 @@ public class RegisterActivity extends BaseActivity {
             }
 
             if (view == passwordOne.etInput) {
-                if (!b) {
+                if (!hasFocus) {
                     if (StringUtil.isBlank(passwordOne.getTextString())) {
                         ViewUtil.setVisibility(mActivity, R.id.tvHintOne, View.VISIBLE);
                         ViewUtil.setText(mActivity, R.id.tvHintOne, "密码不能为空");
@@ -548,13 +548,13 @@ public class RegisterActivity extends BaseActivity {
             }
 
             if (view == passwordTwo.etInput) {
-                if (b) {
+                if (hasFocus) {
                     ViewUtil.setVisibility(mActivity, R.id.tvHintTwo, View.INVISIBLE);
                 }
             }
 
             if (view == authCode.etInput) {
-                if (b) {
+                if (hasFocus) {
                     ViewUtil.setVisibility(mActivity, R.id.warnAuthCode, View.INVISIBLE);
                 }
             }

@@ -187,9 +187,9 @@ public class VerifyLoginPasswordActivity extends BaseActivity {
      * true enables the view, makes it focusable and paints it blue; false disables it and paints
      * it gray. Used for both the next button and the code button.
      */
-    private void setBtnState(boolean isDoing, TextView tvView) {
-        tvView.setFocusable(isDoing);
-        tvView.setEnabled(isDoing);
-        tvView.setBackground(isDoing ? getApplication().getDrawable(R.drawable.shape_corner_blue_fill) : getApplication().getDrawable(R.drawable.shape_corner_gray_fill));
+    private void setBtnState(boolean enable, TextView tvView) {
+        tvView.setFocusable(enable);
+        tvView.setEnabled(enable);
+        tvView.setBackground(enable ? getApplication().getDrawable(R.drawable.shape_corner_blue_fill) : getApplication().getDrawable(R.drawable.shape_corner_gray_fill));
     }
 }
