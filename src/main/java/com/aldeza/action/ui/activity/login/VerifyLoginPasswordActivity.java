@@ -31,7 +31,7 @@ public class VerifyLoginPasswordActivity extends BaseActivity {
     /**
      * Holds the SMS verification code input, not a password.
      */
-    InputView password;
+    InputView authCode;
     TextView nextBtn;
     TextView smallTitle;
     String mPhone;
@@ -44,15 +44,15 @@ public class VerifyLoginPasswordActivity extends BaseActivity {
     @SuppressLint("SetTextI18n")
     @Override
     protected void init(Bundle savedInstanceState) {
-        password = ViewUtil.$(mActivity, R.id.passwordOne);
+        authCode = ViewUtil.$(mActivity, R.id.passwordOne);
         nextBtn = ViewUtil.$(mActivity, R.id.tvRegister);
         smallTitle = ViewUtil.$(mActivity, R.id.smallTitle);
 
-        password.setLeftImage(R.drawable.login_verification_code);
-        password.setCheckboxVisibility(View.GONE);
-        password.setTvAutnCode(true);
-        password.setEditInputDefaultNumber();
-        password.setEditInputNumber();
+        authCode.setLeftImage(R.drawable.login_verification_code);
+        authCode.setCheckboxVisibility(View.GONE);
+        authCode.setTvAutnCode(true);
+        authCode.setEditInputDefaultNumber();
+        authCode.setEditInputNumber();
         if (getIntent() != null) {
             // The phone number comes from the "BINDING" extra. mPhone stays null when the extra is
             // absent, and that value feeds both the masked title and the send-code request.
@@ -64,14 +64,14 @@ public class VerifyLoginPasswordActivity extends BaseActivity {
         nextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (StringUtil.isBlank(password.getTextString())) {
+                if (StringUtil.isBlank(authCode.getTextString())) {
                     ToastUtil.showShort("验证码不能为空");
                     return;
                 }
                 LogUtil.d("存储的密码为：==" + "******");
                 // Codes must be exactly six characters. Anything else is rejected locally, without
                 // a request.
-                if (password.getTextString().length() != 6) {
+                if (authCode.getTextString().length() != 6) {
                     ToastUtil.showShort("验证码错误");
                     return;
                 }
@@ -79,13 +79,13 @@ public class VerifyLoginPasswordActivity extends BaseActivity {
             }
         });
 
-        password.etInput.addTextChangedListener(new OnTextWatcher() {
+        authCode.etInput.addTextChangedListener(new OnTextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
 
                 // The next button is enabled whenever the input is non-blank, so the length check
                 // only happens on click.
-                setBtnState(StringUtil.isNotBlank(ViewUtil.getText(password.etInput)), nextBtn);
+                setBtnState(StringUtil.isNotBlank(ViewUtil.getText(authCode.etInput)), nextBtn);
             }
         });
 
@@ -93,13 +93,13 @@ public class VerifyLoginPasswordActivity extends BaseActivity {
     }
 
     private void initEventListener() {
-        password.setTvAuthCodeClickListener(new OnNoDoubleClickListener() {
+        authCode.setTvAuthCodeClickListener(new OnNoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View view) {
                 // Start the countdown and disable the code button before the request, so repeat
                 // taps cannot send another code until onFinish re-enables it.
                 timer.start();
-                setBtnState(false, password.tvAuthCode);
+                setBtnState(false, authCode.tvAuthCode);
                 sendPhoneCode();
             }
         });
@@ -137,7 +137,7 @@ public class VerifyLoginPasswordActivity extends BaseActivity {
      * 校验验证码，成功后进入注册页
      */
     private void checkSelfByCode() {
-        HttpService.checkSelfByCode(password.getTextString(), new HttpUtil.ResponseCallBack() {
+        HttpService.checkSelfByCode(authCode.getTextString(), new HttpUtil.ResponseCallBack() {
             @Override
             public void onResponseCallBackSuccess(String jsonStr) {
                 LogUtil.d("HTTP_TAG", "返回的json数据----------------------\n" + jsonStr);
@@ -173,13 +173,13 @@ public class VerifyLoginPasswordActivity extends BaseActivity {
         @SuppressLint("SetTextI18n")
         @Override
         public void onTick(long millisUntilFinished) {
-            password.tvAuthCode.setText(millisUntilFinished / 1000 + "s");
+            authCode.tvAuthCode.setText(millisUntilFinished / 1000 + "s");
         }
 
         @Override
         public void onFinish() {
-            password.tvAuthCode.setText("验证码");
-            setBtnState(true, password.tvAuthCode);
+            authCode.tvAuthCode.setText("验证码");
+            setBtnState(true, authCode.tvAuthCode);
         }
     };
 
