@@ -418,15 +418,15 @@ public class RegisterActivity extends BaseActivity {
         public void onResponseCallBackSuccess(String json) {
             dismissDialog();
             LogUtil.d("HTTP_TAG", "返回的json数据----------------------\n");
-            BaseResponseEntity needEntity = JsonUtil.fromJson(json, BaseResponseEntity.class);
-            if (needEntity != null) {
-                if (needEntity.isSuccess()) {
+            BaseResponseEntity entity = JsonUtil.fromJson(json, BaseResponseEntity.class);
+            if (entity != null) {
+                if (entity.isSuccess()) {
                     if (intentFlag == INTENT_FLAG_BINDING_PHONE) {//第三方登录进入绑定手机
-                        SPUtil.put("token", "" + needEntity.dataStr);
-                        App.Intent_data.token = needEntity.dataStr;
+                        SPUtil.put("token", "" + entity.dataStr);
+                        App.Intent_data.token = entity.dataStr;
                         startActivity(MainActivity.class);
                     } else if (intentFlag == INTENT_FLAG_REGISTER) {
-                        startActivity(RegisterSuccessActivity.class, "INTENT_FLAG_INTO_REGISTER_SUCCESS", RegisterSuccessActivity.INTENT_FLAG_REGISTER, "phoneNumber", userName.getTextString(), "token", "" + needEntity.dataStr);
+                        startActivity(RegisterSuccessActivity.class, "INTENT_FLAG_INTO_REGISTER_SUCCESS", RegisterSuccessActivity.INTENT_FLAG_REGISTER, "phoneNumber", userName.getTextString(), "token", "" + entity.dataStr);
                     } else if (intentFlag == INTENT_FLAG_UPDATA_BINDING_PHONE) {
 
                         EventBusUtils.sendEvent(new UpdateEvent(1));
@@ -438,7 +438,7 @@ public class RegisterActivity extends BaseActivity {
 
                     finish();
                 } else {
-                    ToastUtil.showShort("" + needEntity.msg);
+                    ToastUtil.showShort("" + entity.msg);
                 }
             }
         }
@@ -568,12 +568,12 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onResponseCallBackSuccess(String json) {
                 LogUtil.d("HTTP_TAG", "返回的json数据----------------------\n" + json);
-                BaseResponseEntity needEntity = JsonUtil.fromJson(json, BaseResponseEntity.class);
-                if (needEntity != null) {
-                    if (needEntity.isSuccess()) {
+                BaseResponseEntity entity = JsonUtil.fromJson(json, BaseResponseEntity.class);
+                if (entity != null) {
+                    if (entity.isSuccess()) {
                         ToastUtil.showShort("发送成功");
                     } else {
-                        ToastUtil.showShort("" + needEntity.msg);
+                        ToastUtil.showShort("" + entity.msg);
                     }
                 }
             }
@@ -660,24 +660,24 @@ public class RegisterActivity extends BaseActivity {
             dismissDialog();
             LogUtil.d("HTTP_TAG", "第三方登录接口返回的json数据----------------------\n");
 
-            ThirdLoginRequestEntity needEntity = JsonUtil.fromJson(json, ThirdLoginRequestEntity.class);
-            if (needEntity != null) {
-                if (needEntity.isSuccess()) {
+            ThirdLoginRequestEntity entity = JsonUtil.fromJson(json, ThirdLoginRequestEntity.class);
+            if (entity != null) {
+                if (entity.isSuccess()) {
                     //1：已绑定
-                    if ("1".equals(needEntity.data.isBind + "")) {
-                        SPUtil.put("token", needEntity.data.token + "");
-                        App.Intent_data.token = needEntity.data.token;
+                    if ("1".equals(entity.data.isBind + "")) {
+                        SPUtil.put("token", entity.data.token + "");
+                        App.Intent_data.token = entity.data.token;
                         startActivity(MainActivity.class);
                         finish();
                     } else {//进入绑定手机页面
-                        App.Intent_data.tokenPhone = needEntity.data.token;
+                        App.Intent_data.tokenPhone = entity.data.token;
                         Intent intent = new Intent(RegisterActivity.this, RegisterActivity.class);
                         intent.putExtra("INTENT_FLAG_INTO_REGISTER", RegisterActivity.INTENT_FLAG_BINDING_PHONE);
                         startActivity(intent);
                         finish();
                     }
                 } else {
-                    ToastUtil.showShort("" + needEntity.msg);
+                    ToastUtil.showShort("" + entity.msg);
                 }
             } else {
                 ToastUtil.showShort("解析错误");
