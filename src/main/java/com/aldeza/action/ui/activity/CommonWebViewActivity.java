@@ -47,11 +47,11 @@ public class CommonWebViewActivity extends BaseActivity {
     AudioMngHelper audioMngHelper;
 
     private MediaPlayer mediaPlayer;
-    int count;
+    int volume;
 
     public CommonWebViewActivity() {
         audioMngHelper = new AudioMngHelper(App.getContext());
-        count = audioMngHelper.get100CurrentVolume();
+        volume = audioMngHelper.get100CurrentVolume();
 
     }
 
@@ -158,7 +158,7 @@ public class CommonWebViewActivity extends BaseActivity {
     //按键处理----音量键的值传给h5
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean bIgnoreKey = true;
+        boolean handled = true;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 if (webView.canGoBack()) {
@@ -166,32 +166,32 @@ public class CommonWebViewActivity extends BaseActivity {
                     webView.goBack();
                     break;
                 }
-                bIgnoreKey = super.onKeyDown(keyCode, event);
+                handled = super.onKeyDown(keyCode, event);
                 break;
             case KeyEvent.KEYCODE_VOLUME_UP:// 声音加
-                if (count < 100 && count >= 0) {
-                    count++;
+                if (volume < 100 && volume >= 0) {
+                    volume++;
                 }
-                String audio2 = StringUtil.buildJsUrl("putVolumeValue", StringUtil.strings2Json("value", count + "", "type", "1"));
-                LogUtil.d("音量加+++++" + count);
-                webView.loadUrl(audio2);
+                String volumeUpJsUrl = StringUtil.buildJsUrl("putVolumeValue", StringUtil.strings2Json("value", volume + "", "type", "1"));
+                LogUtil.d("音量加+++++" + volume);
+                webView.loadUrl(volumeUpJsUrl);
                 break;
             case KeyEvent.KEYCODE_VOLUME_DOWN:// 声音减
-                if (count <= 100 && count > 0) {
-                    count--;
+                if (volume <= 100 && volume > 0) {
+                    volume--;
                 }
-                String audio1 = StringUtil.buildJsUrl("putVolumeValue", StringUtil.strings2Json("value", count + "", "type", "0"));
-                LogUtil.d("音量减----" + count);
-                webView.loadUrl(audio1);
+                String volumeDownJsUrl = StringUtil.buildJsUrl("putVolumeValue", StringUtil.strings2Json("value", volume + "", "type", "0"));
+                LogUtil.d("音量减----" + volume);
+                webView.loadUrl(volumeDownJsUrl);
                 break;
             case KeyEvent.KEYCODE_VOLUME_MUTE:// 静音键
 
                 break;
             default:
-                bIgnoreKey = super.onKeyDown(keyCode, event);
+                handled = super.onKeyDown(keyCode, event);
                 break;
         }
-        return bIgnoreKey;
+        return handled;
     }
 
 

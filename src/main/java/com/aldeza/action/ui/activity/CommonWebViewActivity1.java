@@ -47,7 +47,7 @@ public class CommonWebViewActivity1 extends BaseActivity {
      */
     private String mUrl, activity_Type;
     AudioMngHelper audioMngHelper = new AudioMngHelper(App.getContext());
-    int count = audioMngHelper.get100CurrentVolume();
+    int volume = audioMngHelper.get100CurrentVolume();
 
     @Override
     protected int layoutId() {
@@ -419,25 +419,25 @@ public class CommonWebViewActivity1 extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
-                if (count < 100) {
-                    if (count >= 0) {
-                        ++count;
+                if (volume < 100) {
+                    if (volume >= 0) {
+                        ++volume;
                     }
                 }
-                String audio2 = StringUtil.buildJsUrl("putVolumeValue", StringUtil.strings2Json("value", count + "", "type", "1"));
-                LogUtil.d("音量加+++++" + count);
-                webView.loadUrl(audio2);
+                String volumeUpJsUrl = StringUtil.buildJsUrl("putVolumeValue", StringUtil.strings2Json("value", volume + "", "type", "1"));
+                LogUtil.d("音量加+++++" + volume);
+                webView.loadUrl(volumeUpJsUrl);
                 return true;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                if (count > 100) {
+                if (volume > 100) {
                 } else {
-                    if (count > 0) {
-                        --count;
+                    if (volume > 0) {
+                        --volume;
                     }
                 }
-                String audio1 = StringUtil.buildJsUrl("putVolumeValue", StringUtil.strings2Json("value", count + "", "type", "0"));
-                LogUtil.d("音量减----" + count);
-                webView.loadUrl(audio1);
+                String volumeDownJsUrl = StringUtil.buildJsUrl("putVolumeValue", StringUtil.strings2Json("value", volume + "", "type", "0"));
+                LogUtil.d("音量减----" + volume);
+                webView.loadUrl(volumeDownJsUrl);
                 return true;
             case KeyEvent.KEYCODE_VOLUME_MUTE:
                 return true;

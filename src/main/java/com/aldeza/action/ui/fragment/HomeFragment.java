@@ -60,7 +60,7 @@ public class HomeFragment extends BaseFragment {
     OnScanQrCodeFinishListener onScanQrCodeFinishListener;
     private String mUrl = "file:////android_asset/YXHealthySpiritNew/Home.html?isOfficial=true";
     AudioMngHelper audioMngHelper = new AudioMngHelper(App.getContext());
-    int count = audioMngHelper.get100CurrentVolume();
+    int volume = audioMngHelper.get100CurrentVolume();
     @Override
     protected int layoutId() {
         return R.layout.fragment_home;
@@ -196,23 +196,23 @@ public class HomeFragment extends BaseFragment {
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
                 //发起音量调节请求
-                if(count<100 && count >=0){
-                    count ++;
+                if(volume<100 && volume >=0){
+                    volume ++;
                 }
-                String audio2 = StringUtil.buildJsUrl("putVolumeValue", StringUtil.strings2Json("value", ""+count, "type", "1"));
-                LogUtil.d("音量加+++++"+count);
-                mWebView.loadUrl(audio2);
+                String volumeUpJsUrl = StringUtil.buildJsUrl("putVolumeValue", StringUtil.strings2Json("value", ""+volume, "type", "1"));
+                LogUtil.d("音量加+++++"+volume);
+                mWebView.loadUrl(volumeUpJsUrl);
                 break;
 
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 //发起音量调节请求
-                if(count<=100 && count >0 ){
-                    count --;
+                if(volume<=100 && volume >0 ){
+                    volume --;
                 }
-                String audio1 = StringUtil.buildJsUrl("putVolumeValue", StringUtil.strings2Json("value", ""+count, "type", "0"));
-                LogUtil.d("音量减----"+count);
+                String volumeDownJsUrl = StringUtil.buildJsUrl("putVolumeValue", StringUtil.strings2Json("value", ""+volume, "type", "0"));
+                LogUtil.d("音量减----"+volume);
 
-                mWebView.loadUrl(audio1);
+                mWebView.loadUrl(volumeDownJsUrl);
                 break;
         }
         return true;
