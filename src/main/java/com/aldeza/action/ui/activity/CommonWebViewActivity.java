@@ -271,8 +271,8 @@ public class CommonWebViewActivity extends BaseActivity {
 
                     LogUtil.d("HTTP_TAG", "------ 调试是否调用此接口userData \n" + json);
 
-                    String tmpName = JsonUtil.getStringValue(json, "funName");
-                    LogUtil.d("HTTP_TAG", "funName\n" + tmpName);
+                    String funName = JsonUtil.getStringValue(json, "funName");
+                    LogUtil.d("HTTP_TAG", "funName\n" + funName);
 
                     String params = "";
                     //用户凭证不存在时，跳转到登录页面
@@ -283,7 +283,7 @@ public class CommonWebViewActivity extends BaseActivity {
                         params = StringUtil.strings2Json("token", App.Intent_data.token);
                     }
 
-                    final String jsUrl = StringUtil.buildJsUrl(tmpName, params);
+                    final String jsUrl = StringUtil.buildJsUrl(funName, params);
                     webView.loadUrl(jsUrl);
 
                 }
@@ -477,12 +477,12 @@ public class CommonWebViewActivity extends BaseActivity {
 
                                         LogUtil.e("HTTP_TAG", "返回的数据技能列表详情==" + s);
 
-                                        SkillDetailsResultEntity entity1 = JsonUtil.fromJson(s, SkillDetailsResultEntity.class);
-                                        if (entity1 != null && entity1.data != null) {
-                                            for (SkillDetailsResultEntity.DataBean datum : entity1.data) {
+                                        SkillDetailsResultEntity skillDetails = JsonUtil.fromJson(s, SkillDetailsResultEntity.class);
+                                        if (skillDetails != null && skillDetails.data != null) {
+                                            for (SkillDetailsResultEntity.DataBean datum : skillDetails.data) {
                                                 s = StringUtil.strings2Json(
-                                                        "errcode", entity1.errcode
-                                                        , "errmsg", entity1.errmsg
+                                                        "errcode", skillDetails.errcode
+                                                        , "errmsg", skillDetails.errmsg
 
                                                         , "skillName", datum.skillName
                                                         , "image", datum.image

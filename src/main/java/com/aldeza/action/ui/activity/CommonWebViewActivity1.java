@@ -181,8 +181,8 @@ public class CommonWebViewActivity1 extends BaseActivity {
                 @Override
                 public void run() {
                     LogUtil.d("HTTP_TAG", "------ 调试是否调用此接口userData \n" + json);
-                    String tmpName = JsonUtil.getStringValue(json, "funName");
-                    LogUtil.d("HTTP_TAG", "funName\n" + tmpName);
+                    String funName = JsonUtil.getStringValue(json, "funName");
+                    LogUtil.d("HTTP_TAG", "funName\n" + funName);
                     String params = "";
                     if (StringUtil.isBlank(App.Intent_data.token)) {
                         LogUtil.d("HTTP_TAG", "------ 用户未登陆...");
@@ -191,7 +191,7 @@ public class CommonWebViewActivity1 extends BaseActivity {
                         //把用户的登陆token传给js
                         params = StringUtil.strings2Json("token", App.Intent_data.token);
                     }
-                    String jsUrl = StringUtil.buildJsUrl(tmpName, params);
+                    String jsUrl = StringUtil.buildJsUrl(funName, params);
                     webView.loadUrl(jsUrl);
 
                 }

@@ -265,8 +265,8 @@ public class HomeFragment extends BaseFragment {
                 public void run() {
                     LogUtil.d("HTTP_TAG", "------ 调试是否调用此接口userData \n" + json);
 
-                    String tmpName = JsonUtil.getStringValue(json, "funName");
-                    LogUtil.d("HTTP_TAG", "funName" + "\n" + tmpName);
+                    String funName = JsonUtil.getStringValue(json, "funName");
+                    LogUtil.d("HTTP_TAG", "funName" + "\n" + funName);
                     String params = "";
                     if (StringUtil.isBlank(App.Intent_data.token)) {
                         LogUtil.d("HTTP_TAG", "------ 用户未登陆...");
@@ -276,7 +276,7 @@ public class HomeFragment extends BaseFragment {
                         params = StringUtil.strings2Json("token",App.Intent_data.token,"did",App.Intent_data.SelectedDeviceID);
                     }
                     LogUtil.d("HTTP_TAG", "params" + "\n" + params);
-                    String jsUrl = StringUtil.buildJsUrl(tmpName, params);
+                    String jsUrl = StringUtil.buildJsUrl(funName, params);
                     LogUtil.d("HTTP_TAG", "jsUrl" + "\n" + jsUrl);
                     HomeFragment.this.mWebView.loadUrl(jsUrl);
                 }
@@ -290,8 +290,8 @@ public class HomeFragment extends BaseFragment {
                 public void run() {
                     LogUtil.d("HTTP_TAG", "------ 调试是否调用此接口 \n" + json);
 
-                    String tmpName = JsonUtil.getStringValue(json, "funName");
-                    LogUtil.d("HTTP_TAG", "funName" + "\n" + tmpName);
+                    String funName = JsonUtil.getStringValue(json, "funName");
+                    LogUtil.d("HTTP_TAG", "funName" + "\n" + funName);
                     if (StringUtil.isBlank(App.Intent_data.token)) {
                         HomeFragment.this.startActivity(LoginActivity.class);
                     } else {
@@ -308,8 +308,8 @@ public class HomeFragment extends BaseFragment {
         public void nativeQRCoderScan(String json) {
             LogUtil.d("HTTP_TAG", "------ 调试是否调用此接口 \n" + json);
 
-            String tmpName = JsonUtil.getStringValue(json, "funName");
-            LogUtil.d("HTTP_TAG", "funName" + "\n" + tmpName);
+            String funName = JsonUtil.getStringValue(json, "funName");
+            LogUtil.d("HTTP_TAG", "funName" + "\n" + funName);
             HomeFragment.this.onScanQrCodeFinishListener = new OnScanQrCodeFinishListener() {
                 @Override
                 public void scanQrCodeFinish(String data) {
@@ -399,12 +399,12 @@ public class HomeFragment extends BaseFragment {
                     CommResTracksEntity entity = JsonUtil.fromJson(json, CommResTracksEntity.class);
                     if (entity != null) {
                         LogUtil.d("HTTP_TAG", "funName" + "\n" + entity.funName);
-                        Album a = new Album();
-                        a.setId(entity.id);
-                        a.setSource(entity.source);
-                        a.setResCommType(StringUtil.setSbcCommType(entity.resCommType));
-                        a.setType(entity.type);
-                        DcaSdk.getResourceManager().getCommResTracks(a, entity.page, entity.pageSize, new Callback<List<Track>>() {
+                        Album album = new Album();
+                        album.setId(entity.id);
+                        album.setSource(entity.source);
+                        album.setResCommType(StringUtil.setSbcCommType(entity.resCommType));
+                        album.setType(entity.type);
+                        DcaSdk.getResourceManager().getCommResTracks(album, entity.page, entity.pageSize, new Callback<List<Track>>() {
                             @Override
                             public void onSuccess(List<Track> tracks) {
                                 String data = JsonUtil.toJson(tracks);
@@ -475,9 +475,9 @@ public class HomeFragment extends BaseFragment {
                             public void onResult(int code, String s) {
                                 LogUtil.d("HTTP_TAG", "思必驰返技能列表详情 -----------onSuccess");
                                 LogUtil.e("HTTP_TAG", "返回的数据技能列表详情==" + s);
-                                SkillDetailsResultEntity entity1 = JsonUtil.fromJson(s,SkillDetailsResultEntity.class);
-                                if (entity1 != null && entity1.data != null) for(  SkillDetailsResultEntity.DataBean datum : entity1.data){
-                                    s = StringUtil.strings2Json("errcode",entity1.errcode,"errmsg",entity1.errmsg,"skillName",datum.skillName,"image",datum.image,"skillId",
+                                SkillDetailsResultEntity skillDetails = JsonUtil.fromJson(s,SkillDetailsResultEntity.class);
+                                if (skillDetails != null && skillDetails.data != null) for(  SkillDetailsResultEntity.DataBean datum : skillDetails.data){
+                                    s = StringUtil.strings2Json("errcode",skillDetails.errcode,"errmsg",skillDetails.errmsg,"skillName",datum.skillName,"image",datum.image,"skillId",
                                             datum.skillId,"utterances",StringUtil.nullIfEmpty(datum.utterances).replace("\"","\\\"").replace("\"","\\\""),"versionDesc",
                                             datum.versionDesc,"skillDesc",datum.skillDesc,"changeLog",datum.changeLog,"defaultLogo",datum.defaultLogo+"","version",
                                             datum.version);
