@@ -73,7 +73,7 @@ public class HomeFragment extends BaseFragment {
         mUrl = SPUtil.get("h5url","file:////android_asset/YXHealthySpiritNew/Home.html?isOfficial=true").toString();
         LogUtil.d("HTTP_TAG", "Home页面的url====" + mUrl );
         mWebView.setWebChromeClient(new HomeWebChromeClient((BaseActivity) getActivity(), mWebView));
-        mWebView.setWebViewClient(new HomebViewClient((BaseActivity) getActivity(), mWebView));
+        mWebView.setWebViewClient(new HomeWebViewClient((BaseActivity) getActivity(), mWebView));
         JavaScriptInterface javaScriptInterface = new JavaScriptInterface((BaseActivity) getActivity(), mWebView, mUrl);
         mWebView.addJavascriptInterface(javaScriptInterface, "EG_IOT");
         mWebView.loadUrl(mUrl);
@@ -505,13 +505,13 @@ public class HomeFragment extends BaseFragment {
     }
 
 
-    class HomebViewClient extends WebViewUtil.CommonWebViewClient {
+    class HomeWebViewClient extends WebViewUtil.CommonWebViewClient {
 
-        public HomebViewClient(BaseActivity activity, WebView mWebView, TopBar topBar) {
+        public HomeWebViewClient(BaseActivity activity, WebView mWebView, TopBar topBar) {
             super(activity, mWebView, topBar);
         }
 
-        public HomebViewClient(BaseActivity activity, WebView mWebView) {
+        public HomeWebViewClient(BaseActivity activity, WebView mWebView) {
             super(activity, mWebView);
         }
 
