@@ -76,8 +76,8 @@ public abstract class BaseActivity extends FragmentActivity{
      * 设置根布局否能自适应 顶部通知栏和底部导航栏
      * 设置状态栏颜色
     */
-    public void setBarStatus(boolean isTrue){
-        StauBarUtil.setRootViewFitsSystemWindows(this,isTrue);
+    public void setBarStatus(boolean fitsSystemWindows){
+        StauBarUtil.setRootViewFitsSystemWindows(this,fitsSystemWindows);
         StauBarUtil.setTranslucentStatus(this);
         StauBarUtil.setStatusBarColor(this,0xff3195cb);
     }

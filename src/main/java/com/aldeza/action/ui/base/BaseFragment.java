@@ -98,11 +98,11 @@ public abstract class BaseFragment extends Fragment implements BackHandlerHelper
      * The token is checked here because BaseActivity has no login-gated overload that takes
      * extras. A blank token opens LoginActivity without the params.
      */
-    protected void startActivityIfLogin(Class<?> activityClass, String... parms) {
+    protected void startActivityIfLogin(Class<?> activityClass, String... params) {
         if(StringUtil.isBlank(App.Intent_data.token)){
             startActivity(LoginActivity.class);
         }else{
-            startActivity(activityClass, parms);
+            startActivity(activityClass, params);
         }
     }
 
