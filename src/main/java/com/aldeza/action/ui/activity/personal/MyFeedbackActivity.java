@@ -28,8 +28,8 @@ import java.util.TimeZone;
  * Shows the user's feedback questions with replies, inflating one row per question into rootView1.
  */
 public class MyFeedbackActivity extends BaseActivity {
-    private List<MyFeedbackEntity.DataBean.IssuesListBean> data1 = new ArrayList<>();
-    private List<MyFeedbackEntity.DataBean.ReplyListBean> data2 = new ArrayList<>();
+    private List<MyFeedbackEntity.DataBean.IssuesListBean> issuesList = new ArrayList<>();
+    private List<MyFeedbackEntity.DataBean.ReplyListBean> replyList = new ArrayList<>();
     private LinearLayout rootView;
 
     @Override
@@ -56,13 +56,13 @@ public class MyFeedbackActivity extends BaseActivity {
                     String data = "[" + JsonUtil.getStringValue(response, "data") + "]";
                     LogUtil.d("HTTP_TAG", "-----------------------------" + data);
                     if (entity != null && entity.isSuccess()) {
-                        // Both lists are replaced by the response, and addView1 appends rows
+                        // Both lists are replaced by the response, and addFeedbackRows appends rows
                         // without clearing rootView first.
-                        data1 = entity.data.issuesList;
-                        data2 = entity.data.replyList;
-                        addView1();
+                        issuesList = entity.data.issuesList;
+                        replyList = entity.data.replyList;
+                        addFeedbackRows();
 
-                        LogUtil.d("HTTP_TAG", "data2.size()============" + data2.size());
+                        LogUtil.d("HTTP_TAG", "replyList.size()============" + replyList.size());
 
                     } else {
                         LogUtil.d("HTTP_TAG", (entity == null ? "解析错误" : "登录开发者账户后，可通过此接口反馈回来的后台列表失败" + entity.descript));
@@ -78,19 +78,19 @@ public class MyFeedbackActivity extends BaseActivity {
         });
     }
 
-    private void addView1() {
+    private void addFeedbackRows() {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        for (int i = 0; i < data1.size(); i++) {
+        for (int i = 0; i < issuesList.size(); i++) {
             // Inflating with a null parent drops the row layout's own root params, so lp is
             // applied to every row.
             View v = LayoutInflater.from(this).inflate(R.layout.adapter_list_view_myfeed_back, null);
             v.setLayoutParams(lp);
-            ((TextView) ViewUtil.$(v, R.id.tv_question)).setText(data1.get(i).description);
-            ((TextView) ViewUtil.$(v, R.id.question_time)).setText(formatStrUTCToDateStr(data1.get(i).createTime));
-            for (int j = 0; j < data2.size(); j++) {
-                if (data2.get(j).issuesId != data1.get(i).id) continue;
-                ((TextView) ViewUtil.$(v, R.id.tv_answer)).setText(data2.get(j).recontent);
-                ((TextView) ViewUtil.$(v, R.id.answer_time)).setText(formatStrUTCToDateStr(data2.get(j).createTime));
+            ((TextView) ViewUtil.$(v, R.id.tv_question)).setText(issuesList.get(i).description);
+            ((TextView) ViewUtil.$(v, R.id.question_time)).setText(formatStrUTCToDateStr(issuesList.get(i).createTime));
+            for (int j = 0; j < replyList.size(); j++) {
+                if (replyList.get(j).issuesId != issuesList.get(i).id) continue;
+                ((TextView) ViewUtil.$(v, R.id.tv_answer)).setText(replyList.get(j).recontent);
+                ((TextView) ViewUtil.$(v, R.id.answer_time)).setText(formatStrUTCToDateStr(replyList.get(j).createTime));
             }
             rootView.addView(v);
         }
