@@ -49,13 +49,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Feedback form with a description of at most num characters, an optional contact, and up to four
+ * Feedback form with a description of at most maxLength characters, an optional contact, and up to four
  * images in fixed slots iv0 to iv3. Submitting uploads the images first, then posts the text with
  * the image addresses the server returns.
  */
 public class FeedbackActivity extends BaseActivity {
 
-    private int num = 200;
+    private int maxLength = 200;
     private TextView commit;
     private EditText editDescription;
     private TextView hasnumTV;
@@ -138,13 +138,13 @@ public class FeedbackActivity extends BaseActivity {
     private File image1 = new File(FileUtil.PATH.CACHE_DIRECTORY, FileUtil.PATH.FEEDBACK_IMAGE[1]);
     private File image2 = new File(FileUtil.PATH.CACHE_DIRECTORY, FileUtil.PATH.FEEDBACK_IMAGE[2]);
     private File image3 = new File(FileUtil.PATH.CACHE_DIRECTORY, FileUtil.PATH.FEEDBACK_IMAGE[3]);
-    private String[] s;
+    private String[] imagePaths;
     /**
      * imageList holds paths from compressImageUpload in the order the images were added.
-     * image_list holds the addresses returned by the upload.
+     * uploadedImageUrls holds the addresses returned by the upload.
      */
     private List<String> imageList = new ArrayList<>();
-    private List<String> image_list = new ArrayList<>();
+    private List<String> uploadedImageUrls = new ArrayList<>();
 
     @Override
     protected int layoutId() {
@@ -206,9 +206,9 @@ public class FeedbackActivity extends BaseActivity {
                 selectionEnd = editDescription.getSelectionEnd();
                 // Over the limit, the character before the cursor (and any selected range) is cut.
                 // Because setText re-enters this watcher, each pass cuts one more until the length
-                // is back at num. At 200 characters, typing one more gives 201, and one cut brings
+                // is back at maxLength. At 200 characters, typing one more gives 201, and one cut brings
                 // it back to 200.
-                if (temp.length() > num) {
+                if (temp.length() > maxLength) {
                     s.delete(selectionStart - 1, selectionEnd);
                     int tempSelection = selectionEnd;
                     editDescription.setText(s);
@@ -359,15 +359,15 @@ public class FeedbackActivity extends BaseActivity {
                 LogUtil.d("HTTP_TAG", "上传反馈的图片返回的参数json数据===："+json);
                 HeadPhotoEntity entity = JsonUtil.fromJson(json, HeadPhotoEntity.class);
                 if (entity != null && entity.isSuccess()) {
-                    image_list.clear();
+                    uploadedImageUrls.clear();
                     // Null entries from the server are dropped so that "null" never appears in the
                     // joined list.
                     for (String s : entity.data){
                         if (s!=null){
-                            image_list.add(s);
+                            uploadedImageUrls.add(s);
                         }
                     }
-                    LogUtil.d("HTTP_TAG", "上传成功所返回的回来的阿里云上面的图片地址==image_list"+ image_list);
+                    LogUtil.d("HTTP_TAG", "上传成功所返回的回来的阿里云上面的图片地址==image_list"+ uploadedImageUrls);
                     requestFeedback();
                 } else {
                     dismissDialog();
@@ -400,7 +400,7 @@ public class FeedbackActivity extends BaseActivity {
             return;
         }
         String json = StringUtil.strings2Json("description", editDescription.getText().toString(),
-                "contactway", etContact.getText().toString(), "image_list", image_list.toString().replace("[","").replace("]",""));
+                "contactway", etContact.getText().toString(), "image_list", uploadedImageUrls.toString().replace("[","").replace("]",""));
         HttpService.app_feedback(json, new HttpUtil.ResponseCallBack() {
             @Override
             public void onResponseCallBackSuccess(String json) {
@@ -543,7 +543,7 @@ public class FeedbackActivity extends BaseActivity {
             BitmapUtil.bitmap2File(bm, image0);
             LogUtil.d("HTTP_TAG", "图片转文件：" + imageUri);
             LogUtil.d("HTTP_TAG", "图片转文件image0:：" + image0);
-            s = new String[]{image0.getAbsolutePath()};
+            imagePaths = new String[]{image0.getAbsolutePath()};
             imageList.add(FileUtil.compressImageUpload(image0.getAbsolutePath()));
 
         } else if (iv1.getVisibility() != View.VISIBLE&&delete1.getVisibility() != View.VISIBLE) {
@@ -556,7 +556,7 @@ public class FeedbackActivity extends BaseActivity {
             iv1.setVisibility(View.VISIBLE);
             delete1.setVisibility(View.VISIBLE);
             BitmapUtil.bitmap2File(bm, image1);
-            s = new String[]{image0.getAbsolutePath(), image1.getAbsolutePath()};
+            imagePaths = new String[]{image0.getAbsolutePath(), image1.getAbsolutePath()};
             imageList.add(FileUtil.compressImageUpload(image1.getAbsolutePath()));
         } else if (iv2.getVisibility() != View.VISIBLE&&delete2.getVisibility() != View.VISIBLE) {
             LogUtil.d("HTTP_TAG", "图片转文件3：");
@@ -568,7 +568,7 @@ public class FeedbackActivity extends BaseActivity {
             iv2.setVisibility(View.VISIBLE);
             delete2.setVisibility(View.VISIBLE);
             BitmapUtil.bitmap2File(bm, image2);
-            s = new String[]{image0.getAbsolutePath(), image1.getAbsolutePath(), image2.getAbsolutePath()};
+            imagePaths = new String[]{image0.getAbsolutePath(), image1.getAbsolutePath(), image2.getAbsolutePath()};
             imageList.add(FileUtil.compressImageUpload(image2.getAbsolutePath()));
         } else if (iv3.getVisibility() != View.VISIBLE&&delete3.getVisibility() != View.VISIBLE) {
             LogUtil.d("HTTP_TAG", "图片转文件4：");
@@ -581,7 +581,7 @@ public class FeedbackActivity extends BaseActivity {
             delete3.setVisibility(View.VISIBLE);
             ivAdd.setVisibility(View.GONE);
             BitmapUtil.bitmap2File(bm, image3);
-            s = new String[]{image0.getAbsolutePath(), image1.getAbsolutePath(), image2.getAbsolutePath(), image3.getAbsolutePath()};
+            imagePaths = new String[]{image0.getAbsolutePath(), image1.getAbsolutePath(), image2.getAbsolutePath(), image3.getAbsolutePath()};
             imageList.add(FileUtil.compressImageUpload(image3.getAbsolutePath()));
         }
     }
@@ -618,17 +618,17 @@ public class FeedbackActivity extends BaseActivity {
                 return null;
             }
             //将图片的宽高和屏幕的宽高进行比较，按照屏幕的宽和高的最大值进行压缩，避免图片过大出现OOM
-            float heightScale = context.getResources().getDisplayMetrics().heightPixels;
-            float widthScale = context.getResources().getDisplayMetrics().widthPixels;
+            float screenHeight = context.getResources().getDisplayMetrics().heightPixels;
+            float screenWidth = context.getResources().getDisplayMetrics().widthPixels;
             int scaleSize = 1;//默认不压缩
             // Only the longer side is compared, against the matching screen dimension. For
             // 4000x3000 on a screen 1080 wide, 4000 / 1080 = 3.7, truncated to 3. The decoder
             // takes a power of two at or below the sample size, so this decodes at 2000x1500.
             // Square images are never sampled down.
-            if ((originalWidth > originalHeight) && (originalWidth > widthScale)) {
-                scaleSize = (int) (originalWidth / widthScale);
-            } else if ((originalWidth < originalHeight) && (originalHeight > heightScale)) {
-                scaleSize = (int) (originalHeight / heightScale);
+            if ((originalWidth > originalHeight) && (originalWidth > screenWidth)) {
+                scaleSize = (int) (originalWidth / screenWidth);
+            } else if ((originalWidth < originalHeight) && (originalHeight > screenHeight)) {
+                scaleSize = (int) (originalHeight / screenHeight);
             }
             if (scaleSize <= 0) {
                 scaleSize = 1;
