@@ -73,23 +73,23 @@ public class SettingActivity extends BaseActivity {
     /**
      * 初始化列表
      *
-     * @param view         所在一个view
+     * @param activity     所在的Activity
      * @param parentId     最外面的 layoutid
-     * @param textid       标题
+     * @param textId       标题
      * @param right        右侧显示的内容
-     * @param isShowNextTv 是否显示该项
+     * @param isVisible    是否显示该项
      */
-    private void initCommonListItem(Activity view,
-                                    int parentId, int textid, String right, boolean isShowNextTv) {
-        RelativeLayout relativeLayout = ViewUtil.$(view, parentId);
+    private void initCommonListItem(Activity activity,
+                                    int parentId, int textId, String right, boolean isVisible) {
+        RelativeLayout relativeLayout = ViewUtil.$(activity, parentId);
         // GONE removes the row from layout entirely. This is how the pay-password row is hidden.
-        if (isShowNextTv) {
+        if (isVisible) {
             relativeLayout.setVisibility(View.VISIBLE);
         } else {
             relativeLayout.setVisibility(View.GONE);
         }
         TextView tv = ViewUtil.$(relativeLayout, R.id.tvLeft);
-        tv.setText(textid);
+        tv.setText(textId);
         TextView tvRight = ViewUtil.$(relativeLayout, R.id.tvRight);
         tvRight.setText(right);
         // All rows share clickListener, which dispatches by view id. A new row needs its own case
