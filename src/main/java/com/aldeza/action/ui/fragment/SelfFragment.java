@@ -85,13 +85,13 @@ public class SelfFragment extends BaseFragment {
                 case R.id.upgrade:
                     // isNewVersion is set by the firmware-info response. Before that response it
                     // is null, so the last branch opens FirmwareUpgradeActivity. All three
-                    // branches read the device last stored in data.
+                    // branches read the device last stored in selectedDevice.
                     if ("0".equals(isNewVersion)) {
-                        startActivity(NewFirmwareUpgradeActivity.class, "binded_device_state", (data.state.state), "DEVICE_UUID", (data.uuid), "DEVICE_DID", (data.did));
+                        startActivity(NewFirmwareUpgradeActivity.class, "binded_device_state", (selectedDevice.state.state), "DEVICE_UUID", (selectedDevice.uuid), "DEVICE_DID", (selectedDevice.did));
                     } else if ("1".equals(isNewVersion)) {
-                        startActivity(NewNextFirmwareUpgradeActivity.class, "binded_device_state", (data.state.state), "DEVICE_UUID", (data.uuid), "DEVICE_DID", (data.did));
+                        startActivity(NewNextFirmwareUpgradeActivity.class, "binded_device_state", (selectedDevice.state.state), "DEVICE_UUID", (selectedDevice.uuid), "DEVICE_DID", (selectedDevice.did));
                     } else {
-                        startActivity(FirmwareUpgradeActivity.class, "binded_device_state", (data.state.state), "DEVICE_UUID", (data.uuid), "DEVICE_DID", (data.did));
+                        startActivity(FirmwareUpgradeActivity.class, "binded_device_state", (selectedDevice.state.state), "DEVICE_UUID", (selectedDevice.uuid), "DEVICE_DID", (selectedDevice.did));
                     }
                     break;
                 case R.id.set_sleep:  //睡眠辅助设置
@@ -135,7 +135,7 @@ public class SelfFragment extends BaseFragment {
      * Starts as an empty bean. getSelectedDevice replaces it with each device in turn, so it ends
      * up holding the last one in the list.
      */
-    private MyDeviceEntity.DataBean data = new MyDeviceEntity.DataBean();
+    private MyDeviceEntity.DataBean selectedDevice = new MyDeviceEntity.DataBean();
 
 
     @Override
@@ -171,10 +171,10 @@ public class SelfFragment extends BaseFragment {
      * current device.
      */
     private void setBtnState() {
-        LogUtil.d("HTTP_TAG", "data.bind====" + data.bind + "data.state==" + data.state.state);
+        LogUtil.d("HTTP_TAG", "data.bind====" + selectedDevice.bind + "data.state==" + selectedDevice.state.state);
         Drawable drawable;
         // state is concatenated with "" so the comparison works on its text form.
-        if ("1".equals(data.bind) && !"0".equals(data.state.state + "")) {
+        if ("1".equals(selectedDevice.bind) && !"0".equals(selectedDevice.state.state + "")) {
             upgrade.setEnabled(true);
             upgrade.setFocusable(true);
             drawable = getResources().getDrawable(R.drawable.personal_icon_upgrade);
@@ -308,11 +308,11 @@ public class SelfFragment extends BaseFragment {
                             ViewUtil.setVisibility(rootView, R.id.all, View.VISIBLE);
                             ViewUtil.$(rootView, R.id.rlMyDevice).setEnabled(true);
                             ViewUtil.$(rootView, R.id.rlMyDevice).setFocusable(true);
-                            // Each entry overwrites data and App.Intent_data.deviceInfo and
+                            // Each entry overwrites selectedDevice and App.Intent_data.deviceInfo and
                             // repaints the same views, so the last entry is what stays shown.
                             for (MyDeviceEntity.DataBean dataBean : entity.data) {
-                                data = dataBean;
-                                App.Intent_data.deviceInfo = data;
+                                selectedDevice = dataBean;
+                                App.Intent_data.deviceInfo = selectedDevice;
                                 setBtnState();
                                 ViewUtil.picassoLoadEmptyUrl(dataBean.imageUrl, R.drawable.no_icon_loding, R.drawable.no_icon_loding, false, ViewUtil.$(rootView, R.id.deviceIv));
                                 ViewUtil.setText(rootView, R.id.name, StringUtil.nullIfEmpty(dataBean.dname, dataBean.pname));
@@ -344,8 +344,8 @@ public class SelfFragment extends BaseFragment {
 
     /*获取固件固件升级版本信息信息*/
     private void getFirmwareInfo() {
-        final MyDeviceEntity.DataBean device = data;
-        HttpService.firmwareinfo(data.did, data.uuid, new HttpUtil.ResponseCallBack() {
+        final MyDeviceEntity.DataBean device = selectedDevice;
+        HttpService.firmwareinfo(selectedDevice.did, selectedDevice.uuid, new HttpUtil.ResponseCallBack() {
             @SuppressLint("SetTextI18n")
             @Override
             public void onResponseCallBackSuccess(String json) {
@@ -353,13 +353,13 @@ public class SelfFragment extends BaseFragment {
                 FirmwareInfoEntity entity = JsonUtil.fromJson(json, FirmwareInfoEntity.class);
                 // A null or unsuccessful response, or one for a device no longer shown, leaves
                 // isNewVersion and the hint as they were.
-                if (entity != null && entity.isSuccess() && device == data) {
+                if (entity != null && entity.isSuccess() && device == selectedDevice) {
                     // upgradeFlag is compared as text. For "0", the hint shows only when the
                     // device is bound and its state is "1", "2" or "3". An unbound device leaves
                     // the hint as it was.
                     if ("0".equals(entity.data.upgradeFlag + "")) {
-                        if ("1".equals(data.bind)) {
-                            if ("1".equals(data.state.state) || "2".equals(data.state.state) || "3".equals(data.state.state)) {
+                        if ("1".equals(selectedDevice.bind)) {
+                            if ("1".equals(selectedDevice.state.state) || "2".equals(selectedDevice.state.state) || "3".equals(selectedDevice.state.state)) {
                                 upgrade_hint.setVisibility(View.VISIBLE);
                             } else {
                                 upgrade_hint.setVisibility(View.GONE);
