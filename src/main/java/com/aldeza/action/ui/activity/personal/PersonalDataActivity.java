@@ -133,11 +133,9 @@ public class PersonalDataActivity extends BaseActivity {
                                 // passes the check. Only a date later than today is rejected, and
                                 // it returns before the entity or server is touched.
                                 long time = sdf.parse(generateBirthday()).getTime();
-                                Date date = new Date();
+                                long now = new Date().getTime();
 
-                                long time1 = date.getTime();
-
-                                if (time > time1) {
+                                if (time > now) {
                                     ToastUtil.showShort("所选的日期超出当前时间");
                                     return;
                                 }
@@ -317,8 +315,7 @@ public class PersonalDataActivity extends BaseActivity {
 
             if (StringUtil.isNotBlank(userInfoEntity.photo)) {
                 Picasso.with(mActivity).load(userInfoEntity.photo + "").transform(new CircleTransform()).into(ivHead);
-                String strManufacturer = Build.MANUFACTURER; // android.os.Build是用来获取手机的信息的类
-                if (strManufacturer.contains("dipper")) // 判断手机的制造商
+                if (Build.MANUFACTURER.contains("dipper")) // 判断手机的制造商
                 {
                     Picasso.with(mActivity).load(userInfoEntity.photo + "").rotate(90).transform(new CircleTransform()).into(ivHead);
                 }
@@ -347,8 +344,7 @@ public class PersonalDataActivity extends BaseActivity {
     }
 
     private String generateBirthday() {
-        Date date = new Date();
-        LogUtil.d("当前的日期===：" + date.getTime());
+        LogUtil.d("当前的日期===：" + new Date().getTime());
         // The month and day are zero-padded to match the "yyyy-MM-dd" pattern parsed in the OK
         // handler. For example, [1990, 5, 7] gives "1990-05-07".
         return birthdayArray[0] + "-" + formatTimeUnit(birthdayArray[1]) + "-" + formatTimeUnit(birthdayArray[2]);
@@ -389,9 +385,7 @@ public class PersonalDataActivity extends BaseActivity {
                 Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
                 Camera.getCameraInfo(Camera.CameraInfo.CAMERA_FACING_BACK, cameraInfo);
 
-                int orientation = cameraInfo.orientation;
-
-                LogUtil.d("HTTP_TAG", "选择图片的初始角度----------------------info.orientation0---===" + orientation);
+                LogUtil.d("HTTP_TAG", "选择图片的初始角度----------------------info.orientation0---===" + cameraInfo.orientation);
                 String newFile = "";
                 if (!avatarFile.exists()) {
 //                    创建目录
@@ -421,9 +415,7 @@ public class PersonalDataActivity extends BaseActivity {
                 Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
                 Camera.getCameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, cameraInfo);
 
-                int orientation = cameraInfo.orientation;
-
-                LogUtil.d("HTTP_TAG", "选择图片的初始角度----------------------info.orientation1---===" + orientation);
+                LogUtil.d("HTTP_TAG", "选择图片的初始角度----------------------info.orientation1---===" + cameraInfo.orientation);
                 String newFile = "";
                 if (!avatarFile.exists()) {
 //                    创建目录
@@ -455,17 +447,14 @@ public class PersonalDataActivity extends BaseActivity {
         // Request codes 1, 2 and 3 match change_name_type 1, 2 and 3 for nickname, height and
         // weight. A RESULT_OK reply is expected to carry a "result" extra.
         if (requestCode == ChangeNameActivity.INTENT_CHANGE_NAME && resultCode == RESULT_OK) {
-            String result = data.getStringExtra("result");
-            userInfoEntity.nick = result;
+            userInfoEntity.nick = data.getStringExtra("result");
             ViewUtil.setText(mActivity, R.id.tvRight, userInfoEntity.nick, R.id.rlUserName);
         } else if (requestCode == ChangeNameActivity.INTENT_CHANGE_STATURE && resultCode == RESULT_OK) {
-            String result = data.getStringExtra("result");
-            userInfoEntity.height = result;
+            userInfoEntity.height = data.getStringExtra("result");
             ViewUtil.setText(mActivity, R.id.tvRight, userInfoEntity.height + "cm", R.id.rlStature);
 
         } else if (requestCode == ChangeNameActivity.INTENT_CHANGE_WEIGHT && resultCode == RESULT_OK) {
-            String result = data.getStringExtra("result");
-            userInfoEntity.weight = result;
+            userInfoEntity.weight = data.getStringExtra("result");
             ViewUtil.setText(mActivity, R.id.tvRight, userInfoEntity.weight + "kg", R.id.rlWeight);
 
         }
@@ -567,8 +556,7 @@ public class PersonalDataActivity extends BaseActivity {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(UpdateEvent event) {
-        int code = event.getCode();
-        switch (code) {
+        switch (event.getCode()) {
             case 1:
                 // Code 1 refetches the user after the phone binding changes. Other codes are
                 // ignored.
