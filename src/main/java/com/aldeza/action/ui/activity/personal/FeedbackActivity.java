@@ -200,8 +200,7 @@ public class FeedbackActivity extends BaseActivity {
             @SuppressLint("SetTextI18n")
             @Override
             public void afterTextChanged(Editable s) {
-                int number = s.length();
-                hasnumTV.setText(number+"");
+                hasnumTV.setText(s.length()+"");
                 selectionStart = editDescription.getSelectionStart();
                 selectionEnd = editDescription.getSelectionEnd();
                 // Over the limit, the character before the cursor (and any selected range) is cut.
@@ -446,8 +445,7 @@ public class FeedbackActivity extends BaseActivity {
                     LogUtil.d("HTTP_TAG", "相机图片回调：" + requestCode);
                     // The camera writes to the file behind the imageUri field set in setCapture,
                     // so the image is read back from there and not from data.
-                    Bitmap bitmap = getBitmapFormUri(this, imageUri);
-                    setImageViewDisplayStatus(bitmap);
+                    setImageViewDisplayStatus(getBitmapFormUri(this, imageUri));
                     break;
                 case Constant.ACTIVITY_REQUEST_CODE.GET_IMG_FROM_ALBUM:
                     //从相册选取的图片
@@ -670,8 +668,7 @@ public class FeedbackActivity extends BaseActivity {
         }
         ByteArrayInputStream isBm = new ByteArrayInputStream(
                 baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
-        Bitmap result = BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
-        return result;
+        return BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
     }
 
 
