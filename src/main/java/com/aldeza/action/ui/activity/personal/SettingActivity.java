@@ -264,10 +264,9 @@ public class SettingActivity extends BaseActivity {
                         startActivity(LoginActivity.class);
 
                     } else {
-                        String msg = "";
                         // If the reply could not be parsed, the toast text is empty. Otherwise it
                         // shows the server's msg.
-                        ToastUtil.showShort(msg + (baseResponseEntity == null ? "" : baseResponseEntity.msg));
+                        ToastUtil.showShort("" + (baseResponseEntity == null ? "" : baseResponseEntity.msg));
                     }
                 }
 
@@ -315,8 +314,7 @@ public class SettingActivity extends BaseActivity {
                         startActivity(LoginActivity.class);
 
                     } else {
-                        String msg = "";
-                        ToastUtil.showShort(msg + (baseResponseEntity == null ? "" : baseResponseEntity.msg));
+                        ToastUtil.showShort("" + (baseResponseEntity == null ? "" : baseResponseEntity.msg));
                     }
                 }
 
@@ -346,9 +344,8 @@ public class SettingActivity extends BaseActivity {
     private double getStatusBarHeight2(Context context) {
         // This is a 25dp estimate rounded up to whole pixels. For example, density 2.75 gives
         // 68.75, which becomes 69.0, and density 3.0 gives 75.0.
-        double statusBarHeight = Math.ceil(25 * context.getResources()
+        return Math.ceil(25 * context.getResources()
                 .getDisplayMetrics().density);
-        return statusBarHeight;
     }
 
     public void clearWebViewCache() {
