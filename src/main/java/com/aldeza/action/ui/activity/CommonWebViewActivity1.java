@@ -47,7 +47,7 @@ public class CommonWebViewActivity1 extends BaseActivity {
      */
     private String mUrl, activity_Type;
     AudioMngHelper audioMngHelper = new AudioMngHelper(App.getContext());
-    int count = audioMngHelper.get100CurrentVolume();
+    int volume = audioMngHelper.get100CurrentVolume();
 
     @Override
     protected int layoutId() {
@@ -70,7 +70,7 @@ public class CommonWebViewActivity1 extends BaseActivity {
         }
 
 
-        webView = (WebView) ViewUtil.$(mActivity, R.id.webView);
+        webView = ViewUtil.$(mActivity, R.id.webView);
         WebViewUtil.initWebView(webView);
         webView.setWebChromeClient(new CommonWebViewChromeClient(mActivity, webView));
         webView.setWebViewClient(new CommonWebViewClient(mActivity, webView));
@@ -181,8 +181,8 @@ public class CommonWebViewActivity1 extends BaseActivity {
                 @Override
                 public void run() {
                     LogUtil.d("HTTP_TAG", "------ 调试是否调用此接口userData \n" + json);
-                    String tmpName = JsonUtil.getStringValue(json, "funName");
-                    LogUtil.d("HTTP_TAG", "funName\n" + tmpName);
+                    String funName = JsonUtil.getStringValue(json, "funName");
+                    LogUtil.d("HTTP_TAG", "funName\n" + funName);
                     String params = "";
                     if (StringUtil.isBlank(App.Intent_data.token)) {
                         LogUtil.d("HTTP_TAG", "------ 用户未登陆...");
@@ -191,7 +191,7 @@ public class CommonWebViewActivity1 extends BaseActivity {
                         //把用户的登陆token传给js
                         params = StringUtil.strings2Json("token", App.Intent_data.token);
                     }
-                    String jsUrl = StringUtil.buildJsUrl(tmpName, params);
+                    String jsUrl = StringUtil.buildJsUrl(funName, params);
                     webView.loadUrl(jsUrl);
 
                 }
@@ -419,25 +419,25 @@ public class CommonWebViewActivity1 extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
-                if (count < 100) {
-                    if (count >= 0) {
-                        ++count;
+                if (volume < 100) {
+                    if (volume >= 0) {
+                        ++volume;
                     }
                 }
-                String audio2 = StringUtil.buildJsUrl("putVolumeValue", StringUtil.strings2Json("value", count + "", "type", "1"));
-                LogUtil.d("音量加+++++" + count);
-                webView.loadUrl(audio2);
+                String volumeUpJsUrl = StringUtil.buildJsUrl("putVolumeValue", StringUtil.strings2Json("value", volume + "", "type", "1"));
+                LogUtil.d("音量加+++++" + volume);
+                webView.loadUrl(volumeUpJsUrl);
                 return true;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                if (count > 100) {
+                if (volume > 100) {
                 } else {
-                    if (count > 0) {
-                        --count;
+                    if (volume > 0) {
+                        --volume;
                     }
                 }
-                String audio1 = StringUtil.buildJsUrl("putVolumeValue", StringUtil.strings2Json("value", count + "", "type", "0"));
-                LogUtil.d("音量减----" + count);
-                webView.loadUrl(audio1);
+                String volumeDownJsUrl = StringUtil.buildJsUrl("putVolumeValue", StringUtil.strings2Json("value", volume + "", "type", "0"));
+                LogUtil.d("音量减----" + volume);
+                webView.loadUrl(volumeDownJsUrl);
                 return true;
             case KeyEvent.KEYCODE_VOLUME_MUTE:
                 return true;

@@ -20,6 +20,7 @@ import com.quavador.dui.account.AccountListener;
 import com.quavador.dui.account.AccountManager;
 import com.aldeza.action.App;
 import com.aldeza.action.R;
+import com.aldeza.action.common.Constant;
 import com.aldeza.action.entity.H5toNativeEntity;
 import com.aldeza.action.entity.sbc.CommResAlbumsEntity;
 import com.aldeza.action.entity.sbc.CommResTracksEntity;
@@ -59,7 +60,7 @@ public class HomeFragment extends BaseFragment {
     OnScanQrCodeFinishListener onScanQrCodeFinishListener;
     private String mUrl = "file:////android_asset/YXHealthySpiritNew/Home.html?isOfficial=true";
     AudioMngHelper audioMngHelper = new AudioMngHelper(App.getContext());
-    int count = audioMngHelper.get100CurrentVolume();
+    int volume = audioMngHelper.get100CurrentVolume();
     @Override
     protected int layoutId() {
         return R.layout.fragment_home;
@@ -67,12 +68,12 @@ public class HomeFragment extends BaseFragment {
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        mWebView = (WebView) ViewUtil.$(rootView, R.id.webView);
+        mWebView = ViewUtil.$(rootView, R.id.webView);
         WebViewUtil.initWebView(mWebView);
         mUrl = SPUtil.get("h5url","file:////android_asset/YXHealthySpiritNew/Home.html?isOfficial=true").toString();
         LogUtil.d("HTTP_TAG", "Home页面的url====" + mUrl );
         mWebView.setWebChromeClient(new HomeWebChromeClient((BaseActivity) getActivity(), mWebView));
-        mWebView.setWebViewClient(new HomebViewClient((BaseActivity) getActivity(), mWebView));
+        mWebView.setWebViewClient(new HomeWebViewClient((BaseActivity) getActivity(), mWebView));
         JavaScriptInterface javaScriptInterface = new JavaScriptInterface((BaseActivity) getActivity(), mWebView, mUrl);
         mWebView.addJavascriptInterface(javaScriptInterface, "EG_IOT");
         mWebView.loadUrl(mUrl);
@@ -146,7 +147,7 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 202 && onScanQrCodeFinishListener != null && data != null) {
+        if (requestCode == Constant.ACTIVITY_REQUEST_CODE.Q_R_SAN_OF_CLOUD_FRAGMENT && onScanQrCodeFinishListener != null && data != null) {
             onScanQrCodeFinishListener.scanQrCodeFinish("");
         }
     }
@@ -195,23 +196,23 @@ public class HomeFragment extends BaseFragment {
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
                 //发起音量调节请求
-                if(count<100 && count >=0){
-                    count ++;
+                if(volume<100 && volume >=0){
+                    volume ++;
                 }
-                String audio2 = StringUtil.buildJsUrl("putVolumeValue", StringUtil.strings2Json("value", ""+count, "type", "1"));
-                LogUtil.d("音量加+++++"+count);
-                mWebView.loadUrl(audio2);
+                String volumeUpJsUrl = StringUtil.buildJsUrl("putVolumeValue", StringUtil.strings2Json("value", ""+volume, "type", "1"));
+                LogUtil.d("音量加+++++"+volume);
+                mWebView.loadUrl(volumeUpJsUrl);
                 break;
 
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 //发起音量调节请求
-                if(count<=100 && count >0 ){
-                    count --;
+                if(volume<=100 && volume >0 ){
+                    volume --;
                 }
-                String audio1 = StringUtil.buildJsUrl("putVolumeValue", StringUtil.strings2Json("value", ""+count, "type", "0"));
-                LogUtil.d("音量减----"+count);
+                String volumeDownJsUrl = StringUtil.buildJsUrl("putVolumeValue", StringUtil.strings2Json("value", ""+volume, "type", "0"));
+                LogUtil.d("音量减----"+volume);
 
-                mWebView.loadUrl(audio1);
+                mWebView.loadUrl(volumeDownJsUrl);
                 break;
         }
         return true;
@@ -264,8 +265,8 @@ public class HomeFragment extends BaseFragment {
                 public void run() {
                     LogUtil.d("HTTP_TAG", "------ 调试是否调用此接口userData \n" + json);
 
-                    String tmpName = JsonUtil.getStringValue(json, "funName");
-                    LogUtil.d("HTTP_TAG", "funName" + "\n" + tmpName);
+                    String funName = JsonUtil.getStringValue(json, "funName");
+                    LogUtil.d("HTTP_TAG", "funName" + "\n" + funName);
                     String params = "";
                     if (StringUtil.isBlank(App.Intent_data.token)) {
                         LogUtil.d("HTTP_TAG", "------ 用户未登陆...");
@@ -275,7 +276,7 @@ public class HomeFragment extends BaseFragment {
                         params = StringUtil.strings2Json("token",App.Intent_data.token,"did",App.Intent_data.SelectedDeviceID);
                     }
                     LogUtil.d("HTTP_TAG", "params" + "\n" + params);
-                    String jsUrl = StringUtil.buildJsUrl(tmpName, params);
+                    String jsUrl = StringUtil.buildJsUrl(funName, params);
                     LogUtil.d("HTTP_TAG", "jsUrl" + "\n" + jsUrl);
                     HomeFragment.this.mWebView.loadUrl(jsUrl);
                 }
@@ -289,8 +290,8 @@ public class HomeFragment extends BaseFragment {
                 public void run() {
                     LogUtil.d("HTTP_TAG", "------ 调试是否调用此接口 \n" + json);
 
-                    String tmpName = JsonUtil.getStringValue(json, "funName");
-                    LogUtil.d("HTTP_TAG", "funName" + "\n" + tmpName);
+                    String funName = JsonUtil.getStringValue(json, "funName");
+                    LogUtil.d("HTTP_TAG", "funName" + "\n" + funName);
                     if (StringUtil.isBlank(App.Intent_data.token)) {
                         HomeFragment.this.startActivity(LoginActivity.class);
                     } else {
@@ -307,8 +308,8 @@ public class HomeFragment extends BaseFragment {
         public void nativeQRCoderScan(String json) {
             LogUtil.d("HTTP_TAG", "------ 调试是否调用此接口 \n" + json);
 
-            String tmpName = JsonUtil.getStringValue(json, "funName");
-            LogUtil.d("HTTP_TAG", "funName" + "\n" + tmpName);
+            String funName = JsonUtil.getStringValue(json, "funName");
+            LogUtil.d("HTTP_TAG", "funName" + "\n" + funName);
             HomeFragment.this.onScanQrCodeFinishListener = new OnScanQrCodeFinishListener() {
                 @Override
                 public void scanQrCodeFinish(String data) {
@@ -317,7 +318,7 @@ public class HomeFragment extends BaseFragment {
                 }
             };
             Intent intent = new Intent(HomeFragment.this.getActivity(), QRCodeScannerActivity.class);
-            HomeFragment.this.startActivityForResult(intent, 202);
+            HomeFragment.this.startActivityForResult(intent, Constant.ACTIVITY_REQUEST_CODE.Q_R_SAN_OF_CLOUD_FRAGMENT);
         }
 
 
@@ -398,12 +399,12 @@ public class HomeFragment extends BaseFragment {
                     CommResTracksEntity entity = JsonUtil.fromJson(json, CommResTracksEntity.class);
                     if (entity != null) {
                         LogUtil.d("HTTP_TAG", "funName" + "\n" + entity.funName);
-                        Album a = new Album();
-                        a.setId(entity.id);
-                        a.setSource(entity.source);
-                        a.setResCommType(StringUtil.setSbcCommType(entity.resCommType));
-                        a.setType(entity.type);
-                        DcaSdk.getResourceManager().getCommResTracks(a, entity.page, entity.pageSize, new Callback<List<Track>>() {
+                        Album album = new Album();
+                        album.setId(entity.id);
+                        album.setSource(entity.source);
+                        album.setResCommType(StringUtil.setSbcCommType(entity.resCommType));
+                        album.setType(entity.type);
+                        DcaSdk.getResourceManager().getCommResTracks(album, entity.page, entity.pageSize, new Callback<List<Track>>() {
                             @Override
                             public void onSuccess(List<Track> tracks) {
                                 String data = JsonUtil.toJson(tracks);
@@ -474,9 +475,9 @@ public class HomeFragment extends BaseFragment {
                             public void onResult(int code, String s) {
                                 LogUtil.d("HTTP_TAG", "思必驰返技能列表详情 -----------onSuccess");
                                 LogUtil.e("HTTP_TAG", "返回的数据技能列表详情==" + s);
-                                SkillDetailsResultEntity entity1 = JsonUtil.fromJson(s,SkillDetailsResultEntity.class);
-                                if (entity1 != null && entity1.data != null) for(  SkillDetailsResultEntity.DataBean datum : entity1.data){
-                                    s = StringUtil.strings2Json("errcode",entity1.errcode,"errmsg",entity1.errmsg,"skillName",datum.skillName,"image",datum.image,"skillId",
+                                SkillDetailsResultEntity skillDetails = JsonUtil.fromJson(s,SkillDetailsResultEntity.class);
+                                if (skillDetails != null && skillDetails.data != null) for(  SkillDetailsResultEntity.DataBean datum : skillDetails.data){
+                                    s = StringUtil.strings2Json("errcode",skillDetails.errcode,"errmsg",skillDetails.errmsg,"skillName",datum.skillName,"image",datum.image,"skillId",
                                             datum.skillId,"utterances",StringUtil.nullIfEmpty(datum.utterances).replace("\"","\\\"").replace("\"","\\\""),"versionDesc",
                                             datum.versionDesc,"skillDesc",datum.skillDesc,"changeLog",datum.changeLog,"defaultLogo",datum.defaultLogo+"","version",
                                             datum.version);
@@ -504,13 +505,13 @@ public class HomeFragment extends BaseFragment {
     }
 
 
-    class HomebViewClient extends WebViewUtil.CommonWebViewClient {
+    class HomeWebViewClient extends WebViewUtil.CommonWebViewClient {
 
-        public HomebViewClient(BaseActivity activity, WebView mWebView, TopBar topBar) {
+        public HomeWebViewClient(BaseActivity activity, WebView mWebView, TopBar topBar) {
             super(activity, mWebView, topBar);
         }
 
-        public HomebViewClient(BaseActivity activity, WebView mWebView) {
+        public HomeWebViewClient(BaseActivity activity, WebView mWebView) {
             super(activity, mWebView);
         }
 

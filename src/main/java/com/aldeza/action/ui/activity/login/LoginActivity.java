@@ -61,7 +61,7 @@ public class LoginActivity extends BaseActivity {
     /**
      * 当前登录方式  短信：true   密码：false
      */
-    private boolean isCodeOrPassword ;
+    private boolean isCodeLogin ;
     private String qqAppid; // QQ授权返回的appid
 
     /**
@@ -143,14 +143,14 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        tvShortMessage = (TextView) ViewUtil.$(mActivity, R.id.tvShortMessage);
-        tvUserPassword = (TextView) ViewUtil.$(mActivity, R.id.tvUserPassword);
-        etInput_user = (InputView) ViewUtil.$(mActivity, R.id.etInput_user);
-        etInput_password = (InputView) ViewUtil.$(mActivity, R.id.etInput_password);
+        tvShortMessage = ViewUtil.$(mActivity, R.id.tvShortMessage);
+        tvUserPassword = ViewUtil.$(mActivity, R.id.tvUserPassword);
+        etInput_user = ViewUtil.$(mActivity, R.id.etInput_user);
+        etInput_password = ViewUtil.$(mActivity, R.id.etInput_password);
         topView=ViewUtil.$(mActivity,R.id.topView);
-        layout_bottom=(LinearLayout) ViewUtil.$(mActivity,R.id.layout_bottom);
-        loginButton = (TextView) ViewUtil.$(mActivity, R.id.loginButton);
-        checkBox=(CheckBox)ViewUtil.$(mActivity,R.id.checkbox_login);
+        layout_bottom=ViewUtil.$(mActivity,R.id.layout_bottom);
+        loginButton = ViewUtil.$(mActivity, R.id.loginButton);
+        checkBox=ViewUtil.$(mActivity,R.id.checkbox_login);
         ViewGroup.LayoutParams topViewParams=topView.getLayoutParams();
         ViewGroup.LayoutParams layout_bottomParams=layout_bottom.getLayoutParams();
         topViewParams.height=App.getContext().height/7*2;
@@ -170,7 +170,7 @@ public class LoginActivity extends BaseActivity {
                 ,R.id.ivCloseLogin
                 ,R.id.noReceiveCode);
         shortMessageOrUserPassword(true);
-        intEvenListener();
+        initEventListener();
         ViewUtil.setOnFocusChangeListener(onFocusChangeListener, etInput_user.etInput, etInput_password.etInput);
         LogUtil.d("logincheckbnt",checkBox.isChecked());
         setCheckBox();
@@ -183,8 +183,8 @@ public class LoginActivity extends BaseActivity {
     private void setCheckBox() {
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     App.Intent_data.isauthorized = true;
                 }else {
                     App.Intent_data.isauthorized = false;
@@ -198,11 +198,11 @@ public class LoginActivity extends BaseActivity {
     /*
     * 设置按钮是否可用，并切换对应的背景
     * */
-    private void setBtnState(boolean isModification, TextView tvView) {
-        tvView.setFocusable(isModification); // 设置可以获得焦点
-        tvView.setEnabled(isModification); // 设置可以点击
+    private void setBtnState(boolean enable, TextView tvView) {
+        tvView.setFocusable(enable); // 设置可以获得焦点
+        tvView.setEnabled(enable); // 设置可以点击
         tvView.setBackground(
-                isModification
+                enable
                         ? getApplication().getDrawable(R.drawable.shape_corner_blue_fill)
                         : getApplication().getDrawable(R.drawable.shape_corner_gray_fill));
     }
@@ -211,7 +211,7 @@ public class LoginActivity extends BaseActivity {
     /**
      * 输入框与验证码按钮的事件监听
      */
-    private void intEvenListener() {
+    private void initEventListener() {
         /**
          * 获取验证码的按钮点击事件
          */
@@ -284,7 +284,7 @@ public class LoginActivity extends BaseActivity {
 //        短信登录时显示收不到验证码
         ViewUtil.$(mActivity,R.id.noReceiveCode).setVisibility(isShortMessage?View.VISIBLE:View.GONE);
         if (isShortMessage) { // 短信验证登录
-            isCodeOrPassword = true;
+            isCodeLogin = true;
             etInput_user.etInput.setText(SPUtil.get("LAST_LOGON_IN_ACCOUNT","").toString());
             etInput_password.etInput.setText("");
             etInput_password.setCheckboxVisibility(View.GONE);
@@ -310,7 +310,7 @@ public class LoginActivity extends BaseActivity {
             ViewUtil.setVisibility(mActivity,R.id.privacyAgreement,View.VISIBLE);
 
         } else { // 用户密码登录
-            isCodeOrPassword = false;
+            isCodeLogin = false;
             etInput_user.etInput.setText(SPUtil.get("LAST_LOGON_IN_ACCOUNT","").toString());
             etInput_password.etInput.setText("");
             etInput_password.setCheckboxVisibility(View.VISIBLE);
@@ -433,12 +433,12 @@ public class LoginActivity extends BaseActivity {
                     break;
                 case R.id.register: // 注册
                     intent.setClass(mActivity,RegisterActivity.class);
-                    intent.putExtra("INTENT_FLAG_INTO_REGISTER", 1001);
+                    intent.putExtra("INTENT_FLAG_INTO_REGISTER", RegisterActivity.INTENT_FLAG_REGISTER);
                     startActivity(intent);
                     break;
                 case R.id.forgetPassword: // 忘记密码
                     intent.setClass(mActivity,RegisterActivity.class);
-                    intent.putExtra("INTENT_FLAG_INTO_REGISTER", 1002);
+                    intent.putExtra("INTENT_FLAG_INTO_REGISTER", RegisterActivity.INTENT_FLAG_FORGOT_PASSWORD);
                     startActivity(intent);
                     break;
                 case R.id.noReceiveCode:
@@ -447,7 +447,7 @@ public class LoginActivity extends BaseActivity {
                             "2、运营商网络原因，短信可能延迟到达");
                     break;
                 case R.id.loginButton:
-                    login(isCodeOrPassword);
+                    login(isCodeLogin);
                     break;
                 case R.id.ivWeiChat:
                     if(!checkBox.isChecked()){
@@ -536,7 +536,7 @@ public class LoginActivity extends BaseActivity {
             {
                 App.Intent_data.tokenPhone=entity.data.token;
                 Intent intent2 = new Intent(LoginActivity.this,RegisterActivity.class);
-                intent2.putExtra("INTENT_FLAG_INTO_REGISTER", 1005);
+                intent2.putExtra("INTENT_FLAG_INTO_REGISTER", RegisterActivity.INTENT_FLAG_BINDING_PHONE);
                 LoginActivity.this.startActivity(intent2);
             }
         }
@@ -562,7 +562,7 @@ public class LoginActivity extends BaseActivity {
                 // 保存登录信息
 
                 SPUtil.put("LOGON_USER_NAME",etInput_user.getTextString());
-                if (!isCodeOrPassword) {
+                if (!isCodeLogin) {
                     SPUtil.remove("LOGON_PASSWORD"); // 密码不保存在本地（去掉以前保存的明文）
                     LogUtil.d("存储的账号为：=="+SPUtil.get("LOGON_USER_NAME",""));
                 }
@@ -576,7 +576,7 @@ public class LoginActivity extends BaseActivity {
                 App.Intent_data.isTan=true;
                 finish();
             } else {
-                if (isCodeOrPassword) {
+                if (isCodeLogin) {
                     ToastUtil.showShort("验证码无效");
                 } else {
                     ToastUtil.showShort("用户名或密码错误");
@@ -591,15 +591,15 @@ public class LoginActivity extends BaseActivity {
         }
     };
 
-    private void thirdLogin(String thridType, String token, String id) {
+    private void thirdLogin(String thirdType, String token, String id) {
         showDialog("正在登录....");
-        if ("QQ".equals(thridType)) {
+        if ("QQ".equals(thirdType)) {
             HttpService.qqLoginApp(token, id,
                     qqAppid,
                     thirdResponseCallBack);
-        }else if ("WX".equals(thridType)) {
+        }else if ("WX".equals(thirdType)) {
             HttpService.wxLoginApp(token, id,thirdResponseCallBack);
-        }else if ("WB".equals(thridType)) {
+        }else if ("WB".equals(thirdType)) {
             HttpService.weiboLoginApp(token, id,thirdResponseCallBack);
         }
     }

@@ -133,33 +133,33 @@ public class RegisterActivity extends BaseActivity {
         if (getIntent() != null) {
             intentFlag = getIntent().getIntExtra("INTENT_FLAG_INTO_REGISTER", -1);
         }
-        topBar = (TopBar) ViewUtil.$(mActivity, R.id.topBar);
+        topBar = ViewUtil.$(mActivity, R.id.topBar);
         topBar.setTopBarBackgroundColor(0);
         topBar.setTopBarLeftIcon(R.drawable.nav_back_black);
 
-        userName = (InputView) ViewUtil.$(mActivity, R.id.userName);
+        userName = ViewUtil.$(mActivity, R.id.userName);
         userName.setEditHint("仅限中国大陆手机号");
 
-        authCode = (InputView) ViewUtil.$(mActivity, R.id.authCode);
+        authCode = ViewUtil.$(mActivity, R.id.authCode);
         authCode.setEditHint("请输入验证码");
 
-        passwordOne = (InputView) ViewUtil.$(mActivity, R.id.passwordOne);
+        passwordOne = ViewUtil.$(mActivity, R.id.passwordOne);
         if (INTENT_FLAG_REGISTER == intentFlag) {
             passwordOne.setEditHint("登录密码为8-16位的字母+数字组成");
         } else {
             passwordOne.setEditHint("新密码为8-16位的字母+数字组成");
         }
-        passwordTwo = (InputView) ViewUtil.$(mActivity, R.id.passwordTwo);
+        passwordTwo = ViewUtil.$(mActivity, R.id.passwordTwo);
         passwordTwo.setEditHint("请再次输入登录密码");
 
 
-        tvToLogin = (TextView) ViewUtil.$(mActivity, R.id.tvToLogin);
-        hintAuthor = (TextView) ViewUtil.$(mActivity, R.id.hintText);
-        checkBox = (CheckBox) ViewUtil.$(mActivity, R.id.checkbox_register);
-        tvAgreement = (TextView) ViewUtil.$(mActivity, R.id.tvAgreement);
-        privacyAgreement = (TextView) ViewUtil.$(mActivity, R.id.privacyAgreement);
-        tvRegister = (TextView) ViewUtil.$(mActivity, R.id.tvRegister);
-        ll_tvRegister = (LinearLayout) ViewUtil.$(mActivity, R.id.ll_tvRegister);
+        tvToLogin = ViewUtil.$(mActivity, R.id.tvToLogin);
+        hintAuthor = ViewUtil.$(mActivity, R.id.hintText);
+        checkBox = ViewUtil.$(mActivity, R.id.checkbox_register);
+        tvAgreement = ViewUtil.$(mActivity, R.id.tvAgreement);
+        privacyAgreement = ViewUtil.$(mActivity, R.id.privacyAgreement);
+        tvRegister = ViewUtil.$(mActivity, R.id.tvRegister);
+        ll_tvRegister = ViewUtil.$(mActivity, R.id.ll_tvRegister);
 
         ViewUtil.setOnNoDoubleClickListener(mActivity, clickListener, R.id.tvRegister, R.id.tvToLogin, R.id.tvAgreement, R.id.privacyAgreement, R.id.ivQQ, R.id.ivWeiChat, R.id.ivWeiBo);
 
@@ -176,7 +176,7 @@ public class RegisterActivity extends BaseActivity {
         passwordTwo.setCheckboxVisibility(View.VISIBLE);
 
         showUi();
-        intEvenListener();
+        initEventListener();
         ViewUtil.setOnFocusChangeListener(onFocusChangeListener, userName.etInput, passwordOne.etInput, passwordTwo.etInput, authCode.etInput);
 
         // 设置透明沉浸状态栏
@@ -191,8 +191,8 @@ public class RegisterActivity extends BaseActivity {
     private void setCheckBox() {
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     App.Intent_data.isauthorized = true;//是否已经点击复选框
                 } else {
                     App.Intent_data.isauthorized = false;//是否已经点击复选框
@@ -293,7 +293,7 @@ public class RegisterActivity extends BaseActivity {
     /**
      * 事件监听
      */
-    private void intEvenListener() {
+    private void initEventListener() {
         //验证码点击
         this.authCode.setTvAuthCodeClickListener(new OnNoDoubleClickListener() {
             @Override
@@ -418,19 +418,19 @@ public class RegisterActivity extends BaseActivity {
         public void onResponseCallBackSuccess(String json) {
             dismissDialog();
             LogUtil.d("HTTP_TAG", "返回的json数据----------------------\n");
-            BaseResponseEntity needEntity = JsonUtil.fromJson(json, BaseResponseEntity.class);
-            if (needEntity != null) {
-                if (needEntity.isSuccess()) {
+            BaseResponseEntity entity = JsonUtil.fromJson(json, BaseResponseEntity.class);
+            if (entity != null) {
+                if (entity.isSuccess()) {
                     if (intentFlag == INTENT_FLAG_BINDING_PHONE) {//第三方登录进入绑定手机
-                        SPUtil.put("token", "" + needEntity.dataStr);
-                        App.Intent_data.token = needEntity.dataStr;
+                        SPUtil.put("token", "" + entity.dataStr);
+                        App.Intent_data.token = entity.dataStr;
                         startActivity(MainActivity.class);
                     } else if (intentFlag == INTENT_FLAG_REGISTER) {
-                        startActivity(RegisterSuccessActivity.class, "INTENT_FLAG_INTO_REGISTER_SUCCESS", "01", "phoneNumber", userName.getTextString(), "token", "" + needEntity.dataStr);
+                        startActivity(RegisterSuccessActivity.class, "INTENT_FLAG_INTO_REGISTER_SUCCESS", RegisterSuccessActivity.INTENT_FLAG_REGISTER, "phoneNumber", userName.getTextString(), "token", "" + entity.dataStr);
                     } else if (intentFlag == INTENT_FLAG_UPDATA_BINDING_PHONE) {
 
                         EventBusUtils.sendEvent(new UpdateEvent(1));
-                        startActivity(RegisterSuccessActivity.class, "INTENT_FLAG_INTO_REGISTER_SUCCESS", "03", "phoneNumber", userName.getTextString());
+                        startActivity(RegisterSuccessActivity.class, "INTENT_FLAG_INTO_REGISTER_SUCCESS", RegisterSuccessActivity.INTENT_FLAG_UPDATA_BIND_PHONE, "phoneNumber", userName.getTextString());
                     } else {
                         SPUtil.remove("LOGON_PASSWORD"); // 密码不保存在本地（去掉以前保存的明文）
                         ToastUtil.showShort("密码修改成功");
@@ -438,7 +438,7 @@ public class RegisterActivity extends BaseActivity {
 
                     finish();
                 } else {
-                    ToastUtil.showShort("" + needEntity.msg);
+                    ToastUtil.showShort("" + entity.msg);
                 }
             }
         }
@@ -518,9 +518,9 @@ public class RegisterActivity extends BaseActivity {
      */
     private View.OnFocusChangeListener onFocusChangeListener = new View.OnFocusChangeListener() {
         @Override
-        public void onFocusChange(View view, boolean b) {
+        public void onFocusChange(View view, boolean hasFocus) {
             if (view == userName.etInput) {
-                if (!b) {
+                if (!hasFocus) {
                     if (StringUtil.isBlank(userName.getTextString())) {
                         ViewUtil.setVisibility(mActivity, R.id.warnUsername, View.VISIBLE);
                         ViewUtil.setText(mActivity, R.id.warnUsername, "手机号码不能为空");
@@ -534,7 +534,7 @@ public class RegisterActivity extends BaseActivity {
             }
 
             if (view == passwordOne.etInput) {
-                if (!b) {
+                if (!hasFocus) {
                     if (StringUtil.isBlank(passwordOne.getTextString())) {
                         ViewUtil.setVisibility(mActivity, R.id.tvHintOne, View.VISIBLE);
                         ViewUtil.setText(mActivity, R.id.tvHintOne, "密码不能为空");
@@ -548,13 +548,13 @@ public class RegisterActivity extends BaseActivity {
             }
 
             if (view == passwordTwo.etInput) {
-                if (b) {
+                if (hasFocus) {
                     ViewUtil.setVisibility(mActivity, R.id.tvHintTwo, View.INVISIBLE);
                 }
             }
 
             if (view == authCode.etInput) {
-                if (b) {
+                if (hasFocus) {
                     ViewUtil.setVisibility(mActivity, R.id.warnAuthCode, View.INVISIBLE);
                 }
             }
@@ -568,12 +568,12 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onResponseCallBackSuccess(String json) {
                 LogUtil.d("HTTP_TAG", "返回的json数据----------------------\n" + json);
-                BaseResponseEntity needEntity = JsonUtil.fromJson(json, BaseResponseEntity.class);
-                if (needEntity != null) {
-                    if (needEntity.isSuccess()) {
+                BaseResponseEntity entity = JsonUtil.fromJson(json, BaseResponseEntity.class);
+                if (entity != null) {
+                    if (entity.isSuccess()) {
                         ToastUtil.showShort("发送成功");
                     } else {
-                        ToastUtil.showShort("" + needEntity.msg);
+                        ToastUtil.showShort("" + entity.msg);
                     }
                 }
             }
@@ -635,17 +635,17 @@ public class RegisterActivity extends BaseActivity {
     //第三方登录
 
     /**
-     * @param thridType 第三方登录的类型
+     * @param thirdType 第三方登录的类型
      * @param token     拿到的token
      * @param id        新浪是uid,qq和微信是openid
      */
-    private void thirdLogin(String thridType, String token, String id) {
+    private void thirdLogin(String thirdType, String token, String id) {
         showDialog("正在登录....");
-        if ("QQ".equals(thridType)) {
+        if ("QQ".equals(thirdType)) {
             HttpService.qqLoginApp(token, id, qqAppid, thirdResponseCallBack);
-        } else if ("WX".equals(thridType)) {
+        } else if ("WX".equals(thirdType)) {
             HttpService.wxLoginApp(token, id, thirdResponseCallBack);
-        } else if ("WB".equals(thridType)) {
+        } else if ("WB".equals(thirdType)) {
             HttpService.weiboLoginApp(token, id, thirdResponseCallBack);
         }
     }
@@ -660,24 +660,24 @@ public class RegisterActivity extends BaseActivity {
             dismissDialog();
             LogUtil.d("HTTP_TAG", "第三方登录接口返回的json数据----------------------\n");
 
-            ThirdLoginRequestEntity needEntity = JsonUtil.fromJson(json, ThirdLoginRequestEntity.class);
-            if (needEntity != null) {
-                if (needEntity.isSuccess()) {
+            ThirdLoginRequestEntity entity = JsonUtil.fromJson(json, ThirdLoginRequestEntity.class);
+            if (entity != null) {
+                if (entity.isSuccess()) {
                     //1：已绑定
-                    if ("1".equals(needEntity.data.isBind + "")) {
-                        SPUtil.put("token", needEntity.data.token + "");
-                        App.Intent_data.token = needEntity.data.token;
+                    if ("1".equals(entity.data.isBind + "")) {
+                        SPUtil.put("token", entity.data.token + "");
+                        App.Intent_data.token = entity.data.token;
                         startActivity(MainActivity.class);
                         finish();
                     } else {//进入绑定手机页面
-                        App.Intent_data.tokenPhone = needEntity.data.token;
+                        App.Intent_data.tokenPhone = entity.data.token;
                         Intent intent = new Intent(RegisterActivity.this, RegisterActivity.class);
                         intent.putExtra("INTENT_FLAG_INTO_REGISTER", RegisterActivity.INTENT_FLAG_BINDING_PHONE);
                         startActivity(intent);
                         finish();
                     }
                 } else {
-                    ToastUtil.showShort("" + needEntity.msg);
+                    ToastUtil.showShort("" + entity.msg);
                 }
             } else {
                 ToastUtil.showShort("解析错误");

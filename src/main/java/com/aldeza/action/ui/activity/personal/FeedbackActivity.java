@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.aldeza.action.R;
+import com.aldeza.action.common.Constant;
 import com.aldeza.action.entity.base.ResponseCodeEntity;
 import com.aldeza.action.entity.user.HeadPhotoEntity;
 import com.aldeza.action.ui.base.BaseActivity;
@@ -48,13 +49,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Feedback form with a description of at most num characters, an optional contact, and up to four
+ * Feedback form with a description of at most maxLength characters, an optional contact, and up to four
  * images in fixed slots iv0 to iv3. Submitting uploads the images first, then posts the text with
  * the image addresses the server returns.
  */
 public class FeedbackActivity extends BaseActivity {
 
-    private int num = 200;
+    private int maxLength = 200;
     private TextView commit;
     private EditText editDescription;
     private TextView hasnumTV;
@@ -137,13 +138,13 @@ public class FeedbackActivity extends BaseActivity {
     private File image1 = new File(FileUtil.PATH.CACHE_DIRECTORY, FileUtil.PATH.FEEDBACK_IMAGE[1]);
     private File image2 = new File(FileUtil.PATH.CACHE_DIRECTORY, FileUtil.PATH.FEEDBACK_IMAGE[2]);
     private File image3 = new File(FileUtil.PATH.CACHE_DIRECTORY, FileUtil.PATH.FEEDBACK_IMAGE[3]);
-    private String[] s;
+    private String[] imagePaths;
     /**
      * imageList holds paths from compressImageUpload in the order the images were added.
-     * image_list holds the addresses returned by the upload.
+     * uploadedImageUrls holds the addresses returned by the upload.
      */
     private List<String> imageList = new ArrayList<>();
-    private List<String> image_list = new ArrayList<>();
+    private List<String> uploadedImageUrls = new ArrayList<>();
 
     @Override
     protected int layoutId() {
@@ -155,18 +156,18 @@ public class FeedbackActivity extends BaseActivity {
     protected void init(Bundle savedInstanceState) {
         PermissionUtil.requestPermissions(mActivity, 2);
         ((TopBar) ViewUtil.$(mActivity, R.id.topBar)).setTopBarTitle("意见反馈").setTopBarRightText("我的反馈");
-        commit = (TextView) ViewUtil.$(mActivity, R.id.commit);
-        hasnumTV = (TextView) ViewUtil.$(mActivity, R.id.hasnumTV);
-        editDescription = (EditText) ViewUtil.$(mActivity, R.id.etText);
-        etContact = (EditText) ViewUtil.$(mActivity, R.id.etContact);
-        iv0 = (ImageView) ViewUtil.$(this, R.id.iv0);
-        iv1 = (ImageView) ViewUtil.$(this, R.id.iv1);
-        iv2 = (ImageView) ViewUtil.$(this, R.id.iv2);
-        iv3 = (ImageView) ViewUtil.$(this, R.id.iv3);
-        delete0 = (ImageView) ViewUtil.$(this, R.id.delete0);
-        delete1 = (ImageView) ViewUtil.$(this, R.id.delete1);
-        delete2 = (ImageView) ViewUtil.$(this, R.id.delete2);
-        delete3 = (ImageView) ViewUtil.$(this, R.id.delete3);
+        commit = ViewUtil.$(mActivity, R.id.commit);
+        hasnumTV = ViewUtil.$(mActivity, R.id.hasnumTV);
+        editDescription = ViewUtil.$(mActivity, R.id.etText);
+        etContact = ViewUtil.$(mActivity, R.id.etContact);
+        iv0 = ViewUtil.$(this, R.id.iv0);
+        iv1 = ViewUtil.$(this, R.id.iv1);
+        iv2 = ViewUtil.$(this, R.id.iv2);
+        iv3 = ViewUtil.$(this, R.id.iv3);
+        delete0 = ViewUtil.$(this, R.id.delete0);
+        delete1 = ViewUtil.$(this, R.id.delete1);
+        delete2 = ViewUtil.$(this, R.id.delete2);
+        delete3 = ViewUtil.$(this, R.id.delete3);
         ivAdd = ViewUtil.$(this, R.id.ivAdd);
 
         iv0.setVisibility(View.GONE);
@@ -199,15 +200,14 @@ public class FeedbackActivity extends BaseActivity {
             @SuppressLint("SetTextI18n")
             @Override
             public void afterTextChanged(Editable s) {
-                int number = s.length();
-                hasnumTV.setText(number+"");
+                hasnumTV.setText(s.length()+"");
                 selectionStart = editDescription.getSelectionStart();
                 selectionEnd = editDescription.getSelectionEnd();
                 // Over the limit, the character before the cursor (and any selected range) is cut.
                 // Because setText re-enters this watcher, each pass cuts one more until the length
-                // is back at num. At 200 characters, typing one more gives 201, and one cut brings
+                // is back at maxLength. At 200 characters, typing one more gives 201, and one cut brings
                 // it back to 200.
-                if (temp.length() > num) {
+                if (temp.length() > maxLength) {
                     s.delete(selectionStart - 1, selectionEnd);
                     int tempSelection = selectionEnd;
                     editDescription.setText(s);
@@ -242,8 +242,8 @@ public class FeedbackActivity extends BaseActivity {
     private void chooseFromAlbum() {
         Intent intent = new Intent(Intent.ACTION_PICK, null);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        // The picked image returns to onActivityResult under request code 1000.
-        startActivityForResult(intent, 1000);
+        // The picked image returns to onActivityResult under request code GET_IMG_FROM_ALBUM.
+        startActivityForResult(intent, Constant.ACTIVITY_REQUEST_CODE.GET_IMG_FROM_ALBUM);
     }
 
     private void capture() {
@@ -267,7 +267,7 @@ public class FeedbackActivity extends BaseActivity {
         LogUtil.d("HTTP_TAG", "photoURI:" + photoURI);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        startActivityForResult(intent, 1001);
+        startActivityForResult(intent, Constant.ACTIVITY_REQUEST_CODE.GET_IMG_FROM_CAPTURE);
     }
 
 
@@ -298,8 +298,8 @@ public class FeedbackActivity extends BaseActivity {
         }
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-        // The result returns under request code 1001.
-        startActivityForResult(intent, 1001);
+        // The result returns under request code GET_IMG_FROM_CAPTURE.
+        startActivityForResult(intent, Constant.ACTIVITY_REQUEST_CODE.GET_IMG_FROM_CAPTURE);
     }
 
     /*
@@ -335,8 +335,8 @@ public class FeedbackActivity extends BaseActivity {
 
         //output = uri 设置output的值为指定Uri路径
         intent.putExtra("output", imageUri);
-        // The cropped result returns under request code 1002.
-        startActivityForResult(intent, 1002);
+        // The cropped result returns under request code GET_IMG_CLIP.
+        startActivityForResult(intent, Constant.ACTIVITY_REQUEST_CODE.GET_IMG_CLIP);
     }
 
     /**
@@ -358,15 +358,15 @@ public class FeedbackActivity extends BaseActivity {
                 LogUtil.d("HTTP_TAG", "上传反馈的图片返回的参数json数据===："+json);
                 HeadPhotoEntity entity = JsonUtil.fromJson(json, HeadPhotoEntity.class);
                 if (entity != null && entity.isSuccess()) {
-                    image_list.clear();
+                    uploadedImageUrls.clear();
                     // Null entries from the server are dropped so that "null" never appears in the
                     // joined list.
                     for (String s : entity.data){
                         if (s!=null){
-                            image_list.add(s);
+                            uploadedImageUrls.add(s);
                         }
                     }
-                    LogUtil.d("HTTP_TAG", "上传成功所返回的回来的阿里云上面的图片地址==image_list"+ image_list);
+                    LogUtil.d("HTTP_TAG", "上传成功所返回的回来的阿里云上面的图片地址==image_list"+ uploadedImageUrls);
                     requestFeedback();
                 } else {
                     dismissDialog();
@@ -399,7 +399,7 @@ public class FeedbackActivity extends BaseActivity {
             return;
         }
         String json = StringUtil.strings2Json("description", editDescription.getText().toString(),
-                "contactway", etContact.getText().toString(), "image_list", image_list.toString().replace("[","").replace("]",""));
+                "contactway", etContact.getText().toString(), "image_list", uploadedImageUrls.toString().replace("[","").replace("]",""));
         HttpService.app_feedback(json, new HttpUtil.ResponseCallBack() {
             @Override
             public void onResponseCallBackSuccess(String json) {
@@ -430,8 +430,8 @@ public class FeedbackActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         LogUtil.d("HTTP_TAG", "图片回调：" + requestCode);
-        // 0 is RESULT_CANCELED, so a cancelled camera or picker adds nothing.
-        if (resultCode == 0) {
+        // A cancelled camera or picker adds nothing.
+        if (resultCode == RESULT_CANCELED) {
             return;
         } else {
             //图片缓存目录不存在时先创建
@@ -440,15 +440,14 @@ public class FeedbackActivity extends BaseActivity {
             }
 
             switch (requestCode) {
-                case 1001:
+                case Constant.ACTIVITY_REQUEST_CODE.GET_IMG_FROM_CAPTURE:
                     //拍照返回
                     LogUtil.d("HTTP_TAG", "相机图片回调：" + requestCode);
                     // The camera writes to the file behind the imageUri field set in setCapture,
                     // so the image is read back from there and not from data.
-                    Bitmap bitmap = getBitmapFormUri(this, imageUri);
-                    setImageViewDisplayStatus(bitmap);
+                    setImageViewDisplayStatus(getBitmapFormUri(this, imageUri));
                     break;
-                case 1000:
+                case Constant.ACTIVITY_REQUEST_CODE.GET_IMG_FROM_ALBUM:
                     //从相册选取的图片
                     if (data != null && data.getData() != null) {
                         //再次判断选中的图片是否为null（因为getData（）有可能为null）
@@ -459,7 +458,7 @@ public class FeedbackActivity extends BaseActivity {
                         }
                     }
                     break;
-                case 1002:
+                case Constant.ACTIVITY_REQUEST_CODE.GET_IMG_CLIP:
                     //处理result
                     if (data != null) {
                         Bundle extras = data.getExtras();
@@ -542,7 +541,7 @@ public class FeedbackActivity extends BaseActivity {
             BitmapUtil.bitmap2File(bm, image0);
             LogUtil.d("HTTP_TAG", "图片转文件：" + imageUri);
             LogUtil.d("HTTP_TAG", "图片转文件image0:：" + image0);
-            s = new String[]{image0.getAbsolutePath()};
+            imagePaths = new String[]{image0.getAbsolutePath()};
             imageList.add(FileUtil.compressImageUpload(image0.getAbsolutePath()));
 
         } else if (iv1.getVisibility() != View.VISIBLE&&delete1.getVisibility() != View.VISIBLE) {
@@ -555,7 +554,7 @@ public class FeedbackActivity extends BaseActivity {
             iv1.setVisibility(View.VISIBLE);
             delete1.setVisibility(View.VISIBLE);
             BitmapUtil.bitmap2File(bm, image1);
-            s = new String[]{image0.getAbsolutePath(), image1.getAbsolutePath()};
+            imagePaths = new String[]{image0.getAbsolutePath(), image1.getAbsolutePath()};
             imageList.add(FileUtil.compressImageUpload(image1.getAbsolutePath()));
         } else if (iv2.getVisibility() != View.VISIBLE&&delete2.getVisibility() != View.VISIBLE) {
             LogUtil.d("HTTP_TAG", "图片转文件3：");
@@ -567,7 +566,7 @@ public class FeedbackActivity extends BaseActivity {
             iv2.setVisibility(View.VISIBLE);
             delete2.setVisibility(View.VISIBLE);
             BitmapUtil.bitmap2File(bm, image2);
-            s = new String[]{image0.getAbsolutePath(), image1.getAbsolutePath(), image2.getAbsolutePath()};
+            imagePaths = new String[]{image0.getAbsolutePath(), image1.getAbsolutePath(), image2.getAbsolutePath()};
             imageList.add(FileUtil.compressImageUpload(image2.getAbsolutePath()));
         } else if (iv3.getVisibility() != View.VISIBLE&&delete3.getVisibility() != View.VISIBLE) {
             LogUtil.d("HTTP_TAG", "图片转文件4：");
@@ -580,7 +579,7 @@ public class FeedbackActivity extends BaseActivity {
             delete3.setVisibility(View.VISIBLE);
             ivAdd.setVisibility(View.GONE);
             BitmapUtil.bitmap2File(bm, image3);
-            s = new String[]{image0.getAbsolutePath(), image1.getAbsolutePath(), image2.getAbsolutePath(), image3.getAbsolutePath()};
+            imagePaths = new String[]{image0.getAbsolutePath(), image1.getAbsolutePath(), image2.getAbsolutePath(), image3.getAbsolutePath()};
             imageList.add(FileUtil.compressImageUpload(image3.getAbsolutePath()));
         }
     }
@@ -617,17 +616,17 @@ public class FeedbackActivity extends BaseActivity {
                 return null;
             }
             //将图片的宽高和屏幕的宽高进行比较，按照屏幕的宽和高的最大值进行压缩，避免图片过大出现OOM
-            float heightScale = context.getResources().getDisplayMetrics().heightPixels;
-            float widthScale = context.getResources().getDisplayMetrics().widthPixels;
+            float screenHeight = context.getResources().getDisplayMetrics().heightPixels;
+            float screenWidth = context.getResources().getDisplayMetrics().widthPixels;
             int scaleSize = 1;//默认不压缩
             // Only the longer side is compared, against the matching screen dimension. For
             // 4000x3000 on a screen 1080 wide, 4000 / 1080 = 3.7, truncated to 3. The decoder
             // takes a power of two at or below the sample size, so this decodes at 2000x1500.
             // Square images are never sampled down.
-            if ((originalWidth > originalHeight) && (originalWidth > widthScale)) {
-                scaleSize = (int) ((float) originalWidth / widthScale);
-            } else if ((originalWidth < originalHeight) && (originalHeight > heightScale)) {
-                scaleSize = (int) ((float) originalHeight / heightScale);
+            if ((originalWidth > originalHeight) && (originalWidth > screenWidth)) {
+                scaleSize = (int) (originalWidth / screenWidth);
+            } else if ((originalWidth < originalHeight) && (originalHeight > screenHeight)) {
+                scaleSize = (int) (originalHeight / screenHeight);
             }
             if (scaleSize <= 0) {
                 scaleSize = 1;
@@ -669,8 +668,7 @@ public class FeedbackActivity extends BaseActivity {
         }
         ByteArrayInputStream isBm = new ByteArrayInputStream(
                 baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
-        Bitmap result = BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
-        return result;
+        return BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
     }
 
 

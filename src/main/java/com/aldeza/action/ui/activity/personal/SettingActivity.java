@@ -40,7 +40,7 @@ public class SettingActivity extends BaseActivity {
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        TopBar topBar = (TopBar) ViewUtil.$(mActivity, R.id.topBar);
+        TopBar topBar = ViewUtil.$(mActivity, R.id.topBar);
         topBar.setTopBarTitle("APP设置");
         // The row reads "reset password" only when a user is logged in and has a password.
         // Otherwise it reads "set password", matching the flag sent on tap.
@@ -73,24 +73,24 @@ public class SettingActivity extends BaseActivity {
     /**
      * 初始化列表
      *
-     * @param view         所在一个view
+     * @param activity     所在的Activity
      * @param parentId     最外面的 layoutid
-     * @param textid       标题
+     * @param textId       标题
      * @param right        右侧显示的内容
-     * @param isShowNextTv 是否显示该项
+     * @param isVisible    是否显示该项
      */
-    private void initCommonListItem(Activity view,
-                                    int parentId, int textid, String right, boolean isShowNextTv) {
-        RelativeLayout relativeLayout = (RelativeLayout) ViewUtil.$(view, parentId);
+    private void initCommonListItem(Activity activity,
+                                    int parentId, int textId, String right, boolean isVisible) {
+        RelativeLayout relativeLayout = ViewUtil.$(activity, parentId);
         // GONE removes the row from layout entirely. This is how the pay-password row is hidden.
-        if (isShowNextTv) {
+        if (isVisible) {
             relativeLayout.setVisibility(View.VISIBLE);
         } else {
             relativeLayout.setVisibility(View.GONE);
         }
-        TextView tv = (TextView) ViewUtil.$(relativeLayout, R.id.tvLeft);
-        tv.setText(textid);
-        TextView tvRight = (TextView) ViewUtil.$(relativeLayout, R.id.tvRight);
+        TextView tv = ViewUtil.$(relativeLayout, R.id.tvLeft);
+        tv.setText(textId);
+        TextView tvRight = ViewUtil.$(relativeLayout, R.id.tvRight);
         tvRight.setText(right);
         // All rows share clickListener, which dispatches by view id. A new row needs its own case
         // in the switch.
@@ -184,13 +184,13 @@ public class SettingActivity extends BaseActivity {
                     intent.setClass(mActivity, RegisterActivity.class);
 
                     // This uses the same test as the label choice in init. A logged-in user with
-                    // isOwnPassword gets 1003 (reset). Everyone else, including no logged-in user,
-                    // gets 1007 (set).
+                    // isOwnPassword gets INTENT_FLAG_RESET_PASSWORD. Everyone else, including no logged-in user,
+                    // gets INTENT_FLAG_SET_PASSWORD.
                     if (App.Intent_data.currentLoginUser != null
                             && App.Intent_data.currentLoginUser.isOwnPassword) {
-                        intent.putExtra("INTENT_FLAG_INTO_REGISTER", 1003);
+                        intent.putExtra("INTENT_FLAG_INTO_REGISTER", RegisterActivity.INTENT_FLAG_RESET_PASSWORD);
                     } else {
-                        intent.putExtra("INTENT_FLAG_INTO_REGISTER", 1007);
+                        intent.putExtra("INTENT_FLAG_INTO_REGISTER", RegisterActivity.INTENT_FLAG_SET_PASSWORD);
                     }
 
                     startActivity(intent);
@@ -264,10 +264,9 @@ public class SettingActivity extends BaseActivity {
                         startActivity(LoginActivity.class);
 
                     } else {
-                        String msg = "";
                         // If the reply could not be parsed, the toast text is empty. Otherwise it
                         // shows the server's msg.
-                        ToastUtil.showShort(msg + (baseResponseEntity == null ? "" : baseResponseEntity.msg));
+                        ToastUtil.showShort("" + (baseResponseEntity == null ? "" : baseResponseEntity.msg));
                     }
                 }
 
@@ -315,8 +314,7 @@ public class SettingActivity extends BaseActivity {
                         startActivity(LoginActivity.class);
 
                     } else {
-                        String msg = "";
-                        ToastUtil.showShort(msg + (baseResponseEntity == null ? "" : baseResponseEntity.msg));
+                        ToastUtil.showShort("" + (baseResponseEntity == null ? "" : baseResponseEntity.msg));
                     }
                 }
 
@@ -346,9 +344,8 @@ public class SettingActivity extends BaseActivity {
     private double getStatusBarHeight2(Context context) {
         // This is a 25dp estimate rounded up to whole pixels. For example, density 2.75 gives
         // 68.75, which becomes 69.0, and density 3.0 gives 75.0.
-        double statusBarHeight = Math.ceil(25 * context.getResources()
+        return Math.ceil(25 * context.getResources()
                 .getDisplayMetrics().density);
-        return statusBarHeight;
     }
 
     public void clearWebViewCache() {
