@@ -48,13 +48,13 @@ public class InputView extends LinearLayout {
     }
 
     private void init() {
-        ivLeft = (ImageView) ViewUtil.$(this, R.id.ivLeft);
-        etInput = (EditText) ViewUtil.$(this, R.id.etInput);
-        ivClear = (ImageView) ViewUtil.$(this, R.id.ivClear);
-        llCheckBox = (LinearLayout) ViewUtil.$(this, R.id.llCheckBox);
-        checkbox = (CheckBox) ViewUtil.$(this, R.id.checkbox);
-        ivSelect = (ImageView) ViewUtil.$(this, R.id.ivSelect);
-        tvAuthCode = (TextView) ViewUtil.$(this, R.id.tvAuthCode);
+        ivLeft = ViewUtil.$(this, R.id.ivLeft);
+        etInput = ViewUtil.$(this, R.id.etInput);
+        ivClear = ViewUtil.$(this, R.id.ivClear);
+        llCheckBox = ViewUtil.$(this, R.id.llCheckBox);
+        checkbox = ViewUtil.$(this, R.id.checkbox);
+        ivSelect = ViewUtil.$(this, R.id.ivSelect);
+        tvAuthCode = ViewUtil.$(this, R.id.tvAuthCode);
         // Both views get the debounced listener, but it only handles ivClear.
         // setTvAuthCodeClickListener replaces the one on tvAuthCode.
         ViewUtil.setOnNoDoubleClickListener(this, clickListener, R.id.ivClear, R.id.tvAuthCode);

@@ -48,13 +48,13 @@ public class TopBar extends RelativeLayout implements View.OnClickListener {
 
     private void init() {
         inflate(mContext, R.layout.widget_top_bar, this);
-        rl_topBar = (RelativeLayout) ViewUtil.$(this, R.id.rl_topBar);
-        rl_topBar_right = (RelativeLayout) ViewUtil.$(this, R.id.rl_topBar_right);
-        iv_topBar_left = (ImageView) ViewUtil.$(this, R.id.iv_topBar_left);
-        iv_topBar_exit = (ImageView) ViewUtil.$(this, R.id.iv_topBar_exit);
-        iv_topBar_right = (ImageView) ViewUtil.$(this, R.id.iv_topBar_right);
-        tv_topBar_title = (TextView) ViewUtil.$(this, R.id.tv_topBar_title);
-        tv_topBar_right = (TextView) ViewUtil.$(this, R.id.tv_topBar_right);
+        rl_topBar = ViewUtil.$(this, R.id.rl_topBar);
+        rl_topBar_right = ViewUtil.$(this, R.id.rl_topBar_right);
+        iv_topBar_left = ViewUtil.$(this, R.id.iv_topBar_left);
+        iv_topBar_exit = ViewUtil.$(this, R.id.iv_topBar_exit);
+        iv_topBar_right = ViewUtil.$(this, R.id.iv_topBar_right);
+        tv_topBar_title = ViewUtil.$(this, R.id.tv_topBar_title);
+        tv_topBar_right = ViewUtil.$(this, R.id.tv_topBar_right);
     }
 
     /**
