@@ -22,7 +22,7 @@ public class ToastUtil {
         Toast toast = new Toast(context);
         LayoutInflater inflate = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflate.inflate(R.layout.toast_view,null);
-        TextView tv = (TextView) v.findViewById(R.id.message);
+        TextView tv = v.findViewById(R.id.message);
         tv.setText(text);
         toast.setView(v);
         toast.setGravity(Gravity.BOTTOM, 0, 100);
