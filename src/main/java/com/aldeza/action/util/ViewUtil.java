@@ -40,11 +40,11 @@ public class ViewUtil {
         // assignment, not here. A null container fails in getClass with NullPointerException.
         T view ;
         if(viewContainer instanceof Activity)
-            view = ( T )((Activity)viewContainer).findViewById(id);
+            view = ((Activity)viewContainer).findViewById(id);
         else if (viewContainer instanceof View)
-            view = (T)((View)viewContainer).findViewById(id);
+            view = ((View)viewContainer).findViewById(id);
         else if (viewContainer instanceof Window)
-            view = (T)((Window)viewContainer).findViewById(id);
+            view = ((Window)viewContainer).findViewById(id);
         else
             throw new IllegalArgumentException
                     ("参数数据类型错误,期望是 [Activity | View | Window] 之一,传入的却是"+viewContainer.getClass().getSimpleName());
@@ -376,7 +376,7 @@ public class ViewUtil {
                 requestCreator.transform(new CircleTransform());
             }
         }else{
-            requestCreator = picasso.load((int)errorResId);
+            requestCreator = picasso.load(errorResId);
             if (hasCircleTransform) {
                 requestCreator.transform(new CircleTransform());
             }
