@@ -296,7 +296,7 @@ public class StringUtil
         int[] reInt = new int[bytes.length];
         for (int i = 0; i < bytes.length; i++)
         {
-            reInt[i] = ((int) bytes[i]) & 0xFF;
+            reInt[i] = bytes[i] & 0xFF;
         }
         return reInt;
     }
