@@ -86,8 +86,8 @@ public class ImageViewPager extends ViewPager {
             setCurrentItem(0);
         }
         if (autoScroll) {
-            // What 0 is MESSAGE_WHAT_UPDATE_IMAGE and starts the auto-scroll chain.
-            handler.sendEmptyMessageDelayed(0, autoScrollDelayMillis);
+            // MESSAGE_WHAT_UPDATE_IMAGE starts the auto-scroll chain.
+            handler.sendEmptyMessageDelayed(ImageViewHandler.MESSAGE_WHAT_UPDATE_IMAGE, autoScrollDelayMillis);
         }
     }
 
@@ -106,7 +106,7 @@ public class ImageViewPager extends ViewPager {
             setCurrentItem(0);
         }
         if (autoScroll) {
-            handler.sendEmptyMessageDelayed(0, autoScrollDelayMillis);
+            handler.sendEmptyMessageDelayed(ImageViewHandler.MESSAGE_WHAT_UPDATE_IMAGE, autoScrollDelayMillis);
         }
     }
 
