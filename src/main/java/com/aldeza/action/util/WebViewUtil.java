@@ -140,7 +140,7 @@ public class WebViewUtil {
             mWebView.getSettings().setLoadsImagesAutomatically(false);
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {//支持https和http的混合
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//支持https和http的混合
 
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             CookieManager cookieManager = CookieManager.getInstance();
