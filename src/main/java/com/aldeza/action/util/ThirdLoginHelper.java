@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 
+import com.aldeza.action.common.What;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareConfig;
@@ -66,17 +67,17 @@ public class ThirdLoginHelper
     {
         // The ids 7, 4 and 1 come back as Message.what on success, which tells the handler which
         // platform answered.
-        authorize(activity, 7, handler);
+        authorize(activity, What.THIRD_LOGIN.QQ, handler);
     }
 
     public void weixin(Activity activity, Handler handler)
     {
-        authorize(activity, 4, handler);
+        authorize(activity, What.THIRD_LOGIN.WeiXin, handler);
     }
 
     public void sinaWeiBo(Activity activity, Handler handler)
     {
-        authorize(activity, 1, handler);
+        authorize(activity, What.THIRD_LOGIN.SinaWeiBo, handler);
     }
 
     // 授权
@@ -93,7 +94,7 @@ public class ThirdLoginHelper
         // Each id maps to one platform, and that platform's client must be installed.
         switch (the_id)
         {
-            case 7:
+            case What.THIRD_LOGIN.QQ:
                 if (mShareAPI.isInstall(acticity, SHARE_MEDIA.QQ))
                 {
                     type = SHARE_MEDIA.QQ;
@@ -102,7 +103,7 @@ public class ThirdLoginHelper
                     ToastUtil.showShort("请安装QQ客户端！");
                 }
                 break;
-            case 4:
+            case What.THIRD_LOGIN.WeiXin:
                 if (mShareAPI.isInstall(acticity, SHARE_MEDIA.WEIXIN))
                 {
                     type = SHARE_MEDIA.WEIXIN;
@@ -111,7 +112,7 @@ public class ThirdLoginHelper
                     ToastUtil.showShort("请安装微信客户端！");
                 }
                 break;
-            case 1:
+            case What.THIRD_LOGIN.SinaWeiBo:
                 if (mShareAPI.isInstall(acticity, SHARE_MEDIA.SINA))
                 {
                     type = SHARE_MEDIA.SINA;
@@ -143,15 +144,15 @@ public class ThirdLoginHelper
                 // Tokens are packed as JSON for the handler, and missing map entries become empty
                 // strings. Sina's accessToken key is renamed access_token so all platforms share
                 // one field name.
-                if (the_id == 7)// QQ map.get("access_token")  map.get("openid")  map.get("appid")
+                if (the_id == What.THIRD_LOGIN.QQ)// QQ map.get("access_token")  map.get("openid")  map.get("appid")
                 {
                     json = StringUtil.strings2Json("access_token", map.get("access_token"), "openid", map.get("openid"), "appid", map.get("appid"));
                 }
-                else if (the_id == 4)// 微信 map.get("access_token")  map.get("openid")
+                else if (the_id == What.THIRD_LOGIN.WeiXin)// 微信 map.get("access_token")  map.get("openid")
                 {
                     json = StringUtil.strings2Json("access_token", map.get("access_token"), "openid", map.get("openid"));
                 }
-                else if (the_id == 1)//  新浪 accessToken
+                else if (the_id == What.THIRD_LOGIN.SinaWeiBo)//  新浪 accessToken
                 {
                     json = StringUtil.strings2Json("access_token",map.get("accessToken"), "uid",map.get("uid"));
                 }
@@ -167,7 +168,7 @@ public class ThirdLoginHelper
                 String msg = throwable.getMessage();
                 LogUtil.e("HTTP_TAG","第三方登录授权失败: +\n" +msg );
                 // A failure uses what = -1 with the error message as obj.
-                Message message = Message.obtain(handler, -1, msg);
+                Message message = Message.obtain(handler, What.THIRD_LOGIN.onError, msg);
                 message.sendToTarget();
             }
 
@@ -177,7 +178,7 @@ public class ThirdLoginHelper
                 LogUtil.d("HTTP_TAG","第三方登录授权取消");
                 // A cancel uses what = 999 with the platform id as obj, which keeps it apart from
                 // the success ids.
-                Message message = Message.obtain(handler,999, the_id);
+                Message message = Message.obtain(handler, What.THIRD_LOGIN.onCancel, the_id);
                 message.sendToTarget();
             }
         });

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 
+import com.aldeza.action.common.What;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareConfig;
@@ -42,7 +43,7 @@ public class ThirdLoginHelper1 {
     public void qq(Activity activity, Handler handler){
         // This id is both the switch key in authorize and the Message.what the handler receives on
         // success. Keep the two in step.
-        int id = 7;
+        int id = What.THIRD_LOGIN.QQ;
         authorize(activity,id,handler);
     }
 
@@ -53,7 +54,7 @@ public class ThirdLoginHelper1 {
      *
      */
     public void weixin(Activity activity, Handler handler){
-        int id = 4;
+        int id = What.THIRD_LOGIN.WeiXin;
         authorize(activity,id,handler);
     }
     /**
@@ -61,7 +62,7 @@ public class ThirdLoginHelper1 {
      * @param handler 接收信息的handler对象
      */
     public void sinaWeiBo(Activity activity, Handler handler){
-        int id = 1;
+        int id = What.THIRD_LOGIN.SinaWeiBo;
         authorize(activity,id,handler);
     }
 
@@ -98,7 +99,7 @@ public class ThirdLoginHelper1 {
 
         // Any id other than 7, 4 or 1 leaves type null.
         switch (id){
-            case 7:
+            case What.THIRD_LOGIN.QQ:
                 boolean qzoneInstall = mShareAPI.isInstall(activity, SHARE_MEDIA.QQ);
                 if (qzoneInstall) {
                     type = SHARE_MEDIA.QQ;
@@ -106,7 +107,7 @@ public class ThirdLoginHelper1 {
                     ToastUtil.showShort("请安装QQ客户端！");
                 }
                 break;
-            case 4:
+            case What.THIRD_LOGIN.WeiXin:
                 boolean wxInstall = mShareAPI.isInstall(activity, SHARE_MEDIA.WEIXIN);
                 if (wxInstall) {
                     type = SHARE_MEDIA.WEIXIN;
@@ -114,7 +115,7 @@ public class ThirdLoginHelper1 {
                     ToastUtil.showShort("请安装微信客户端！");
                 }
                 break;
-            case 1:
+            case What.THIRD_LOGIN.SinaWeiBo:
                 boolean wbInstall = mShareAPI.isInstall(activity, SHARE_MEDIA.SINA);
                 if (wbInstall) {
                     type = SHARE_MEDIA.SINA;
@@ -141,13 +142,13 @@ public class ThirdLoginHelper1 {
 
                 // Each platform returns a different identifier. QQ gives openid plus appid, WeChat
                 // gives openid, and Sina gives uid.
-                if(id == 7){
+                if(id == What.THIRD_LOGIN.QQ){
                    result = StringUtil.strings2Json("access_token", data.get("access_token"),
                         "openid", data.get("openid"), "appid", data.get("appid"));
-                }else if(id == 4){
+                }else if(id == What.THIRD_LOGIN.WeiXin){
                     result = StringUtil.strings2Json("access_token", data.get("access_token"),
                             "openid", data.get("openid"));
-                }else if(id == 1){
+                }else if(id == What.THIRD_LOGIN.SinaWeiBo){
                     result = StringUtil.strings2Json("access_token", data.get("access_token"),
                             "uid", data.get("uid"));
                 }
@@ -164,7 +165,7 @@ public class ThirdLoginHelper1 {
                 LogUtil.e("HTTP_TAG", "第三方登录授权失败: +\n" + error);
                 // -1 never collides with a platform id. obj is the throwable's message, which can
                 // be null.
-                Message msg = Message.obtain(mhandler, -1, error);
+                Message msg = Message.obtain(mhandler, What.THIRD_LOGIN.onError, error);
                 msg.sendToTarget();
             }
 
@@ -173,7 +174,7 @@ public class ThirdLoginHelper1 {
                 LogUtil.d("HTTP_TAG", "第三方登录授权取消");
                 // Unlike success, obj here is the boxed platform id, so the handler must read it
                 // as an Integer.
-                Message msg = Message.obtain(mhandler, 999, id);
+                Message msg = Message.obtain(mhandler, What.THIRD_LOGIN.onCancel, id);
                 msg.sendToTarget();
             }
         });
