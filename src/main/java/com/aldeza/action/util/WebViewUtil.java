@@ -579,8 +579,8 @@ public class WebViewUtil {
                 @Override
                 public void run() {
                     LogUtil.d("HTTP_TAG", "------ 调试是否调用此接口userData \n"+json);
-                    String tmpName = JsonUtil.getStringValue(json, "funName");
-                    LogUtil.d("HTTP_TAG","funName\n"+tmpName);
+                    String funName = JsonUtil.getStringValue(json, "funName");
+                    LogUtil.d("HTTP_TAG","funName\n"+funName);
                     String params = "";
                     if(StringUtil.isBlank(App.Intent_data.token)) {
                         LogUtil.d("HTTP_TAG", "------ 用户未登陆...");
@@ -591,7 +591,7 @@ public class WebViewUtil {
                                 "did", App.Intent_data.SelectedDeviceID);
                     }
 
-                    String jsUrl = StringUtil.buildJsUrl(tmpName, params);
+                    String jsUrl = StringUtil.buildJsUrl(funName, params);
                     mWebView.loadUrl(jsUrl);
                 }
             });
@@ -599,13 +599,13 @@ public class WebViewUtil {
 
         @JavascriptInterface//定义接口api
         public void hidenNativeNaviBar(final String isHidenNaviBar) {
-            String tmpName = isHidenNaviBar.split("\"")[3];
+            String hideFlag = isHidenNaviBar.split("\"")[3];
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    LogUtil.d("HTTP_TAG", "------ 调试是否调用此接口\n" + tmpName);
-                    if ("1".equals(tmpName)) {
-                    } else if ("2".equals(tmpName)) {
+                    LogUtil.d("HTTP_TAG", "------ 调试是否调用此接口\n" + hideFlag);
+                    if ("1".equals(hideFlag)) {
+                    } else if ("2".equals(hideFlag)) {
                     }
                 }
             });
@@ -652,8 +652,8 @@ public class WebViewUtil {
                 @Override
                 public void run() {
                     LogUtil.d("HTTP_TAG", "------ 调试是否调用此接口 \n" + json);
-                    String tmpName = JsonUtil.getStringValue(json, "funName");
-                    LogUtil.d("HTTP_TAG", "funName\n" + tmpName);
+                    String funName = JsonUtil.getStringValue(json, "funName");
+                    LogUtil.d("HTTP_TAG", "funName\n" + funName);
                     if(StringUtil.isBlank(App.Intent_data.token)) {
                         activity.startActivity(LoginActivity.class);
                     }else{
@@ -860,11 +860,11 @@ public class WebViewUtil {
                                     public void onResult(int code, String result) {
                                         LogUtil.d("HTTP_TAG", "思必驰返技能列表详情 -----------onSuccess");
                                         LogUtil.e("HTTP_TAG", "返回的数据技能列表详情==" + result);
-                                        SkillDetailsResultEntity entity1 = JsonUtil.fromJson(result,SkillDetailsResultEntity.class);
-                                        if (entity1 != null && entity1.data != null) for (SkillDetailsResultEntity.DataBean ds : entity1.data) {
+                                        SkillDetailsResultEntity detailsResult = JsonUtil.fromJson(result,SkillDetailsResultEntity.class);
+                                        if (detailsResult != null && detailsResult.data != null) for (SkillDetailsResultEntity.DataBean ds : detailsResult.data) {
                                             result = StringUtil.strings2Json(
-                                                    "errcode",entity1.errcode,
-                                                    "errmsg",entity1.errmsg,
+                                                    "errcode",detailsResult.errcode,
+                                                    "errmsg",detailsResult.errmsg,
 
                                                     "skillName",ds.skillName,
                                                     "image",ds.image,
