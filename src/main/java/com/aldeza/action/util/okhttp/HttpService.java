@@ -226,15 +226,15 @@ public class HttpService {
      *  主设备所有厂商
      */
     public static void vendor(String cid,final HttpUtil.ResponseCallBack callBack){
-        String categorys_url = Constant.Url.vendor;
-        HttpUtil.getInstance().request("GET", buildAbsolutelyUrl(categorys_url,"cid",cid), callBack, "sak","egc");
+        String vendor_url = Constant.Url.vendor;
+        HttpUtil.getInstance().request("GET", buildAbsolutelyUrl(vendor_url,"cid",cid), callBack, "sak","egc");
     }
     /**
      *  主设备所有联网类型
      */
     public static void networkType(String uuid,final HttpUtil.ResponseCallBack callBack){
-        String categorys_url = Constant.Url.networkType + uuid;
-        HttpUtil.getInstance().request("GET", buildAbsolutelyUrl(categorys_url,"typeId","1"), callBack, "sak","egc");
+        String networkType_url = Constant.Url.networkType + uuid;
+        HttpUtil.getInstance().request("GET", buildAbsolutelyUrl(networkType_url,"typeId","1"), callBack, "sak","egc");
     }
     /**
      *  设备扩展信息编辑
@@ -326,7 +326,7 @@ public class HttpService {
      * 根据第三方扫描码检测token
      */
     public static void checkSelfByCode(String code, final HttpUtil.ResponseCallBack callBack){
-        String https1 = Constant.Url.checkSelfByCode;
-        HttpUtil.getInstance().request("GET",buildAbsolutelyUrl(https1,"code",code), callBack,"Authorization",App.Intent_data.token);
+        String url = Constant.Url.checkSelfByCode;
+        HttpUtil.getInstance().request("GET",buildAbsolutelyUrl(url,"code",code), callBack,"Authorization",App.Intent_data.token);
     }
 }
