@@ -32,7 +32,7 @@ public class HttpUtil {
     private HttpUtil() {
     }
 
-    private final MediaType JSON=MediaType.parse("x-www-form-urlencoded; charset=utf-8");
+    private final MediaType FORM_TYPE=MediaType.parse("x-www-form-urlencoded; charset=utf-8");
 
     private OkHttpClient okHttpClient = new OkHttpClient()
             .newBuilder()
@@ -199,9 +199,9 @@ public class HttpUtil {
             public void run() {
                 FormBody.Builder formBody=new FormBody.Builder();
                 formBody.add("userInfo",json);
-                String jj="userInfo:"+json;
-                LogUtil.d(TAG,"-----------"+jj);
-                RequestBody body=RequestBody.create(JSON,jj);
+                String userInfoText="userInfo:"+json;
+                LogUtil.d(TAG,"-----------"+userInfoText);
+                RequestBody body=RequestBody.create(FORM_TYPE,userInfoText);
                 Request request=new Request.Builder()
                         .url(url)
                         .post(formBody.build())
