@@ -127,11 +127,11 @@ public class ViewUtil {
     public static void setEditInputLine(EditText e,int line){
         e.setLines(line);
     }
-    public static void setTextViewUnderLine(Object view,int ids){
-        TextView tvTest =   ViewUtil.$(view,ids);
+    public static void setTextViewUnderLine(Object view,int id){
+        TextView textView =   ViewUtil.$(view,id);
         // setFlags replaces all paint flags, so anti-aliasing has to be turned back on after it.
-        tvTest.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
-        tvTest.getPaint().setAntiAlias(true);//抗锯齿
+        textView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
+        textView.getPaint().setAntiAlias(true);//抗锯齿
 
 
     }
@@ -191,19 +191,19 @@ public class ViewUtil {
 
 
 
-    public static void setTextAndColor(TextView mTvOriPrice,String str,int color) {
-        mTvOriPrice.setText(str);
-        mTvOriPrice.setTextColor(color);
+    public static void setTextAndColor(TextView textView,String str,int color) {
+        textView.setText(str);
+        textView.setTextColor(color);
     }
 
     /**
      * 给容器内指定的 ImageView 设置图片资源
      * @param viewGroup 容器
-     * @param ids ImageView 对应的 ID
+     * @param id ImageView 对应的 ID
      * @param resId 图片的 Res ID
      */
-    public static void setImageResource(Object viewGroup,int ids,int resId) {
-        ImageView imageView =  ViewUtil.$(viewGroup,ids);
+    public static void setImageResource(Object viewGroup,int id,int resId) {
+        ImageView imageView =  ViewUtil.$(viewGroup,id);
         imageView.setImageResource(resId);
     }
 
@@ -269,8 +269,8 @@ public class ViewUtil {
     }
 
     public static void setOnNoDoubleClickListener(OnNoDoubleClickListener onClickListener,View... views) {
-        for (View id:views) //遍历所传入的控件,设置点击监听事件
-            id.setOnClickListener(onClickListener);
+        for (View view:views) //遍历所传入的控件,设置点击监听事件
+            view.setOnClickListener(onClickListener);
     }
 
 
@@ -278,10 +278,10 @@ public class ViewUtil {
     /**
      * 点击监听事件
      * @param clickListener 点击事件
-     * @param ids 所要添加点击事件的 控件 的 个数不定
+     * @param views 所要添加点击事件的 控件 的 个数不定
      */
-    public static void setOnClickListener(View.OnClickListener clickListener,View... ids) {
-        for (View view:ids) //遍历所有的控件,对其添加点击监听事件
+    public static void setOnClickListener(View.OnClickListener clickListener,View... views) {
+        for (View view:views) //遍历所有的控件,对其添加点击监听事件
             view.setOnClickListener(clickListener);
     }
 
