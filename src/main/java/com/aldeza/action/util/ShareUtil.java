@@ -161,10 +161,10 @@ public class ShareUtil
             {
                 // With no image path, the app logo is drawn over a background bitmap to make the
                 // share picture.
-                Bitmap newBitmap = BitmapFactory.decodeResource(activity.getResources(), R.mipmap.ic_launcher_logo_n);
-                Bitmap conformBitmap = BitmapFactory.decodeResource(activity.getResources(), R.mipmap.logo_background);
-                UMImage image = new UMImage(activity, toConformBitmap(conformBitmap, newBitmap));   //合成的logo图片
-                UMImage thumb = new UMImage(activity, toConformBitmap(conformBitmap, newBitmap));  //缩略
+                Bitmap logoBitmap = BitmapFactory.decodeResource(activity.getResources(), R.mipmap.ic_launcher_logo_n);
+                Bitmap backgroundBitmap = BitmapFactory.decodeResource(activity.getResources(), R.mipmap.logo_background);
+                UMImage image = new UMImage(activity, toConformBitmap(backgroundBitmap, logoBitmap));   //合成的logo图片
+                UMImage thumb = new UMImage(activity, toConformBitmap(backgroundBitmap, logoBitmap));  //缩略
                 image.setThumb(thumb);
                 image.compressStyle = UMImage.CompressStyle.SCALE;//大小压缩，默认为大小压缩，适合普通很大的图
                 image.compressStyle = UMImage.CompressStyle.QUALITY;//质量压缩，适合长图的分享
@@ -211,9 +211,9 @@ public class ShareUtil
         {
             return null;
         }
-        int bgWidth = foreground.getWidth();
-        int bgHeight = foreground.getHeight();
-        Bitmap newbmp = Bitmap.createBitmap(bgWidth, bgHeight, Bitmap.Config.ARGB_8888);
+        int width = foreground.getWidth();
+        int height = foreground.getHeight();
+        Bitmap newbmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas cv = new Canvas(newbmp);
         cv.drawBitmap(background, 0, 0, null);
         // This is drawn second so the foreground covers the background. Both are anchored at the
