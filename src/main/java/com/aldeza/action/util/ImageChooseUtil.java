@@ -139,15 +139,15 @@ public class ImageChooseUtil {
                 String img_path = columnIndex >= 0 && cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
                 if (cursor != null) cursor.close();
                 File file = img_path == null ? null : new File(img_path);
-                String index = file == null ? null : file.getAbsolutePath();
+                String absolutePath = file == null ? null : file.getAbsolutePath();
 
                 // Rotation is read from the file path found through the DATA column, while the
                 // bitmap is decoded from the content Uri. A provider without a file path gives 0.
-                int degree1 = index == null ? 0 : readPictureDegree(index);
-                d(TAG, "******************************degree1----------======" + degree1);
+                int albumDegree = absolutePath == null ? 0 : readPictureDegree(absolutePath);
+                d(TAG, "******************************degree1----------======" + albumDegree);
                 // The callback gets the album result before cropping starts, so with cropping on
                 // it is called twice: album now, then crop when the CLIP result arrives.
-                callback.album(uri, getBitmapFormUri(activity, uri), degree1);
+                callback.album(uri, getBitmapFormUri(activity, uri), albumDegree);
                 if (albumCrop) {
                     crop(activity, uri);
                 }
