@@ -173,15 +173,15 @@ public class BinaryUtil {
      */
     public static String byteArray2String(byte[] fBody) {
         String body = null;
-        StringBuilder hex_sb = new StringBuilder();
+        StringBuilder sb = new StringBuilder();
         if (fBody != null && fBody.length > 0) {
             for (int i = 0; i < fBody.length; i++) {
-                String hex_byte = Integer.toString(fBody[i] & 0xFF);
-                if (hex_byte.length() < 2)
-                    hex_sb.append(0);
-                hex_sb.append(hex_byte);
+                String decimal = Integer.toString(fBody[i] & 0xFF);
+                if (decimal.length() < 2)
+                    sb.append(0);
+                sb.append(decimal);
             }
-            body = hex_sb.toString();
+            body = sb.toString();
         }
         return body;
     }
