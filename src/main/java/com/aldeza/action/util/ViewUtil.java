@@ -208,8 +208,7 @@ public class ViewUtil {
     }
 
     public static void setHtmlText(TextView tv,String content){
-        CharSequence str = Html.fromHtml(content);
-        tv.setText(str);
+        tv.setText(Html.fromHtml(content));
     }
     /**
      * 把字符串资源按 Html 解析后设置到 TextView 中
@@ -217,8 +216,7 @@ public class ViewUtil {
      * @param resId 字符串的 Res ID
      */
     public static void setHtmlText(TextView tv,int resId) {
-        CharSequence str = Html.fromHtml(App.getContext().getString(resId));
-        tv.setText(str);
+        tv.setText(Html.fromHtml(App.getContext().getString(resId)));
     }
 
 
