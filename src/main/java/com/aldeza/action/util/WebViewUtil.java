@@ -217,8 +217,7 @@ public class WebViewUtil {
                 rs = true;
             } catch (Exception e) {
                 e.printStackTrace();
-                String msg = e.toString();
-                LogUtil.w("HTTP_TAG", msg);
+                LogUtil.w("HTTP_TAG", e.toString());
                 //未安装支付宝时提示
                 if (url.startsWith("alipays://platformapi/startApp")&& !AppUtil.checkAliPayInstalled()) {
                     ToastUtil.showShort("请先安装支付宝客户端");
@@ -311,8 +310,7 @@ public class WebViewUtil {
                     rs = true;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    String msg = e.toString();
-                    LogUtil.w("HTTP_TAG", msg);
+                    LogUtil.w("HTTP_TAG", e.toString());
                     //未安装支付宝时提示
                     if (url.startsWith("alipays://platformapi/startApp")&& !AppUtil.checkAliPayInstalled()) {
                         ToastUtil.showShort("请先安装支付宝客户端");
