@@ -494,7 +494,7 @@ public class WebViewUtil {
             if (StringUtil.isNotEmpty(type) && "6".equals(type)){//6跳转到修改支付密码
                 Intent intentPay = new Intent();
                 intentPay.setClass(activity, RegisterActivity.class);
-                intentPay.putExtra("INTENT_FLAG_INTO_REGISTER", 1004);//修改密码
+                intentPay.putExtra("INTENT_FLAG_INTO_REGISTER", RegisterActivity.INTENT_FLAG_RESET_PAY_PASSWORD);//修改密码
                 intentPay.putExtra("LOGIN_PHONE",App.Intent_data.currentLoginUser.userName);
                 activity.startActivity(intentPay);
             }
