@@ -21,6 +21,7 @@ import com.aldeza.action.App;
 import com.aldeza.action.MainActivity;
 import com.aldeza.action.R;
 import com.aldeza.action.common.BaseHandler;
+import com.aldeza.action.common.What;
 import com.aldeza.action.entity.base.BaseResponseEntity;
 import com.aldeza.action.entity.login.QQLoginRequestEntity;
 import com.aldeza.action.entity.login.SinaWeiboLoginRequestEntity;
@@ -95,10 +96,10 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         public void handleMessage(Message msg, int what) {
-            if (msg.what==-1||msg.what==999) return;
+            if (msg.what==What.THIRD_LOGIN.onError||msg.what==What.THIRD_LOGIN.onCancel) return;
             LogUtil.d("HTTP_TAG","handler收到的json-----------------\n"+msg.obj);
             switch (msg.what) {
-                case 7: // QQ
+                case What.THIRD_LOGIN.QQ:
                     QQLoginRequestEntity QQentity =  JsonUtil.fromJson((String) msg.obj, QQLoginRequestEntity.class);
                     if (QQentity!=null)
                     {
@@ -111,7 +112,7 @@ public class LoginActivity extends BaseActivity {
 
                     }
                     break;
-                case 4: // WX
+                case What.THIRD_LOGIN.WeiXin:
                     WXLoginRequestEntity WXentity = JsonUtil.fromJson((String) msg.obj, WXLoginRequestEntity.class);
                     if (WXentity!=null)
                     {
@@ -123,7 +124,7 @@ public class LoginActivity extends BaseActivity {
 
                     }
                     break ;
-                case 1: // WB
+                case What.THIRD_LOGIN.SinaWeiBo:
                     SinaWeiboLoginRequestEntity WBentity = JsonUtil.fromJson((String) msg.obj, SinaWeiboLoginRequestEntity.class);
                     if (WBentity!=null)
                     {

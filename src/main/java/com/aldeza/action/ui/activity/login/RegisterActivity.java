@@ -18,6 +18,7 @@ import com.aldeza.action.App;
 import com.aldeza.action.MainActivity;
 import com.aldeza.action.R;
 import com.aldeza.action.common.BaseHandler;
+import com.aldeza.action.common.What;
 import com.aldeza.action.entity.base.BaseResponseEntity;
 import com.aldeza.action.entity.login.QQLoginRequestEntity;
 import com.aldeza.action.entity.login.SinaWeiboLoginRequestEntity;
@@ -591,14 +592,14 @@ public class RegisterActivity extends BaseActivity {
     private Handler handler = new BaseHandler(this) {
         @Override
         public void handleMessage(Message msg, int what) {
-            if (msg.what == -1) {
+            if (msg.what == What.THIRD_LOGIN.onError) {
                 LogUtil.d("HTTP_TAG", "三方登录报错");
-            } else if (msg.what == 999) {
+            } else if (msg.what == What.THIRD_LOGIN.onCancel) {
                 LogUtil.d("HTTP_TAG", "三方登录取消");
             } else {
                 LogUtil.d("HTTP_TAG", "handler收到的json-----------------\n");
                 switch (msg.what) {
-                    case 7://QQ
+                    case What.THIRD_LOGIN.QQ:
                         QQLoginRequestEntity QQentity = JsonUtil.fromJson((String) msg.obj, QQLoginRequestEntity.class);
                         if (QQentity != null) {
                             qqAppid = QQentity.appid;
@@ -608,7 +609,7 @@ public class RegisterActivity extends BaseActivity {
                         }
                         break;
 
-                    case 1://新浪登录
+                    case What.THIRD_LOGIN.SinaWeiBo://新浪登录
                         SinaWeiboLoginRequestEntity WBentity = JsonUtil.fromJson((String) msg.obj, SinaWeiboLoginRequestEntity.class);
                         if (WBentity != null) {
                             thirdLogin("WB", WBentity.access_token, WBentity.uid);//uid
@@ -616,7 +617,7 @@ public class RegisterActivity extends BaseActivity {
                             ToastUtil.showShort("WBentity == null");
                         }
                         break;
-                    case 4://微信登录
+                    case What.THIRD_LOGIN.WeiXin://微信登录
                         WXLoginRequestEntity WXentity = JsonUtil.fromJson((String) msg.obj, WXLoginRequestEntity.class);
                         if (WXentity != null) {
                             thirdLogin("WX", WXentity.access_token, WXentity.openid);//openid
