@@ -464,7 +464,8 @@ public class BleHelper {
         if (mBleWrapper != null) {
 
             if (mBleWrapper.mBluetoothGatt != null) {
-                LogUtil.d("BLE_TAG", "-------------------refreshDeviceCache == " + refreshDeviceCache(mBleWrapper.mBluetoothGatt));
+                boolean refreshDeviceCache = refreshDeviceCache(mBleWrapper.mBluetoothGatt);
+                LogUtil.d("BLE_TAG", "-------------------refreshDeviceCache == " + refreshDeviceCache);
             }
 
             mBleWrapper.close();
